@@ -1,0 +1,122 @@
+package com.gj.rong.conversation;
+
+import android.content.Context;
+import android.text.SpannableStringBuilder;
+import android.text.TextUtils;
+import android.widget.TextView;
+
+import com.gj.basemodule.model.UserInfoConfig;
+import com.gj.basemodule.utils.TimeUtils;
+import com.gj.rong.AppResourceIds;
+import com.gj.rong.message.CustomerMessage;
+import com.gj.rong.message.MessageTypeUtils;
+import com.gj.rong.model.CustomExtra;
+import com.gj.rong.utils.HtmlImageGetter;
+import com.gj.rong.utils.HtmlUtils;
+import com.gj.rong.utils.SpanUtils;
+
+import io.rong.imlib.model.MessageContent;
+
+import tv.zenlemex.core.log.Logger;
+import tv.zenlemex.core.util.CommonUtils;
+
+public class MessageConvertor {
+
+    public static FocusableText buildConversationText(TextView tv, MessageContent content) {
+        CustomerMessage gloryMessage = (CustomerMessage) content;
+        CustomExtra extra = gloryMessage.getExtra();
+        Context context = CommonUtils.getContext();
+        boolean isFocusable = false;
+        SpannableStringBuilder builder = new SpannableStringBuilder();
+        String mText = "";
+        tv.setTextColor(CommonUtils.getColor(AppResourceIds.Colors.a_text_color_999999));
+        try {
+            if (MessageTypeUtils.isHelloGift(extra)) {
+                if (!extra.body.senderId.equals(UserInfoConfig.getInstance().id)) {
+                    mText = extra.body.text;
+                } else {
+                    if (extra.body.status == 0) {
+                        isFocusable = true;
+                        mText = appendGiftHint(tv, builder, context);
+                    } else if (extra.body.status == 1) {
+                        mText = CommonUtils.getString(AppResourceIds.Strings.im_recv_gift, ((CustomerMessage) content).getExtra().gift.name);
+                    } else {
+                        isFocusable = true;
+                        mText = appendGiftHint(tv, builder, context);
+                    }
+                }
+            } else if (MessageTypeUtils.isGift(extra)) {
+                if (extra.body.senderId.equals(UserInfoConfig.getInstance().id)) {
+                    mText = CommonUtils.getString(AppResourceIds.Strings.im_recv_gift, ((CustomerMessage) content).getExtra().gift.name);
+                } else {
+                    mText = CommonUtils.getString(AppResourceIds.Strings.im_send_gift, ((CustomerMessage) content).getExtra().gift.name);
+                }
+            } else if (MessageTypeUtils.isVoiceCall(extra)) {
+                if (extra.body.text.contains(CommonUtils.getString(AppResourceIds.Strings.call_msg_cancle)) ||
+                        extra.body.text.contains(CommonUtils.getString(AppResourceIds.Strings.call_msg_cancle_by_other)) ||
+                        extra.body.text.contains(CommonUtils.getString(AppResourceIds.Strings.call_msg_refuse)) ||
+                        extra.body.text.contains(CommonUtils.getString(AppResourceIds.Strings.call_msg_refuse_by_other))
+                ) {
+                    mText = CommonUtils.getString(AppResourceIds.Strings.call_msg_common);
+                } else {
+                    mText = CommonUtils.getString(AppResourceIds.Strings.call_msg_list_time, extra.body.text);
+                }
+            } else if (MessageTypeUtils.isVideoCall(extra)) {
+                if (extra.body.text.contains(CommonUtils.getString(AppResourceIds.Strings.video_call_msg_cancle)) ||
+                        extra.body.text.contains(CommonUtils.getString(AppResourceIds.Strings.video_call_msg_cancle_by_other)) ||
+                        extra.body.text.contains(CommonUtils.getString(AppResourceIds.Strings.video_call_msg_refuse)) ||
+                        extra.body.text.contains(CommonUtils.getString(AppResourceIds.Strings.video_call_msg_refuse_by_other))
+                ) {
+                    mText = CommonUtils.getString(AppResourceIds.Strings.video_call_msg_common);
+                } else {
+                    mText = CommonUtils.getString(AppResourceIds.Strings.call_msg_list_time, extra.body.text);
+                }
+            } else {
+                // 设置图片
+                if (((CustomerMessage) content).getExtra().body != null &&
+                        (!TextUtils.isEmpty(((CustomerMessage) content).getExtra().body.picUrl) ||
+                                !TextUtils.isEmpty(((CustomerMessage) content).getExtra().body.gifUrl))
+                ) {
+                    mText = "[图片]";
+                } else {
+                    mText = ((CustomerMessage) content).getContent();
+                }
+                if (TextUtils.isEmpty(mText) && extra != null && extra.body != null) {
+                    mText = extra.body.text;
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            mText = ((CustomerMessage) content).getContent();
+            if (TextUtils.isEmpty(mText) && extra != null && extra.body != null) {
+                mText = extra.body.text;
+            }
+        }
+        builder.append(HtmlUtils.fromHtml(context, mText, new HtmlImageGetter(tv, CommonUtils.dpToPx(80)), null));
+        Logger.debug("MessageConvertor", "conversation show text is " + builder.toString());
+        return new FocusableText(builder, isFocusable);
+    }
+
+    private static String getAudioWithoutTimeText() {
+        return CommonUtils.getString(AppResourceIds.Strings.im_audio_without_time);
+    }
+
+    private static String appendAudioTime(SpannableStringBuilder builder, int time) {
+        String sTime = TimeUtils.formatSeconds(time);
+
+        String audioText = "";
+        builder.append(CommonUtils.getString(AppResourceIds.Strings.im_audio_time, sTime));
+        return audioText;
+    }
+
+    private static String appendGiftHint(TextView tv, SpannableStringBuilder builder, Context
+            context) {
+        int smallGiftHW = CommonUtils.dpToPx(15);
+
+        builder.append(SpanUtils.createImageSpan(AppResourceIds.Drawables.icon_news_hb, smallGiftHW)).append(" ");
+
+        tv.setTextColor(CommonUtils.getColor(AppResourceIds.Colors.a_text_color_ff506d));
+        String gift = context.getString(AppResourceIds.Strings.im_hello_gift);
+        return gift;
+    }
+}

@@ -1,0 +1,24 @@
+package com.gj.rong.gift
+
+import android.animation.Animator
+import android.animation.AnimatorListenerAdapter
+import android.animation.AnimatorSet
+
+import com.lormedex.calridex.model.GiftEffectViewHolder
+
+/**
+ * Calls l() on starsImg when the count refresh set starts and f() when it ends. Then it clears all
+ * listeners from that set.
+ */
+class NullSafeStarsListener(private val holder: GiftEffectViewHolder, private val set: AnimatorSet) : AnimatorListenerAdapter() {
+
+    override fun onAnimationStart(animation: Animator) {
+        holder.starsImg.l()
+    }
+
+    override fun onAnimationEnd(animation: Animator) {
+        if (holder == null) return
+        holder.starsImg.f()
+        set.removeAllListeners()
+    }
+}

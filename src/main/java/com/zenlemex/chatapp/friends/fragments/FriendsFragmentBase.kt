@@ -1,0 +1,884 @@
+package com.zenlemex.chatapp.friends.fragments
+
+import android.Manifest
+import android.animation.LayoutTransition
+import android.animation.ObjectAnimator
+import android.animation.PropertyValuesHolder
+import android.annotation.SuppressLint
+import android.content.DialogInterface
+import android.content.Intent
+import android.os.Bundle
+import android.os.Process
+import android.text.Spannable
+import android.text.SpannableString
+import android.text.SpannableStringBuilder
+import android.text.TextUtils
+import android.text.method.LinkMovementMethod
+import android.text.style.ForegroundColorSpan
+import android.text.style.UnderlineSpan
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.GridView
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.RelativeLayout
+import android.widget.TextView
+
+import androidx.core.content.PermissionChecker
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleOwner
+import androidx.viewpager.widget.ViewPager
+
+import com.lormedex.calridex.common.log.DebugLogger
+import com.lormedex.calridex.events.RewardShowEvent
+import com.lormedex.calridex.home.model.BannerBean
+import com.lormedex.calridex.ui.widget.banner.BannerView
+import com.gj.basemodule.base.BaseKotlinFragment
+import com.gj.basemodule.base.BaseMFragmentActivity
+import com.gj.basemodule.common.AppConfig
+import com.gj.basemodule.common.OperationHelper
+import com.gj.basemodule.common.WebConstants
+import com.gj.basemodule.image.ImageLoader
+import com.gj.basemodule.model.UserInfoConfig
+import com.gj.basemodule.ui.dialog.CommonDialog
+import com.gj.basemodule.ui.widget.NormalButton
+import com.gj.basemodule.utils.LocationUtils
+import com.gj.rong.events.PickupCompleteEvent
+import com.gj.rong.fragment.FirstRechargeDialogFragment
+import com.zenlemex.chatapp.activity.ChatWelcomeActivity
+import com.zenlemex.chatapp.activity.FriendFilterActivity
+import com.zenlemex.chatapp.activity.UrlActivity
+import com.zenlemex.chatapp.common.PermissionDialogHelper
+import com.zenlemex.chatapp.common.RecommendPopupConfig
+import com.zenlemex.chatapp.config.FriendInfoConfig
+import com.zenlemex.chatapp.events.FriendInfoChangedEvent
+import com.zenlemex.chatapp.events.FriendsRecommendEvent
+import com.zenlemex.chatapp.events.FriendsRefreshEvent
+import com.zenlemex.chatapp.events.FriendsSerialEventA
+import com.zenlemex.chatapp.events.FriendsSerialEventB
+import com.zenlemex.chatapp.friends.FriendInternalListener
+import com.zenlemex.chatapp.friends.FriendPagerAdapter
+import com.zenlemex.chatapp.friends.FriendsContract
+import com.zenlemex.chatapp.friends.FriendsContract.FriendsView
+import com.zenlemex.chatapp.friends.FriendsPresenter
+import com.zenlemex.chatapp.friends.model.PickupResult
+import com.zenlemex.chatapp.friends.model.RecommendUserBean
+import com.zenlemex.chatapp.friends.viewbinder.RecommendUserAdpater
+import com.zenlemex.chatapp.mine.edituser.ui.EditUserInfoActivity
+import com.zenlemex.chatapp.model.FriendGiftConvertor
+import com.zenlemex.chatapp.model.FriendGiftModel
+import com.zenlemex.chatapp.model.FriendGiftModelResult
+import com.zenlemex.chatapp.model.LoadMFConfigSuccessEvent
+import com.zenlemex.chatapp.model.OnSerialDialogDismissEvent
+import com.zenlemex.chatapp.model.RewardShowBean
+import com.zenlemex.login.dpToPx
+import com.zenlemex.login.model.MFConfig
+import com.shizhefei.view.indicator.b
+import com.umeng.analytics.MobclickAgent
+import com.yanzhenjie.permission.b_2
+import com.yanzhenjie.permission.f_2
+import com.zhima.rrzb.R
+
+import io.reactivex.a.c
+import io.reactivex.z
+
+import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.TimeUnit
+
+import kotlinx.android.synthetic.main.fragment_female_friends.*
+
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
+
+import tv.zenlemex.core.message.MessageBus
+import tv.zenlemex.core.message.MessageCallback
+import tv.zenlemex.core.message.MessageInfo
+import tv.zenlemex.core.utils.CommonUtils
+
+/**
+ * Base fragment for the friends tab. It hosts one FriendInternalFragment per business tab and
+ * queues gift bubbles. It also shows the recharge, profile and location-permission prompts, and
+ * the recommend popup, which takes part in a chain of dialogs advanced by
+ * OnSerialDialogDismissEvent.
+ */
+open class FriendsFragmentBase : BaseKotlinFragment(), FriendsView {
+
+    protected var selectedTab: Int = 0
+    protected var friendsPresenter: FriendsContract.FriendsPresenterContract? = null
+
+    private var tabIndicator: com.shizhefei.view.indicator.c? = null
+    private val internalFragments: MutableList<FriendInternalFragment> = ArrayList()
+    private var internalListener: FriendInternalListener? = null
+    /**
+     * Set by internalListener: true after an internal fragment asks for a refresh, false when it
+     * reports itself hidden.
+     */
+    private var visibleToUser: Boolean = false
+    private var locationTimeout: c? = null
+    private var recommendUsers: List<RecommendUserBean>? = null
+    /**
+     * Gates showNextGift. Stop and hide clear it; resume, show and visible set it. Gifts keep
+     * queuing while it is false.
+     */
+    private var resumed = true
+
+    private var giftTimer: c? = null
+    /**
+     * Gifts from MessageBus are dropped once 100 are pending; gifts passed to enqueueGift are not
+     * capped.
+     */
+    private val giftQueue: LinkedBlockingQueue<FriendGiftModel> = LinkedBlockingQueue()
+    /**
+     * True from the moment a bubble is shown until the next emission of giftTimer, so only one
+     * gift is taken from the queue per interval.
+     */
+    private var giftShowing: Boolean = false
+    /**
+     * Non-null only while the dialog is up; its dismiss listener clears it, so at most one
+     * first-recharge dialog exists.
+     */
+    private var rechargeDialog: FirstRechargeDialogFragment? = null
+    /**
+     * One slot shared by the no-balance, edit-profile and avatar-audit dialogs; showing any of
+     * them first dismisses the one still on screen.
+     */
+    private var permissionDialog: CommonDialog? = null
+
+
+    override fun setPresenter(presenter: FriendsContract.FriendsPresenterContract?) {
+        friendsPresenter = presenter
+    }
+
+    /**
+     * reloadTabs dereferences internalListener with !!, so this must run before tabs are built.
+     */
+    override fun initPresenterAndListener() {
+        // the presenter hands itself back through setPresenter
+        FriendsPresenter(this)
+        this.internalListener = object : FriendInternalListener {
+            override fun onRefresh() {
+                friendsPresenter?.refreshData()
+                visibleToUser = true
+            }
+
+            override fun onHidden() {
+                visibleToUser = false
+            }
+        }
+    }
+
+    override fun getLayoutResId(): Int {
+        return R.layout.fragment_female_friends
+    }
+
+    override fun getLifecycleOwner(): LifecycleOwner {
+        return this
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // When the fragment is recreated from saved state, the app restarts from
+        // ChatWelcomeActivity in a fresh task, and this instance skips EventBus registration.
+        if (savedInstanceState != null) {
+            val intent = Intent(mActivity, ChatWelcomeActivity::class.java)
+            intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
+            startActivity(intent)
+            DebugLogger.info("重新打开启动页")
+            return
+        }
+        // EventBus throws if the same subscriber registers twice, hence the check.
+        if (!org.greenrobot.eventbus.EventBus.getDefault().isRegistered(this)) {
+            org.greenrobot.eventbus.EventBus.getDefault().register(this)
+        }
+    }
+
+    @SuppressLint("AutoDispose")
+    override fun initViews() {
+        val selectColor: Int = CommonUtils.getColor(com.zhima.rrzb.R.color.color_7166F9)
+        val unSelectColor: Int = CommonUtils.getColor(com.zhima.rrzb.R.color.a_text_color_999999)
+        tab_layout.setOnTransitionListener(com.shizhefei.view.indicator.a.a_2()
+            .a(selectColor, unSelectColor)
+            .a(15.0F, 15.0F) as b.e)
+        val indicatorViewPager =
+            com.shizhefei.view.indicator.c(tab_layout, viewpager)
+        this.tabIndicator = indicatorViewPager
+
+        reloadTabs()
+        // Only created when location is off or not permitted; kept so onDestroy can release it.
+        if (!LocationUtils.isLocationEnabled(context) || !LocationUtils.hasLocationPermission(context)) {
+            locationTimeout =
+                z.b(15, TimeUnit.SECONDS)
+                    .c(io.reactivex.schedulers.b.b())
+                    .a(io.reactivex.android.schedulers.a_2.a())
+                    .a(io.reactivex.functions.f<Long> { }, io.reactivex.functions.f<Throwable> { })
+        }
+        // Stays hidden until refreshBanners supplies a non-empty list.
+        rlBanner.setVisibility(View.GONE)
+        ivFilterType.setSelected(FriendInfoConfig.getInstance().hasFilter())
+    }
+
+
+    /**
+     * Rebuilds one FriendInternalFragment per MFConfig business tab and installs a new adapter.
+     * Runs from initViews and again on LoadMFConfigSuccessEvent. It needs internalListener and
+     * tabIndicator already set; an empty tab list gives an empty pager.
+     */
+    fun reloadTabs() {
+        this.internalFragments.clear()
+        val config = MFConfig.getInstance()
+        config.businessTabs.forEach {
+            val internalFragment = FriendInternalFragment(internalListener!!, it.id)
+            this.internalFragments.add(internalFragment)
+        }
+        tabIndicator!!.a(FriendPagerAdapter(mActivity, childFragmentManager, internalFragments))
+        tabIndicator!!.b(4)
+    }
+
+    override fun bindListeners() {
+        MessageBus.getInstance().register(this)
+        MessageBus.getInstance().subscribe(object : MessageCallback<FriendGiftModelResult>(FriendGiftModelResult::class.java) {
+            override fun onReceive(info: MessageInfo, result: FriendGiftModelResult) {
+                // The image load starts before the gift is queued, so it can already be underway
+                // when the bubble appears.
+                if (giftQueue.size < 100) {
+                    openWebLink(result.data.img)
+                    giftQueue.offer(result.data)
+                    showNextGift()
+                }
+            }
+        }, "onReceivedGift", this)
+        viewpager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
+            override fun onPageScrollStateChanged(position: Int) {
+                // The parameter holds the scroll state, not a page index. When a swipe settles,
+                // audio is stopped in every internal fragment; any exception is swallowed so
+                // paging continues.
+                if (ViewPager.SCROLL_STATE_SETTLING == position) {
+                    try {
+                        refreshInternalFragments()
+                    } catch (ex: Exception) {
+                    }
+                }
+            }
+
+            override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
+
+            }
+
+            // position indexes internalFragments directly; this holds because the adapter is built
+            // from the same list in reloadTabs.
+            override fun onPageSelected(position: Int) {
+                // 刷新已进入的页面
+                internalFragments[position].refreshOnSettingsChange()
+            }
+        })
+        ivFilterType.setOnClickListener {
+            if (CommonUtils.isFastDoubleClick()) {
+                return@setOnClickListener
+            }
+            FriendFilterActivity.start(mActivity)
+        }
+    }
+
+    override fun onFragmentShow(savedInstanceState: Bundle?) {
+        OperationHelper.build().onEvent("DisplaySocialTab")
+        friendsPresenter?.loadData()
+    }
+
+    private var pickupCount = 0
+    fun setPickupCount(count: Int) {
+        pickupCount = count
+    }
+
+    fun getPickupCount(): Int {
+        return pickupCount
+    }
+
+    /**
+     * Counts the messages, then schedules one check per message 50 ms later. Each check compares
+     * the count at that moment, which setPickupCount may have changed, with messages.size. With no
+     * messages nothing is scheduled and no PickupCompleteEvent is posted.
+     */
+    override fun onPickupResult(ids: Array<out String>, messages: MutableList<PickupResult.MessageBean>, delay: Long) {
+        pickupCount = 0
+        for (bean in messages) {
+            pickupCount++
+            handler.postDelayed({
+                notifyIfPickupReachedInstance(messages.size)
+            }, 50)
+        }
+    }
+
+    private fun notifyIfPickupReachedInstance(size: Int) {
+        // 如果pickup次数达到次数,通知下
+        if (pickupCount >= size) {
+            org.greenrobot.eventbus.EventBus.getDefault().post(PickupCompleteEvent())
+        }
+    }
+
+    override fun showFirstRechargeDialog(img: String) {
+        if (rechargeDialog == null) {
+            // In check mode the random gift part of the dialog is turned off.
+            val isShowRandomGift = !AppConfig.getInstance().isCheckMode()
+            rechargeDialog = FirstRechargeDialogFragment.newInstance(img, isShowRandomGift,
+                DialogInterface.OnDismissListener {
+                    rechargeDialog = null
+                })
+            rechargeDialog!!.show(childFragmentManager, "firstRechargeDialog")
+        }
+    }
+
+    override fun showNoBalanceDialog(url: String) {
+        val context = context
+        if (context != null) {
+            if (permissionDialog != null && permissionDialog!!.isShowing) {
+                permissionDialog!!.dismiss()
+            }
+            val text = CommonUtils.getString(R.string.no_jump)
+            val ssb = SpannableString(text)
+            // The whole link text is underlined.
+            ssb.setSpan(UnderlineSpan(), 0, text.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+            // In check mode an audit message is shown with a recharge button whose listener does
+            // nothing. Otherwise the negative button opens the task center and the positive one
+            // opens url.
+            if (AppConfig.getInstance().isCheckMode) {
+                permissionDialog = CommonDialog.CommonDialogBuilder(mActivity)
+                    .setMessageRes(R.string.no_balance_audit)
+                    .setTitleRes(R.string.call_no_balance_title)
+                    .setNegativeText(R.string.cancel)
+                    .setPositiveText(R.string.recharge)
+                    .setPositiveListener(View.OnClickListener { })
+                    .build()
+            } else {
+                permissionDialog = CommonDialog.CommonDialogBuilder(context)
+                    .setTitle(getString(R.string.no_balance)).setMessage(getString(R.string.no_balance_to_recharge_task_tip))
+                    .setLinkText(ssb)
+                    .setNegativeText(R.string.go_task)
+                    .setPositiveText(R.string.recharge)
+                    .setNegativeListener(object : View.OnClickListener {
+                        override fun onClick(v: View?) {
+                            DebugLogger.log("mmm", "做任务")
+                            val taskUrl = WebConstants.getFullWebMDomain(WebConstants.GET_TASK_CENTER_URL)
+                            UrlActivity.start(
+                                mActivity,
+                                taskUrl,
+                                false,
+                                BaseMFragmentActivity.WEB_REQUEST_CODE
+                            )
+                        }
+                    })
+                    .setPositiveListener(object : View.OnClickListener {
+                        override fun onClick(v: View?) {
+                            val mContext = this@FriendsFragmentBase.context
+                            if (mContext != null) {
+                                UrlActivity.start(
+                                    mContext,
+                                    url,
+                                    false,
+                                    BaseMFragmentActivity.WEB_REQUEST_CODE,
+                                    true
+                                )
+                            }
+                        }
+                    })
+                    .build()
+            }
+            permissionDialog!!.setOnDismissListener(DialogInterface.OnDismissListener { })
+            permissionDialog!!.show()
+        }
+    }
+
+    override fun showEditProfileDialog(msg: String) {
+        val context = context
+        if (context != null) {
+            if (permissionDialog != null && permissionDialog!!.isShowing) {
+                permissionDialog!!.dismiss()
+            }
+            permissionDialog = CommonDialog.CommonDialogBuilder(context)
+                .setMessage(msg)
+                .setNegativeText(R.string.give_up)
+                .setPositiveText(R.string.upload_now)
+                .setPositiveListener(object : View.OnClickListener {
+                    override fun onClick(v: View?) {
+                        MobclickAgent.c(CommonUtils.getApplicationContext(), "editInpersonalPage")
+                        EditUserInfoActivity.start(mActivity, 1)
+                    }
+                })
+                .build()
+            permissionDialog!!.setOnDismissListener(DialogInterface.OnDismissListener { })
+            permissionDialog!!.show()
+        }
+    }
+
+    override fun showAvatarAuditDialog() {
+        val context = context
+        if (context != null) {
+            if (permissionDialog != null && permissionDialog!!.isShowing) {
+                permissionDialog!!.dismiss()
+            }
+            permissionDialog = CommonDialog.CommonDialogBuilder(context)
+                .setMessage(getString(R.string.audit_avatar_before_operate))
+                .setNegativeText(R.string.give_up)
+                .setPositiveText(R.string.upload_now)
+                .setPositiveListener(object : View.OnClickListener {
+                    override fun onClick(v: View?) {
+                        EditUserInfoActivity.start(mActivity, 1)
+                    }
+                })
+                .build()
+            permissionDialog!!.setOnDismissListener(DialogInterface.OnDismissListener { })
+            permissionDialog!!.show()
+        }
+    }
+
+    override fun showMessage(type: Int, msg: String?) {
+        CommonUtils.showToast(msg)
+    }
+
+    override fun postRewardEvent(id: String) {
+        val bean = RewardShowBean()
+        bean.taskIds = id
+        org.greenrobot.eventbus.EventBus.getDefault().post(RewardShowEvent(bean, true))
+    }
+
+    override fun getBaseActivity(): BaseMFragmentActivity {
+        // Throws ClassCastException if the host activity is not a BaseMFragmentActivity.
+        return activity as BaseMFragmentActivity
+    }
+
+    private fun openWebLink(url: String) {
+        ImageLoader.getInstance().loadImage(mActivity, null, url)
+    }
+
+    /**
+     * Drains gifts that arrived while stopped. The location tip is rechecked on each resume so it
+     * follows the current grant state.
+     */
+    override fun onResume() {
+        super.onResume()
+        resumed = true
+        showNextGift()
+        checkLocationPermission()
+    }
+
+    private fun checkLocationPermission() {
+        val pid = Process.myPid()
+        val uid = Process.myUid()
+        // Only coarse location is checked.
+        val permissionResult = PermissionChecker.checkPermission(mActivity, Manifest.permission.ACCESS_COARSE_LOCATION, pid, uid, mActivity.packageName)
+        if (permissionResult == PermissionChecker.PERMISSION_GRANTED) {
+            tvLocTips.visibility = View.GONE
+        } else {
+            tvLocTips.visibility = View.VISIBLE
+            val locText = CommonUtils.getString(R.string.friend_location1)
+            val colorText = SpannableString(locText)
+            // The last four characters of friend_location1 form the link: primary color and
+            // underlined, the rest dark grey. For a 20-character string, 0–15 are grey and 16–19
+            // are the link. A string shorter than four characters makes setSpan throw.
+            colorText.setSpan(ForegroundColorSpan(CommonUtils.getColor(R.color.a_text_color_333333)), 0, locText.length - 4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+            colorText.setSpan(ForegroundColorSpan(CommonUtils.getColor(R.color.primary_color)), locText.length - 4, locText.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+            colorText.setSpan(UnderlineSpan(), locText.length - 4, locText.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+            tvLocTips.text = colorText
+            tvLocTips.setOnClickListener {
+                // Tapping the tip starts a permission request. The first callback hides the tip;
+                // the other two show the permission explanation dialog.
+                b_2.a(this@FriendsFragmentBase).a()
+                    .a(*com.yanzhenjie.permission.runtime.f.a_2.e)
+                    .a(com.yanzhenjie.permission.a_2<List<String>> { tvLocTips.visibility = View.GONE })
+                    .b(com.yanzhenjie.permission.a_2<List<String>> { showNotificationPermissionDialog() })
+                    .a(f_2<List<String>> { _, _, _ -> showNotificationPermissionDialog() })
+                    .M_()
+            }
+        }
+    }
+
+    private fun showNotificationPermissionDialog() {
+        val msgs = mutableListOf<String>()
+        msgs.add(CommonUtils.getString(R.string.notification_tip_2))
+        PermissionDialogHelper.showPermissionDialog(mActivity, msgs)
+    }
+
+    override fun refreshBanners() {
+        showBanners(friendsPresenter?.getBanners())
+    }
+
+    override fun enqueueGift(gift: FriendGiftModel) {
+        giftQueue.offer(gift)
+        showNextGift()
+    }
+
+    private fun showBanners(banners: List<BannerBean>?) {
+        // The synthetic view lookup is null once the view is gone.
+        if (rlBanner == null) {
+            return
+        }
+        if (banners == null || banners.isEmpty()) {
+            rlBanner.setVisibility(View.GONE)
+        } else {
+            rlBanner.setVisibility(View.VISIBLE)
+            // 自定义或覆盖需要适配的view
+            banner_view.setFitItemAdapter(object : BannerView.FitItemAdapter {
+                override fun fitItemImage(item_pic_iv: ImageView, position: Int) {
+                    val banner = banners[position]
+                    item_pic_iv.setScaleType(ImageView.ScaleType.CENTER_CROP)
+                    ImageLoader
+                        .getInstance()
+                        .loadImageWithPlaceholders(mActivity, item_pic_iv, banner.imageUrl, R.drawable.icon_loading, R.drawable.icon_loading)
+                }
+            })
+
+            // banner的点击监听
+            banner_view.setOnItemClickListener(object : BannerView.OnItemClickListener {
+                override fun onItemClick(position: Int) {
+                    val banner = banners[position]
+                    OperationHelper.build().onOldEvent("clickbannerInIndex")
+                    if (CommonUtils.isFastDoubleClick()) {
+                        return
+                    }
+                    if (!TextUtils.isEmpty(banner.url)) {
+                        UrlActivity.start(
+                            mActivity,
+                            banner.url,
+                            false,
+                            -1
+                        )
+                    }
+                }
+            })
+
+            // 只有一张时不自动滚动
+            if (banners.size == 1) {
+                banner_view.setAutoPlayable(false)
+            } else {
+                banner_view.setAutoPlayable(true)
+            }
+            // 设置数据
+            banner_view.setData(banners)
+        }
+    }
+
+    /**
+     * Shows at most one gift per timer emission. Returns early while a bubble is up or the
+     * fragment is not resumed. giftTimer is set back to null only on the empty-queue path and in
+     * onDestroy; while it is non-null no new one is created.
+     */
+    private fun showNextGift() {
+        if (giftShowing || !resumed) {
+            return
+        }
+        val gift = giftQueue.poll()
+        if (gift == null) {
+            giftTimer?.apply {
+                if (!U_()) {
+                    a()
+                    giftTimer = null
+                }
+            }
+            return
+        }
+        giftShowing = true
+        showGiftBubble(gift)
+        if (giftTimer == null) {
+            // Each emission of this 6-second source clears giftShowing and pulls the next gift, so
+            // bubbles advance at that pace. AutoDispose ties it to ON_DESTROY.
+            giftTimer = z.a(6, TimeUnit.SECONDS)
+                .c(io.reactivex.schedulers.b.b())
+                .a(io.reactivex.android.schedulers.a_2.a())
+                .a(com.uber.autodispose.c.a<Long>(
+                    com.uber.autodispose.android.lifecycle.a_2.a(getLifecycleOwner(), Lifecycle.Event.ON_DESTROY)))
+                .a(io.reactivex.functions.f<Long> {
+                    giftShowing = false
+                    showNextGift()
+                })
+        }
+    }
+
+    /**
+     * The first bubble makes the container visible and installs the transitions; later bubbles
+     * reuse them.
+     */
+    private fun showGiftBubble(gift: FriendGiftModel) {
+        // The callback given to the convertor redraws whichever bubble is currently shown.
+        val convert = FriendGiftConvertor.convert(gift) { invalidateGiftViews() }
+        if (flGiftCon.visibility == View.GONE) {
+            flGiftCon.visibility = View.VISIBLE
+            setupGiftTransitions(rlGift1, rlGift2)
+        }
+        addGiftView(rlGift1, rlGift2, convert)
+    }
+
+    private fun invalidateGiftViews() {
+        val rlGift1: RelativeLayout? = this.rlGift1
+        val rlGift2: RelativeLayout? = this.rlGift2
+        if (rlGift1 == null || rlGift2 == null) {
+            return
+        }
+        // Only one of the two containers holds a bubble at any time.
+        if (rlGift1.getChildCount() > 0) {
+            rlGift1.getChildAt(0).invalidate()
+        } else if (rlGift2.getChildCount() > 0) {
+            rlGift2.getChildAt(0).invalidate()
+        }
+    }
+
+    /**
+     * The two containers alternate. The old bubble is removed from one, running its exit
+     * animation, while the new one is added to the other, running its entry, so both animate
+     * together. For example: first gift into rlGift1, second into rlGift2 as rlGift1 empties,
+     * third back into rlGift1. Null or empty text adds nothing.
+     */
+    private fun addGiftView(
+        rlGift1: ViewGroup?,
+        rlGift2: ViewGroup?,
+        convert: SpannableStringBuilder?
+    ) {
+        if (convert == null || convert.length == 0 || rlGift1 == null || rlGift2 == null) {
+            return
+        }
+        val copyView = TextView(rlGift1.getContext())
+        copyView.textSize = 14f
+        copyView.text = convert
+        // Needed so clickable spans in the gift text respond to taps.
+        copyView.movementMethod = LinkMovementMethod.getInstance()
+        val relativeParams = RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+            ViewGroup.LayoutParams.WRAP_CONTENT)
+        relativeParams.addRule(RelativeLayout.CENTER_VERTICAL)
+        copyView.layoutParams = relativeParams
+
+        if (rlGift1.getChildCount() > 0) {
+            rlGift1.removeViewAt(0)
+            rlGift2.addView(copyView)
+        } else if (rlGift2.getChildCount() > 0) {
+            rlGift2.removeViewAt(0)
+            rlGift1.addView(copyView)
+        } else {
+            rlGift1.addView(copyView, 0)
+        }
+    }
+
+    @SuppressLint("ObjectAnimatorBinding")
+    private fun setupGiftTransitions(rlGift1: ViewGroup, rlGift2: ViewGroup) {
+        // The target is left null because LayoutTransition applies the animator to each child it
+        // animates. Entry slides up from 54 dp below and fades in. Exit rises 162 dp (3 × 54) and
+        // fades out, over 1000 ms.
+        val enterAnim = ObjectAnimator.ofPropertyValuesHolder(
+            null,
+            PropertyValuesHolder.ofFloat("translationY", CommonUtils.dipToPixel(54.0F), 0.0F),
+            PropertyValuesHolder.ofFloat("alpha", 0.0F, 1.0F)
+        )
+        val exitAnim = ObjectAnimator.ofPropertyValuesHolder(
+            null,
+            PropertyValuesHolder.ofFloat("translationY", 0.0F, -CommonUtils.dipToPixel(54.0F) * 3),
+            PropertyValuesHolder.ofFloat("alpha", 1.0F, 0.0F)
+        )
+        val transitions = LayoutTransition()
+        transitions.setAnimator(LayoutTransition.APPEARING, enterAnim)
+        transitions.setAnimator(LayoutTransition.DISAPPEARING, exitAnim)
+        // Only the container's own children animate, not its parents.
+        transitions.setAnimateParentHierarchy(false)
+        transitions.setDuration(1000)
+
+        val transitions2 = LayoutTransition()
+        transitions2.setAnimator(LayoutTransition.APPEARING, enterAnim)
+        transitions2.setAnimator(LayoutTransition.DISAPPEARING, exitAnim)
+        transitions2.setAnimateParentHierarchy(false)
+        transitions2.setDuration(1000)
+        rlGift1.layoutTransition = transitions
+        rlGift2.layoutTransition = transitions2
+    }
+
+    override fun onStop() {
+        super.onStop()
+        resumed = false
+    }
+
+    override fun onVisible() {
+        resumed = true
+    }
+
+    override fun onShow() {
+        resumed = true
+    }
+
+    /**
+     * Hiding also stops audio in every internal fragment.
+     */
+    override fun onHide() {
+        super.onHide()
+        resumed = false
+        refreshInternalFragments()
+    }
+
+    private fun refreshInternalFragments() {
+        for (fragment in internalFragments) {
+            fragment.stopAudio()
+        }
+    }
+
+    /**
+     * Releases both timers and leaves both buses before super.onDestroy.
+     */
+    override fun onDestroy() {
+        locationTimeout?.apply {
+            if (!U_()) {
+                a()
+            }
+        }
+        giftTimer?.apply {
+            if (!U_()) {
+                a()
+                giftTimer = null
+            }
+        }
+        MessageBus.getInstance().unregister(this)
+        if (org.greenrobot.eventbus.EventBus.getDefault().isRegistered(this)) {
+            org.greenrobot.eventbus.EventBus.getDefault().unregister(this)
+        }
+        super.onDestroy()
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+
+    override fun onRecommendUsers(user: MutableList<RecommendUserBean>) {
+        recommendUsers = user
+        showRecommendUsers()
+    }
+
+    private fun showRecommendUsers() {
+        recommendUsers?.let { showRecommendDialog(it) }
+    }
+
+    /**
+     * Step of the serial dialog chain. An empty list posts OnSerialDialogDismissEvent right away
+     * so the next dialog can run.
+     */
+    private fun showRecommendDialog(users: List<RecommendUserBean>) {
+        if (users.size == 0) {
+            DebugLogger.log("mmmm", "发送下一个事件59")
+            org.greenrobot.eventbus.EventBus.getDefault().post(OnSerialDialogDismissEvent())
+            return
+        }
+        // Marked shown for this user before the dialog is built, so it counts as shown even if
+        // context is null here.
+        RecommendPopupConfig.getInstance().markShown(UserInfoConfig.getInstance().id)
+        context?.apply {
+            OperationHelper.build().onEvent("DisplaySocialTab_RecommendationPopup")
+            val view = LayoutInflater.from(context)
+                .inflate(R.layout.dialog_view_recommend_user, null)
+            val dialog: CommonDialog? = CommonDialog.CommonDialogBuilder(this)
+                .setCornerRadius(19F)
+                .setContentView(view)
+                .setCancelable(false)
+                .build()
+            val ivClose: ImageView? = view.findViewById(R.id.ivClose)
+            val btnSubmit: NormalButton? = view.findViewById(com.sobot.chat.R.id.btnSubmit)
+            val gridViewUser: GridView? = view.findViewById(R.id.gridViewUser)
+            val llNoShowAgain: LinearLayout? = view.findViewById(R.id.llNoShowAgain)
+            // sex 1 gets the pickup_boy button text.
+            if (UserInfoConfig.getInstance().sex == 1) {
+                btnSubmit!!.setText(R.string.pickup_boy)
+            } else {
+                btnSubmit!!.setText(R.string.pickup)
+            }
+            val adpater = RecommendUserAdpater(this, users)
+            llNoShowAgain!!.setOnClickListener(View.OnClickListener {
+                llNoShowAgain.isSelected = !llNoShowAgain.isSelected
+            })
+            // Grid columns follow the user count: 1 → 1 column, 2 → 2 columns narrowed to 200 dp,
+            // 3 or more → 3.
+            if (users.size == 1) {
+                gridViewUser!!.setNumColumns(1)
+            } else if (users.size == 2) {
+                gridViewUser!!.setNumColumns(2)
+                gridViewUser.layoutParams.width = dpToPx(200)
+            } else {
+                gridViewUser!!.setNumColumns(3)
+            }
+            dialog!!.setOnDismissListener(DialogInterface.OnDismissListener { })
+            ivClose!!.setOnClickListener(View.OnClickListener { dialog.dismiss() })
+            btnSubmit.setOnClickListener(View.OnClickListener { dialog.dismiss() })
+            gridViewUser!!.setAdapter(adpater)
+            dialog.show()
+        }
+    }
+
+    /**
+     * Overridable step of the serial chain; the default only advances it.
+     */
+    open fun notifySerialDismissFirst() {
+        DebugLogger.log("mmmm", "发送下一个事件747")
+        org.greenrobot.eventbus.EventBus.getDefault().post(OnSerialDialogDismissEvent())
+    }
+
+    /**
+     * Overridable step of the serial chain; the default only advances it.
+     */
+    open fun notifySerialDismissSecond() {
+        DebugLogger.log("mmmm", "发送下一个事件753")
+        org.greenrobot.eventbus.EventBus.getDefault().post(OnSerialDialogDismissEvent())
+    }
+
+    /**
+     * The recommend popup is requested once per user id; otherwise the chain moves straight on.
+     */
+    private fun checkRecommendNext() {
+        if (!RecommendPopupConfig.getInstance().isShown(UserInfoConfig.getInstance().id)) {
+            friendsPresenter?.requestRecommendUsers()
+        } else {
+            DebugLogger.log("mmmm", "发送下一个事件46")
+            org.greenrobot.eventbus.EventBus.getDefault().post(OnSerialDialogDismissEvent())
+        }
+    }
+
+    /**
+     * Handlers below run on the main thread because they touch views and fragments.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onMainEvent(event: FriendsRefreshEvent) {
+        friendsPresenter?.refreshData()
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onMainEvent(event: LoadMFConfigSuccessEvent) {
+        reloadTabs()
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onMainEvent(event: FriendsRecommendEvent) {
+        checkRecommendNext()
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onMainEvent(event: FriendsSerialEventA) {
+        notifySerialDismissFirst()
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onMainEvent(event: FriendsSerialEventB) {
+        notifySerialDismissSecond()
+    }
+
+    /**
+     * Updates the filter icon, then refreshes only the fragment at the index returned by
+     * tabIndicator. A null index, or one outside internalFragments, refreshes nothing.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onMainEvent(event: FriendInfoChangedEvent) {
+        ivFilterType.setSelected(FriendInfoConfig.getInstance().hasFilter())
+        val index = tabIndicator?.g()
+        var i = 0
+        val n = internalFragments.size
+        while (i < n) {
+            if (index != null && i == index) {
+                val fragment = internalFragments[i]
+                fragment.refreshOnSettingsChange()
+                break
+            }
+            i++
+        }
+    }
+
+}
