@@ -6,12 +6,12 @@ import android.view.ViewStub
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.ViewModelProvider
 import com.alibaba.android.arouter.launcher.ARouter
-import com.d.a.j
 import com.gj.basemodule.base.BaseKotlinFragment
 import com.gj.effect.GJEffectView
-import com.gj.rong.AppResourceIds
+import com.gj.rong.R
 import com.gj.rong.room.RoomViewModel
 import com.gj.rong.room.message.RoomCustomExtra
+import com.orhanobut.logger.Logger
 import com.uber.autodispose.AutoDispose
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
 
@@ -27,31 +27,31 @@ class ChatGiftPlayFragment : BaseKotlinFragment() {
         }
     }
 
-    override fun getLayoutId(): Int = AppResourceIds.Layout.fragment_chat_gift_play
+    override fun getLayoutResId(): Int = R.layout.fragment_chat_gift_play
 
     override fun initViews() {
         // Scoped to the activity, so this fragment shares one RoomViewModel with other fragments
         // of the same activity.
         viewModel = ViewModelProvider(requireActivity()).get(RoomViewModel::class.java)
         animation = GiftAnimationController()
-        animation.setEffectView(requireView().findViewById<GJEffectView>(AppResourceIds.Id.effectView))
-        animation.init3BatterTemplateUI {
+        animation.setEffectView(requireView().findViewById<GJEffectView>(R.id.effectView))
+        animation.init3BatterTemplateUI = {
             // A ViewStub leaves the hierarchy once inflated, so this lookup turns null and the
             // slots are set up at most once.
-            if (null != requireView().findViewById<View>(AppResourceIds.Id.viewStubThreeGiftBatter)) {
-                requireView().findViewById<ViewStub>(AppResourceIds.Id.viewStubThreeGiftBatter).visibility = View.VISIBLE
+            if (null != requireView().findViewById<View>(R.id.viewStubThreeGiftBatter)) {
+                requireView().findViewById<ViewStub>(R.id.viewStubThreeGiftBatter).visibility = View.VISIBLE
                 animation.initSlots( mRootView )
             }
         }
-        animation.setClickBatterAvatarListener { navigateToUserInfo(it) }
+        animation.clickBatterAvatarListener = { navigateToUserInfo(it) }
     }
 
     private fun navigateToUserInfo(uid: String) {
-        j.a("点击礼物弹幕准备跳转 ... $uid")
+        Logger.d("点击礼物弹幕准备跳转 ... $uid")
         ARouter.getInstance().build("/chat/OtherInfoActivity").withString("USER_ID", uid).navigation()
     }
 
-    override fun observeGiftEvents(savedInstanceState: Bundle?) {
+    override fun onFragmentShow(savedInstanceState: Bundle?) {
         // Disposed at ON_DESTROY, so gifts stop reaching the controller once the fragment is
         // destroyed.
         viewModel.giftMessages()

@@ -9,10 +9,9 @@ import android.text.TextUtils
 import android.view.View
 import android.widget.RelativeLayout
 
-import com.d.a.j
 import com.lormedex.calridex.model.GiftEffectViewData
 import com.lormedex.calridex.model.GiftEffectViewHolder
-import com.gj.basemodule.image.ImageLoaderUtil
+import com.gj.basemodule.image.ImageLoader
 import com.gj.effect.EffectComposition
 import com.gj.effect.EffectLoader
 import com.gj.effect.GJEffectView
@@ -23,6 +22,7 @@ import com.gj.resource.loader.ResourceFetcher
 import com.gj.resource.loader.ResourceParser
 import com.gj.rong.R
 import com.gj.rong.room.message.RoomCustomExtra
+import com.orhanobut.logger.Logger
 import com.umeng.analytics.MobclickAgent
 
 import java.util.concurrent.BlockingQueue
@@ -88,11 +88,11 @@ class GiftAnimationController {
      */
     private fun playNextGift() {
         if (animating) {
-            j.a("FullScreenAnimation").b("正在显示动画...")
+            Logger.t("FullScreenAnimation").e("正在显示动画...")
             return
         }
-        j.a("FullScreenAnimation")
-                .a("showGifEffect...MSG_SHOW_GIF_GIFT_SUCCESS")
+        Logger.t("FullScreenAnimation")
+                .d("showGifEffect...MSG_SHOW_GIF_GIFT_SUCCESS")
 
         val message = pendingGifts.poll()
         if (message != null) {
@@ -114,15 +114,15 @@ class GiftAnimationController {
                             if (cancelled) {
                                 return
                             }
-                            j.a("FullScreenAnimation")
-                                    .a("showGifEffect...loading EffectComposition：" + composition)
+                            Logger.t("FullScreenAnimation")
+                                    .d("showGifEffect...loading EffectComposition：" + composition)
                             if (composition != null) {
                                 effectView.setConfig(composition)
                                 effectView.setVisibility(View.VISIBLE)
                                 effectView.play(listener)
                             } else {
-                                j.a("FullScreenAnimation")
-                                        .b("showGifEffect...礼物动效播放失败，播放下一个")
+                                Logger.t("FullScreenAnimation")
+                                        .e("showGifEffect...礼物动效播放失败，播放下一个")
                                 // A failed load clears the flag itself, because no animation end
                                 // will arrive to do it.
                                 animating = false
@@ -156,8 +156,8 @@ class GiftAnimationController {
      * Safe to call from any thread; the work is posted to the handler's thread.
      */
     fun onSendGift(message: RoomCustomExtra) {
-        j.a("FullScreenAnimation")
-                .a("onSendGift-------androidEffect : ${message.gift.androidEffect}", true)
+        Logger.t("FullScreenAnimation")
+                .d("onSendGift-------androidEffect : ${message.gift.androidEffect}", true)
         val msg = Message.obtain()
         msg.what = MSG_SEND_GIFT
         msg.obj = message
@@ -177,7 +177,7 @@ class GiftAnimationController {
         if (cancelled) {
             return
         }
-        j.a("FullScreenAnimation").a("准备去播放下一个...")
+        Logger.t("FullScreenAnimation").d("准备去播放下一个...")
         handler.sendEmptyMessage(MSG_PLAY_NEXT)
     }
 
@@ -288,15 +288,14 @@ class GiftAnimationController {
                 set.play(bitmapAniCount).with(aniHigh)
             }
             holder.tvGiftName.text = CommonUtils.getString(R.string.send_to, data.giftName)
-            set.start()
-
             if (showStars) {
                 set.addListener(NullSafeStarsListener(holder, set))
             }
+            set.start()
         } else {
-            ImageLoaderUtil.getInstance()
+            ImageLoader.getInstance()
                     .loadImage(holder.ivAvatar.context, holder.ivAvatar, data.avatar, R.drawable.bg_user_default, R.drawable.bg_user_default)
-            ImageLoaderUtil.getInstance()
+            ImageLoader.getInstance()
                     .loadImage(holder.ivAvatar.context, holder.ivGiftIcon, data.giftIcon, R.drawable.bg_user_default, R.drawable.bg_user_default)
             holder.ivAvatar.setTag(R.id.tag_first, data.nickname)
             holder.ivAvatar.setTag(R.id.tag_second, data.uid)
@@ -333,11 +332,10 @@ class GiftAnimationController {
                 val aniHigh = com.lormedex.calridex.live.ui.GiftEffectUtils.createHighLightAnimator(holder.bgHighLight)
                 set.play(aniBitmap).with(aniHigh).after(aniContent).with(aniNick).with(aniGiftName).with(aniGiftIcon).with(aniCount).with(aniAvatar)
             }
-            set.start()
-
             if (showStars) {
                 set.addListener(StarsAnimationListener(holder, set))
             }
+            set.start()
 
             // Made visible after the animation starts; later updates then take the refresh branch.
             content.visibility = View.VISIBLE

@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 
 import com.gj.basemodule.base.BaseMFragmentActivity;
 import com.gj.basemodule.utils.FragmentUtils;
-import com.gj.rong.AppResourceIds;
+import com.gj.rong.R;
 import com.gj.rong.room.message.RoomCustomExtra;
 import com.gj.rong.room.message.RoomGiftInfo;
 import com.gj.rong.room.message.SimpleUserInfo;
@@ -32,7 +32,7 @@ public class TestGiftActivity extends BaseMFragmentActivity {
 
     @Override
     protected int getLayoutId() {
-        return AppResourceIds.Layout.activity_test_gift;
+        return R.layout.activity_test_gift;
     }
 
     @Override
@@ -40,19 +40,19 @@ public class TestGiftActivity extends BaseMFragmentActivity {
     }
 
     @Override
-    public void initMembers() {
+    public void setupFragment() {
         // Reuses the fragment already in containerGift, for example after the activity is
         // recreated. A new one is added only when none is there.
-        giftPlayFragment = (ChatGiftPlayFragment) getSupportFragmentManager().findFragmentById(AppResourceIds.Id.containerGift);
+        giftPlayFragment = (ChatGiftPlayFragment) getSupportFragmentManager().findFragmentById(R.id.containerGift);
         if (giftPlayFragment == null) {
-            giftPlayFragment = ChatGiftPlayFragment.getInstance();
-            FragmentUtils.addFragment(getSupportFragmentManager(), giftPlayFragment, AppResourceIds.Id.containerGift);
+            giftPlayFragment = ChatGiftPlayFragment.newInstance();
+            FragmentUtils.addFragment(getSupportFragmentManager(), giftPlayFragment, R.id.containerGift);
         }
     }
 
     @Override
     protected void initListeners() {
-        Button btnSend = findViewById(AppResourceIds.Id.btnSend);
+        Button btnSend = findViewById(R.id.btnSend);
         btnSend.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -7,7 +7,7 @@ import io.rong.imlib.MessageTag;
 
 import java.io.UnsupportedEncodingException;
 
-import tv.zenlemex.core.json.JsonUtil;
+import tv.zenlemex.core.util.JsonHelper;
 
 /**
  * The tag string names this type on the wire, so sender and receiver must register the same value.
@@ -40,7 +40,7 @@ public class RoomCustomerWelComeMessage extends RoomCustomerMessage {
         try {
             String jsonStr = new String(bytes, "UTF-8");
             // Gson fills a temporary instance, and its four fields are then copied onto this one.
-            RoomCustomerWelComeMessage welComeMessage = JsonUtil.getInstance().fromJson(jsonStr, RoomCustomerWelComeMessage.class);
+            RoomCustomerWelComeMessage welComeMessage = JsonHelper.getInstance().fromJson(jsonStr, RoomCustomerWelComeMessage.class);
             this.content = welComeMessage.content;
             this.extra = welComeMessage.extra;
             this.fromUserId = welComeMessage.fromUserId;

@@ -10,7 +10,7 @@ import java.io.UnsupportedEncodingException;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import tv.zenlemex.core.json.JsonUtil;
+import tv.zenlemex.core.util.JsonHelper;
 
 /**
  * Same JSON shape as RoomNotifyMessage but registered under its own tag, so both sides must agree
@@ -29,7 +29,7 @@ public class RoomHideMessage extends MessageContent {
         // This overwrites content itself, so the converted text stays on this object. A second
         // encode finds no tokens left.
         content = getEmotion(content);
-        String json = JsonUtil.getInstance().toJson(this);
+        String json = JsonHelper.getInstance().toJson(this);
         try {
             return json.getBytes("UTF-8");
         } catch (UnsupportedEncodingException e) {
@@ -66,7 +66,7 @@ public class RoomHideMessage extends MessageContent {
     public RoomHideMessage(byte[] bytes) {
         try {
             String jsonStr = new String(bytes, "UTF-8");
-            RoomHideMessage notifyMessage = JsonUtil.getInstance().fromJson(jsonStr, RoomHideMessage.class);
+            RoomHideMessage notifyMessage = JsonHelper.getInstance().fromJson(jsonStr, RoomHideMessage.class);
             this.content = notifyMessage.content;
             this.extra = notifyMessage.extra;
         } catch (UnsupportedEncodingException e) {

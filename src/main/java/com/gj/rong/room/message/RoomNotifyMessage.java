@@ -10,7 +10,7 @@ import java.io.UnsupportedEncodingException;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import tv.zenlemex.core.json.JsonUtil;
+import tv.zenlemex.core.util.JsonHelper;
 
 /**
  * The tag string identifies this content type in the IM SDK. Changing it stops receivers from
@@ -42,7 +42,7 @@ public class RoomNotifyMessage extends MessageContent {
         // Token conversion rewrites the field before serializing, so the JSON carries real
         // characters. For example, [/u263A] goes out as U+263A.
         content = getEmotion(content);
-        String json = JsonUtil.getInstance().toJson(this);
+        String json = JsonHelper.getInstance().toJson(this);
         try {
             return json.getBytes("UTF-8");
         } catch (UnsupportedEncodingException e) {
@@ -80,7 +80,7 @@ public class RoomNotifyMessage extends MessageContent {
     public RoomNotifyMessage(byte[] bytes) {
         try {
             String jsonStr = new String(bytes, "UTF-8");
-            RoomNotifyMessage notifyMessage = JsonUtil.getInstance().fromJson(jsonStr, RoomNotifyMessage.class);
+            RoomNotifyMessage notifyMessage = JsonHelper.getInstance().fromJson(jsonStr, RoomNotifyMessage.class);
             this.content = notifyMessage.content;
             this.extra = notifyMessage.extra;
         } catch (UnsupportedEncodingException e) {

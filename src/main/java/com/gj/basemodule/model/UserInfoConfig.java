@@ -1,0 +1,21 @@
+package com.gj.basemodule.model;
+
+/** The signed-in user's profile. */
+public class UserInfoConfig {
+    private static final UserInfoConfig INSTANCE = new UserInfoConfig();
+
+    public String id;
+    public String nickname;
+    public String headPic;
+    /** 1 male, 2 female. */
+    public int sex;
+    public int age;
+
+    public static UserInfoConfig getInstance() {
+        return INSTANCE;
+    }
+
+    public int getAge() {
+        return age;
+    }
+}
