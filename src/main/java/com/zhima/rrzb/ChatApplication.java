@@ -3,10 +3,14 @@ package com.zhima.rrzb;
 import android.app.Application;
 
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.gj.basemodule.model.UserInfoConfig;
+import com.gj.rong.IMManager;
+
+import io.rong.imlib.RongIMClient;
 
 import tv.zenlemex.core.util.CommonUtils;
 
-/** What the app needs at start: the context for the utils and the routes. */
+/** What the app needs at start: the context for the utils, the routes and the IM connection. */
 public class ChatApplication extends Application {
 
     @Override
@@ -14,5 +18,19 @@ public class ChatApplication extends Application {
         super.onCreate();
         CommonUtils.init(this);
         ARouter.init(this);
+        IMManager.getInstance().init(this);
+        IMManager.getInstance().connect(UserInfoConfig.getInstance().ryToken, new RongIMClient.ConnectCallback() {
+            @Override
+            public void onSuccess(String userId) {
+            }
+
+            @Override
+            public void onError(RongIMClient.ErrorCode errorCode) {
+            }
+
+            @Override
+            public void onTokenIncorrect() {
+            }
+        });
     }
 }

@@ -10,6 +10,8 @@ public class UserInfoConfig {
     /** 1 male, 2 female. */
     public int sex;
     public int age;
+    /** The token the IM connects with. */
+    public String ryToken;
 
     public static UserInfoConfig getInstance() {
         return INSTANCE;

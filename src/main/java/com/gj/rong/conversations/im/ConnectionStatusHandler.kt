@@ -54,7 +54,7 @@ internal class ConnectionStatusHandler(private val statusCallback: (update: Conv
     }
 
     fun onConnectionStatusChanged(status: ConnectionStatus) {
-        Logger.i(TAG, "IM 服务器的状态: ${status.message}")
+        Logger.info(TAG, "IM 服务器的状态: ${status.message}")
         when (status) {
             // Reaching CONNECTED cancels both the pending retry and the failure timeout.
             ConnectionStatus.CONNECTED -> {
@@ -93,7 +93,7 @@ internal class ConnectionStatusHandler(private val statusCallback: (update: Conv
         }
 
         Observable.timer(delay, TimeUnit.SECONDS)
-                .a(RxSchedulers.applySchedulers())
+                .compose(RxSchedulers.applySchedulers())
                 .doOnSubscribe { disposable -> reconnectDisposable = disposable }
                 .subscribe(object : SimpleSubscriber<Long>() {
                     override fun onError(e: Throwable) {
@@ -116,7 +116,7 @@ internal class ConnectionStatusHandler(private val statusCallback: (update: Conv
         Observable
                 .timer(delay, TimeUnit.SECONDS)
                 .doOnSubscribe { disposable -> connectTimeoutDisposable = disposable }
-                .a(RxSchedulers.applySchedulers())
+                .compose(RxSchedulers.applySchedulers())
                 .subscribe(object : SimpleSubscriber<Long>() {
                     override fun onError(e: Throwable) {
                         disposeConnectTimeout()
