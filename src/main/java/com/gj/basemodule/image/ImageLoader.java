@@ -59,6 +59,36 @@ public class ImageLoader {
         });
     }
 
+    /** A load set up step by step: builder().placeholder(..).error(..).load(url).into(ctx, view). */
+    public Builder builder() {
+        return new Builder();
+    }
+
+    public class Builder {
+        private int placeholder;
+        private int error;
+        private String url;
+
+        public Builder placeholder(@DrawableRes int placeholder) {
+            this.placeholder = placeholder;
+            return this;
+        }
+
+        public Builder error(@DrawableRes int error) {
+            this.error = error;
+            return this;
+        }
+
+        public Builder load(String url) {
+            this.url = url;
+            return this;
+        }
+
+        public void into(Context context, ImageView view) {
+            loadImage(context, view, url, placeholder, error);
+        }
+    }
+
     private static Bitmap fetch(String url) {
         try (InputStream in = new URL(url).openStream()) {
             return BitmapFactory.decodeStream(in);

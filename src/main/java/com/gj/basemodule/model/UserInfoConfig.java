@@ -10,6 +10,12 @@ public class UserInfoConfig {
     /** 1 male, 2 female. */
     public int sex;
     public int age;
+    /** Level in the live rooms. */
+    public int level;
+    /** 1 when video dating is on. */
+    public int datingStatus;
+    /** The user has an avatar picture. */
+    public boolean hasPic;
 
     public static UserInfoConfig getInstance() {
         return INSTANCE;

@@ -17,8 +17,8 @@ import com.alibaba.android.arouter.launcher.ARouter
 import com.calridex.audiochat.R
 import com.gj.basemodule.common.WebConstants
 import com.gj.basemodule.route.service.ChatNormalService
-import tv.zenlemex.core.image.ImageLoader
-import tv.zenlemex.core.utils.CommonUtils
+import com.gj.basemodule.image.ImageLoader
+import tv.zenlemex.core.util.CommonUtils
 
 /**
  * 首次充值弹窗。
@@ -41,6 +41,12 @@ class FirstRechargeDialogFragment : DialogFragment() {
                 this.onDismissListener = listener
             }
         }
+    }
+
+    object Factory {
+        @JvmStatic
+        fun create(imageUrl: String, showTask: Boolean, listener: DialogInterface.OnDismissListener) =
+            newInstance(imageUrl, showTask, listener)
     }
 
     private var imageUrl: String? = null
@@ -98,7 +104,7 @@ class FirstRechargeDialogFragment : DialogFragment() {
 
         val ivCover = rootView.findViewById<ImageView>(R.id.ivCover)
         // A null URL is passed as an empty string so load() always gets a non-null value.
-        ImageLoader.getInstance().request().load(imageUrl ?: "").into(rootView.context, ivCover)
+        ImageLoader.getInstance().builder().load(imageUrl ?: "").into(rootView.context, ivCover)
     }
 
     override fun onDismiss(dialog: DialogInterface) {
