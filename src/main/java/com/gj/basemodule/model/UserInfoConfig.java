@@ -12,6 +12,12 @@ public class UserInfoConfig {
     public int age;
     /** The token the IM connects with. */
     public String ryToken;
+    /** Level in the live rooms. */
+    public int level;
+    /** 1 when video dating is on. */
+    public int datingStatus;
+    /** The user has an avatar picture. */
+    public boolean hasPic;
 
     public static UserInfoConfig getInstance() {
         return INSTANCE;
