@@ -11,6 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.zhima.rrzb.server.AppServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,8 +26,8 @@ import java.io.IOException;
 /**
  * The start runner, run only when named:
  * {@code mvn -q test -Dtest=AppStart -Dactivity=com.gj.rong.gift.TestGiftActivity}.
- * Launches the activity to resumed, prints its visible view tree and saves a PNG of the screen
- * under target/.
+ * Starts the backend stand-in and points the app at it, launches the activity to resumed, prints
+ * its visible view tree and saves a PNG of the screen under target/.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
@@ -38,8 +40,13 @@ public class AppStart {
         String name = System.getProperty("activity");
         assertNotNull("name the activity: -Dactivity=<class>", name);
         Class<? extends Activity> type = Class.forName(name).asSubclass(Activity.class);
+        AppServer server = AppServer.start();
         Activity activity = Robolectric.buildActivity(type).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        // the server's answers come back on io threads: give them a second to reach the screen
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
 
         View decor = activity.getWindow().getDecorView();
         decor.measure(View.MeasureSpec.makeMeasureSpec(WIDTH, View.MeasureSpec.EXACTLY),
@@ -54,6 +61,7 @@ public class AppStart {
         File out = new File("target", type.getSimpleName() + ".png");
         save(bitmap, out);
         System.out.println("screen saved to " + out.getAbsolutePath());
+        server.shutdown();
     }
 
     private static void print(View view, int depth, StringBuilder out) {

@@ -46,7 +46,7 @@ import com.gj.basemodule.common.WebConstants;
 import com.gj.basemodule.db.model.IMUserInfo;
 import com.gj.basemodule.model.UserInfoConfig;
 import com.gj.basemodule.route.service.ChatNormalService;
-import com.gj.basemodule.rx.SimpleSubscriber;
+import com.gj.rong.observer.BaseObserver;
 import com.gj.basemodule.ui.KeyboardListenerUtils;
 import com.gj.basemodule.ui.dialog.ActionSheetDialog;
 import com.gj.basemodule.ui.dialog.CommonDialog;
@@ -1029,7 +1029,7 @@ public class RongConversationFragment extends BaseFragment implements Conversati
 
     private void subscribeClickEvents() {
         ClickMessageBus.getInstance().toObservable().a(com.uber.autodispose.c.a(AndroidLifecycleScopeProvider.from(this,
-                Lifecycle.Event.ON_DESTROY))).a(new SimpleSubscriber() {
+                Lifecycle.Event.ON_DESTROY))).a(new BaseObserver() {
             @Override
             public void onNext(Object o) {
                 handleClick((ClickMessage) o);

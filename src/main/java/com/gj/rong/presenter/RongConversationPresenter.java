@@ -56,7 +56,7 @@ import com.gj.rong.model.GiftMsgInfo;
 import com.gj.rong.model.GiftResponse;
 import com.gj.rong.model.MsgExtraInfo;
 import com.gj.rong.model.ReplyMsgInfo;
-import com.gj.rong.observer.ResponseObserver;
+import com.gj.rong.observer.BaseObserver;
 import com.gj.rong.utils.MessageUtils;
 import com.uber.autodispose.AutoDispose;
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
@@ -750,7 +750,7 @@ public class RongConversationPresenter implements LifecycleObserver, Conversatio
     private void sendGiftMessage(final LiveGift gift, final String content) {
         RongApi.getInstance().sendGift(conversation.getTargetId(), gift.id, content).a(AutoDispose.autoDisposable(
                 AndroidLifecycleScopeProvider.from(view.getLifecycleOwner(), Lifecycle.Event.ON_DESTROY)))
-                .a(new ResponseObserver<GiftResponse>() {
+                .a(new BaseObserver<GiftResponse>() {
                     @Override
                     public void onNext(GiftResponse response) {
                         Logger.info("mmmm", "送礼成功");
@@ -1114,7 +1114,7 @@ public class RongConversationPresenter implements LifecycleObserver, Conversatio
                 .a(AndroidSchedulers.mainThread())
                 .a(AutoDispose.autoDisposable(
                         AndroidLifecycleScopeProvider.from(view.getLifecycleOwner(), Lifecycle.Event.ON_DESTROY)))
-                .a(new ResponseObserver<MsgExtraInfo>() {
+                .a(new BaseObserver<MsgExtraInfo>() {
                     @Override
                     public void onNext(MsgExtraInfo result) {
                         ReplyStore.getInstance().save(view.getContext(), conversation.getTargetId(),
@@ -1206,7 +1206,7 @@ public class RongConversationPresenter implements LifecycleObserver, Conversatio
         RongApi.getInstance().loadRoomGifts()
                 .a(AutoDispose.autoDisposable(
                         AndroidLifecycleScopeProvider.from(view.getLifecycleOwner(), Lifecycle.Event.ON_DESTROY)))
-                .a(new ResponseObserver<LiveRoomGifts>() {
+                .a(new BaseObserver<LiveRoomGifts>() {
                     @Override
                     public void onNext(LiveRoomGifts gifts) {
                         roomGifts = gifts;
@@ -1227,7 +1227,7 @@ public class RongConversationPresenter implements LifecycleObserver, Conversatio
         }
         RongApi.getInstance().loadAccountInfo(0)
                 .a(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(view.getLifecycleOwner(), Lifecycle.Event.ON_DESTROY)))
-                .a(new ResponseObserver<AccountInfo>() {
+                .a(new BaseObserver<AccountInfo>() {
                     @Override
                     public void onNext(AccountInfo accountInfo) {
                         view.showBalance(accountInfo.balance);

@@ -2,6 +2,8 @@ package tv.zenlemex.core.util;
 
 import com.google.gson.Gson;
 
+import java.lang.reflect.Type;
+
 /** The app's one Gson instance. */
 public class JsonHelper {
     private static final JsonHelper INSTANCE = new JsonHelper();
@@ -16,6 +18,10 @@ public class JsonHelper {
     }
 
     public <T> T fromJson(String json, Class<T> type) {
+        return gson.fromJson(json, type);
+    }
+
+    public <T> T fromJson(String json, Type type) {
         return gson.fromJson(json, type);
     }
 }

@@ -3,7 +3,7 @@ package com.gj.rong.conversations.im
 import com.gj.basemodule.db.model.IMUserInfo
 import com.gj.rong.bean.ChatPermissionResult
 import com.gj.rong.repository.ChatRepository
-import com.gj.rong.rx.BaseObserver
+import com.gj.rong.observer.BaseObserver
 import io.reactivex.disposables.CompositeDisposable
 import tv.zenlemex.core.log.Logger
 import tv.zenlemex.core.util.CommonUtils

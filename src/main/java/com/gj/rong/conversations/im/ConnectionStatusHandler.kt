@@ -1,7 +1,7 @@
 package com.gj.rong.conversations.im
 
 import com.lormedex.calridex.common.RxSchedulers
-import com.gj.basemodule.rx.SimpleSubscriber
+import com.gj.rong.observer.BaseObserver
 import com.gj.basemodule.model.UserInfoConfig
 import com.gj.rong.IMManager
 import com.gj.rong.R
@@ -95,7 +95,7 @@ internal class ConnectionStatusHandler(private val statusCallback: (update: Conv
         Observable.timer(delay, TimeUnit.SECONDS)
                 .a(RxSchedulers.applySchedulers())
                 .doOnSubscribe { disposable -> reconnectDisposable = disposable }
-                .subscribe(object : SimpleSubscriber<Long>() {
+                .subscribe(object : BaseObserver<Long>() {
                     override fun onError(e: Throwable) {
                         disposeReconnect()
                     }
@@ -117,7 +117,7 @@ internal class ConnectionStatusHandler(private val statusCallback: (update: Conv
                 .timer(delay, TimeUnit.SECONDS)
                 .doOnSubscribe { disposable -> connectTimeoutDisposable = disposable }
                 .a(RxSchedulers.applySchedulers())
-                .subscribe(object : SimpleSubscriber<Long>() {
+                .subscribe(object : BaseObserver<Long>() {
                     override fun onError(e: Throwable) {
                         disposeConnectTimeout()
                     }

@@ -16,7 +16,7 @@ import com.gj.rong.conversations.im.ConversationRepository
 import com.gj.rong.conversations.provider.ConversationStore
 import com.gj.rong.event.NewConversationEvent
 import com.gj.rong.event.RongModelEvent
-import com.gj.rong.net.ApiObserver
+import com.gj.rong.observer.BaseObserver
 import com.gj.rong.room.model.SimpleRoomData
 import com.jakewharton.rxrelay2.ReplayRelay
 import io.reactivex.Observable
@@ -124,7 +124,7 @@ class ConversationListViewModel : ViewModel() {
 
     fun loadRoom(rongModel: RongModel) {
         val conversation = rongModel.conversation
-        roomRepository.getSimpleRoomData(conversation.targetId).subscribe(object : ApiObserver<SimpleRoomData>() {
+        roomRepository.getSimpleRoomData(conversation.targetId).subscribe(object : BaseObserver<SimpleRoomData>() {
             override fun onNext(t: SimpleRoomData) {
                 _conversationResultData.value = ConversationResult(true, conversation, t, null)
             }

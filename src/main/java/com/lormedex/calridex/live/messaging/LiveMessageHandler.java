@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import androidx.lifecycle.Lifecycle;
 
 import com.lormedex.calridex.R;
-import com.lormedex.calridex.common.observer.SimpleObserver;
+import com.gj.rong.observer.BaseObserver;
 import com.lormedex.calridex.danmu.DanmuBase;
 import com.lormedex.calridex.fansmedal.manager.FansMedalManager;
 import com.lormedex.calridex.fansmedal.model.FansMedalBean;
@@ -484,7 +484,7 @@ public class LiveMessageHandler implements MessageListener {
 
     public void loadFansMedalList(String anchorUid) {
         fansMedalManager.getFansMedalList(anchorUid, 0, 100).a(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(activity,
-                Lifecycle.Event.ON_DESTROY))).a(new SimpleObserver() {
+                Lifecycle.Event.ON_DESTROY))).a(new BaseObserver() {
             @Override
             public void onNext(Object o) {
                 showFansMedalList((FansMedalListBean) o);
@@ -503,7 +503,7 @@ public class LiveMessageHandler implements MessageListener {
      */
     public void updateFansMedal(int status, String anchorUid, String medalId) {
         fansMedalManager.updateFansMedalStatus(anchorUid, status == 1, medalId).a(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(activity,
-                Lifecycle.Event.ON_DESTROY))).a(new SimpleObserver() {
+                Lifecycle.Event.ON_DESTROY))).a(new BaseObserver() {
             @Override
             public void onNext(Object o) {
                 showFansMedal((ApiResponse<FansMedalBean>) o);
@@ -527,7 +527,7 @@ public class LiveMessageHandler implements MessageListener {
         // binding.
         liveDataManager.getBroadcastCard().a(new ResponseTransformer()).a
                 (AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(activity,
-                        Lifecycle.Event.ON_DESTROY))).a((new SimpleObserver() {
+                        Lifecycle.Event.ON_DESTROY))).a((new BaseObserver() {
             @Override
             public void onNext(Object o) {
                 showBroadcastCard((LiveBroadcastCard) o);
@@ -542,7 +542,7 @@ public class LiveMessageHandler implements MessageListener {
 
     public void loadPkConfig(String roomId) {
         liveDataManager.getPkConfig(roomId).a(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(activity,
-                Lifecycle.Event.ON_DESTROY))).a((new SimpleObserver() {
+                Lifecycle.Event.ON_DESTROY))).a((new BaseObserver() {
             @Override
             public void onNext(Object o) {
                 showPkConfig((LivePKConfig) o);
@@ -564,7 +564,7 @@ public class LiveMessageHandler implements MessageListener {
             activity.enterRoom(ecId, anchorUid, nickname, type, roomType);
         } else {
             chatManager.checkChat(ecId).a(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(activity,
-                    Lifecycle.Event.ON_DESTROY))).a(new SimpleObserver() {
+                    Lifecycle.Event.ON_DESTROY))).a(new BaseObserver() {
                 @Override
                 public void onNext(Object o) {
                     showChatResult((ChatResult) o);
@@ -584,7 +584,7 @@ public class LiveMessageHandler implements MessageListener {
 
     public void loadLiveGames(String anchorUid) {
         liveDataManager.getLiveGames(anchorUid).a(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(activity,
-                Lifecycle.Event.ON_DESTROY))).a((new SimpleObserver() {
+                Lifecycle.Event.ON_DESTROY))).a((new BaseObserver() {
             @Override
             public void onNext(Object o) {
                 showLiveGames((List<LiveGame>) o);
@@ -635,7 +635,7 @@ public class LiveMessageHandler implements MessageListener {
                 .c(Schedulers.b()).a(AndroidSchedulers.mainThread())
             .a(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(activity,
                     Lifecycle.Event.ON_DESTROY)))
-                .a((new SimpleObserver() {
+                .a((new BaseObserver() {
                     @Override
                     public void onNext(Object o) {
                         showRoomInfo((LiveRoomInfoBean) o);
@@ -685,7 +685,7 @@ public class LiveMessageHandler implements MessageListener {
         liveDataManager.getRoomActivities(anchorid)
                 .c(Schedulers.b()).a(AndroidSchedulers.mainThread())
             .a(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(activity,
-                    Lifecycle.Event.ON_DESTROY))).a((new SimpleObserver() {
+                    Lifecycle.Event.ON_DESTROY))).a((new BaseObserver() {
                 @Override
                 public void onNext(Object o) {
                     showRoomActivities((LiveRoomActivities) o);
@@ -703,7 +703,7 @@ public class LiveMessageHandler implements MessageListener {
         liveDataManager.getRoomGifts(anchorid)
                 .c(Schedulers.b()).a(AndroidSchedulers.mainThread())
                 .a(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(activity,
-                        Lifecycle.Event.ON_DESTROY))).a((new SimpleObserver() {
+                        Lifecycle.Event.ON_DESTROY))).a((new BaseObserver() {
             @Override
             public void onNext(Object o) {
                 showRoomGifts((LiveRoomGifts) o);
@@ -721,7 +721,7 @@ public class LiveMessageHandler implements MessageListener {
         liveDataManager.getLiveGifts(anchorid)
                 .c(Schedulers.b()).a(AndroidSchedulers.mainThread())
                 .a(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(activity,
-                        Lifecycle.Event.ON_DESTROY))).a((new SimpleObserver() {
+                        Lifecycle.Event.ON_DESTROY))).a((new BaseObserver() {
             @Override
             public void onNext(Object o) {
                 showLiveGifts((List<LiveGift>) o);
@@ -739,7 +739,7 @@ public class LiveMessageHandler implements MessageListener {
         liveDataManager.getRoomExtraInfo(anchorid)
                 .c(Schedulers.b()).a(AndroidSchedulers.mainThread())
                 .a(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(activity,
-                        Lifecycle.Event.ON_DESTROY))).a((new SimpleObserver() {
+                        Lifecycle.Event.ON_DESTROY))).a((new BaseObserver() {
             @Override
             public void onNext(Object o) {
                 showRoomExtraInfo((LiveRoomExtraInfo) o);
@@ -762,7 +762,7 @@ public class LiveMessageHandler implements MessageListener {
         liveDataManager.getRoomConfig(anchorid, false)
                 .c(Schedulers.b()).a(AndroidSchedulers.mainThread())
             .a(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(activity,
-                    Lifecycle.Event.ON_DESTROY))).a((new SimpleObserver() {
+                    Lifecycle.Event.ON_DESTROY))).a((new BaseObserver() {
                 @Override
                 public void onNext(Object o) {
                     showRoomConfig((LiveRoomConfig) o);

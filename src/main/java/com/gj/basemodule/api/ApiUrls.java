@@ -1,0 +1,27 @@
+package com.gj.basemodule.api;
+
+/**
+ * The backend's paths, and the one setting that says where the backend is: the base URL, which
+ * the start-up sets (tests and the start runner point it at the server stand-in).
+ */
+public class ApiUrls {
+    /** 一对一通话: 发起通话前检查余额并取房间号 */
+    public static final String URL_REQUEST_CALL = "/mf/call/requestCall";
+    /** 私聊页的活动入口列表 */
+    public static final String URL_CHAT_LINK_LIST = "/mf/chat/linkList";
+
+    private static String baseUrl;
+
+    public static void setBaseUrl(String url) {
+        baseUrl = url;
+    }
+
+    public static String getBaseUrl() {
+        return baseUrl;
+    }
+
+    /** The full URL of a path on the backend. */
+    public static String buildUrl(String path) {
+        return baseUrl + path;
+    }
+}
