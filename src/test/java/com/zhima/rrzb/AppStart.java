@@ -11,7 +11,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.gj.basemodule.model.UserInfoConfig;
+import com.gj.rong.IMManager;
 import com.zhima.rrzb.server.AppServer;
+import com.zhima.rrzb.server.UsersArea;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +25,8 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+
+import io.rong.imlib.RongIMClient;
 
 /**
  * The start runner, run only when named:
@@ -41,6 +46,21 @@ public class AppStart {
         assertNotNull("name the activity: -Dactivity=<class>", name);
         Class<? extends Activity> type = Class.forName(name).asSubclass(Activity.class);
         AppServer server = AppServer.start();
+        // signed in as the seed's user, connected to the IM as the app does after its login
+        server.area(UsersArea.class).signIn();
+        IMManager.getInstance().connect(UserInfoConfig.getInstance().ryToken, new RongIMClient.ConnectCallback() {
+            @Override
+            public void onSuccess(String userId) {
+            }
+
+            @Override
+            public void onError(RongIMClient.ErrorCode errorCode) {
+            }
+
+            @Override
+            public void onTokenIncorrect() {
+            }
+        });
         Activity activity = Robolectric.buildActivity(type).setup().get();
         // the server's answers come back on io threads: give them a second to reach the screen
         for (int i = 0; i < 20; i++) {

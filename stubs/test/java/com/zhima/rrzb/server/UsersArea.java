@@ -1,0 +1,62 @@
+package com.zhima.rrzb.server;
+
+import com.gj.basemodule.model.UserInfoConfig;
+
+import java.util.List;
+
+import io.rong.imlib.IMServer;
+
+/**
+ * The backend's users: profiles and coin balances, shared by the areas that read or change them.
+ * Seed: users.json; `me` is the user the app signs in as.
+ */
+public class UsersArea implements ServerArea {
+    /** One user as the backend keeps it. */
+    public static class User {
+        public String uid;
+        public String nickname;
+        public String headPic;
+        /** 1 male, 2 female. */
+        public int sex;
+        public int age;
+        public int coins;
+    }
+
+    private static class Seed {
+        String me;
+        List<User> users;
+    }
+
+    public String me;
+    public List<User> users;
+
+    @Override
+    public void install(AppServer server) throws Exception {
+        Seed seed = server.seed("users", Seed.class);
+        me = seed.me;
+        users = seed.users;
+    }
+
+    /** The user with the uid, or null. */
+    public User user(String uid) {
+        for (User user : users) {
+            if (user.uid.equals(uid)) {
+                return user;
+            }
+        }
+        return null;
+    }
+
+    /** Signs the app in as `me`, as the login does: its profile and an IM token. */
+    public User signIn() {
+        User user = user(me);
+        UserInfoConfig config = UserInfoConfig.getInstance();
+        config.id = user.uid;
+        config.nickname = user.nickname;
+        config.headPic = user.headPic;
+        config.sex = user.sex;
+        config.age = user.age;
+        config.ryToken = IMServer.getInstance().issueToken(user.uid);
+        return user;
+    }
+}
