@@ -2,60 +2,22 @@ package com.gj.rong.message;
 
 import android.os.Parcel;
 
-import com.google.gson.annotations.SerializedName;
-
 import com.gj.rong.model.CustomExtra;
 
-import java.nio.charset.StandardCharsets;
-
 import io.rong.imlib.MessageTag;
-import io.rong.imlib.model.MessageContent;
-import tv.zenlemex.core.util.JsonHelper;
 
-/** A greeting the server sent on the user's behalf. Encoded as Gson JSON in UTF-8. */
+/** A greeting the server sent on the user's behalf. */
 @MessageTag(value = "MF:AutoGreetMsg", flag = MessageTag.ISCOUNTED)
-public class CustomAutoGreetMessage extends MessageContent {
-    @SerializedName("content")
-    protected String content;
-    @SerializedName("extra")
-    protected CustomExtra extra;
-
+public class CustomAutoGreetMessage extends JsonMessageContent<CustomExtra> {
     public CustomAutoGreetMessage() {
     }
 
     public CustomAutoGreetMessage(byte[] data) {
-        CustomAutoGreetMessage message = JsonHelper.getInstance().fromJson(new String(data, StandardCharsets.UTF_8), CustomAutoGreetMessage.class);
-        this.content = message.content;
-        this.extra = message.extra;
+        super(data);
     }
 
     protected CustomAutoGreetMessage(Parcel in) {
-        this.content = in.readString();
-        this.extra = JsonHelper.getInstance().fromJson(in.readString(), CustomExtra.class);
-    }
-
-    public String getContent() {
-        return content;
-    }
-
-    public CustomExtra getExtra() {
-        return extra;
-    }
-
-    @Override
-    public byte[] encode() {
-        return JsonHelper.getInstance().toJson(this).getBytes(StandardCharsets.UTF_8);
-    }
-
-    @Override
-    public int describeContents() {
-        return 0;
-    }
-
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(content);
-        dest.writeString(JsonHelper.getInstance().toJson(extra));
+        super(in, CustomExtra.class);
     }
 
     public static final Creator<CustomAutoGreetMessage> CREATOR = new Creator<CustomAutoGreetMessage>() {

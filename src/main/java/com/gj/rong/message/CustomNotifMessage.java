@@ -2,36 +2,22 @@ package com.gj.rong.message;
 
 import android.os.Parcel;
 
-import com.google.gson.annotations.SerializedName;
-
 import com.gj.rong.model.CustomExtra;
 
-import java.nio.charset.StandardCharsets;
-
 import io.rong.imlib.MessageTag;
-import io.rong.imlib.model.MessageContent;
-import tv.zenlemex.core.util.JsonHelper;
 
-/** A notice shown in a private conversation; its extra says which kind. Encoded as Gson JSON in UTF-8. */
+/** A notice shown in a private conversation; its extra says which kind. */
 @MessageTag(value = "MF:NotifMsg", flag = MessageTag.ISPERSISTED)
-public class CustomNotifMessage extends MessageContent {
-    @SerializedName("content")
-    protected String content;
-    @SerializedName("extra")
-    protected CustomExtra extra;
-
+public class CustomNotifMessage extends JsonMessageContent<CustomExtra> {
     public CustomNotifMessage() {
     }
 
     public CustomNotifMessage(byte[] data) {
-        CustomNotifMessage message = JsonHelper.getInstance().fromJson(new String(data, StandardCharsets.UTF_8), CustomNotifMessage.class);
-        this.content = message.content;
-        this.extra = message.extra;
+        super(data);
     }
 
     protected CustomNotifMessage(Parcel in) {
-        this.content = in.readString();
-        this.extra = JsonHelper.getInstance().fromJson(in.readString(), CustomExtra.class);
+        super(in, CustomExtra.class);
     }
 
     /** A plain notice. */
@@ -54,30 +40,6 @@ public class CustomNotifMessage extends MessageContent {
 
     public static CustomNotifMessage obtainRechargeTask(String text) {
         return obtain(text, TYPE_RECHARGE_TASK);
-    }
-
-    public String getContent() {
-        return content;
-    }
-
-    public CustomExtra getExtra() {
-        return extra;
-    }
-
-    @Override
-    public byte[] encode() {
-        return JsonHelper.getInstance().toJson(this).getBytes(StandardCharsets.UTF_8);
-    }
-
-    @Override
-    public int describeContents() {
-        return 0;
-    }
-
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(content);
-        dest.writeString(JsonHelper.getInstance().toJson(extra));
     }
 
     public static final Creator<CustomNotifMessage> CREATOR = new Creator<CustomNotifMessage>() {

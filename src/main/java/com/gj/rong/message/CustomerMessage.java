@@ -5,34 +5,21 @@ import android.os.Parcel;
 import com.gj.rong.model.CustomExtra;
 import com.gj.rong.model.GiftInfo;
 import com.gj.rong.model.GiftMsgInfo;
-import com.google.gson.annotations.SerializedName;
-
-import java.nio.charset.StandardCharsets;
 
 import io.rong.imlib.MessageTag;
-import io.rong.imlib.model.MessageContent;
-import tv.zenlemex.core.util.JsonHelper;
 
-/** A private chat message: its text and the server's extra. Encoded as Gson JSON in UTF-8. */
+/** A private chat message: its text and the server's extra. */
 @MessageTag(value = "MF:CustomerMsg", flag = MessageTag.ISCOUNTED)
-public class CustomerMessage extends MessageContent {
-    @SerializedName("content")
-    private String content;
-    @SerializedName("extra")
-    private CustomExtra extra;
-
+public class CustomerMessage extends JsonMessageContent<CustomExtra> {
     public CustomerMessage() {
     }
 
     public CustomerMessage(byte[] data) {
-        CustomerMessage message = JsonHelper.getInstance().fromJson(new String(data, StandardCharsets.UTF_8), CustomerMessage.class);
-        this.content = message.content;
-        this.extra = message.extra;
+        super(data);
     }
 
     protected CustomerMessage(Parcel in) {
-        this.content = in.readString();
-        this.extra = JsonHelper.getInstance().fromJson(in.readString(), CustomExtra.class);
+        super(in, CustomExtra.class);
     }
 
     public static CustomerMessage obtain(String content) {
@@ -64,32 +51,8 @@ public class CustomerMessage extends MessageContent {
         return message;
     }
 
-    public String getContent() {
-        return content;
-    }
-
-    public CustomExtra getExtra() {
-        return extra;
-    }
-
     public void setExtra(CustomExtra extra) {
         this.extra = extra;
-    }
-
-    @Override
-    public byte[] encode() {
-        return JsonHelper.getInstance().toJson(this).getBytes(StandardCharsets.UTF_8);
-    }
-
-    @Override
-    public int describeContents() {
-        return 0;
-    }
-
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(content);
-        dest.writeString(JsonHelper.getInstance().toJson(extra));
     }
 
     public static final Creator<CustomerMessage> CREATOR = new Creator<CustomerMessage>() {
