@@ -1,5 +1,7 @@
 package com.gj.basemodule.api;
 
+import okhttp3.HttpUrl;
+
 /**
  * The backend's paths, and the one setting that says where the backend is: the base URL, which
  * the start-up sets (tests and the start runner point it at the server stand-in).
@@ -9,6 +11,23 @@ public class ApiUrls {
     public static final String URL_REQUEST_CALL = "/mf/call/requestCall";
     /** 私聊页的活动入口列表 */
     public static final String URL_CHAT_LINK_LIST = "/mf/chat/linkList";
+    /** 直播间: 房间信息、附加信息、活动、礼物、配置 */
+    public static final String URL_LIVE_ROOM_INFO = "/live/room/info";
+    public static final String URL_LIVE_ROOM_EXTRA_INFO = "/live/room/extraInfo";
+    public static final String URL_LIVE_ROOM_ACTIVITIES = "/live/room/activities";
+    public static final String URL_LIVE_ROOM_GIFTS = "/live/room/gifts";
+    public static final String URL_LIVE_ROOM_CONFIG = "/live/room/config";
+    public static final String URL_LIVE_GIFTS = "/live/gifts";
+    public static final String URL_LIVE_PK_CONFIG = "/live/pk/config";
+    public static final String URL_LIVE_BROADCAST_CARD = "/live/broadcastCard";
+    public static final String URL_LIVE_GAMES = "/live/games";
+    public static final String URL_LIVE_SLIDE_ROOM = "/live/slideRoom";
+    /** 直播间的 WebSocket */
+    public static final String URL_LIVE_SOCKET = "/live/socket";
+    public static final String URL_FANS_MEDAL_LIST = "/fansMedal/list";
+    public static final String URL_FANS_MEDAL_STATUS = "/fansMedal/status";
+    public static final String URL_CHECK_CHAT = "/social/checkChat";
+    public static final String URL_USER_INFO = "/user/info";
 
     private static String baseUrl;
 
@@ -23,5 +42,14 @@ public class ApiUrls {
     /** The full URL of a path on the backend. */
     public static String buildUrl(String path) {
         return baseUrl + path;
+    }
+
+    /** The full URL of a path with query parameters given as name, value, name, value ... */
+    public static String buildUrl(String path, Object... params) {
+        HttpUrl.Builder url = HttpUrl.get(buildUrl(path)).newBuilder();
+        for (int i = 0; i < params.length; i += 2) {
+            url.addQueryParameter(String.valueOf(params[i]), String.valueOf(params[i + 1]));
+        }
+        return url.build().toString();
     }
 }

@@ -96,6 +96,11 @@ public final class AppServer {
         return reply(0, "", data);
     }
 
+    /** Success in the app's shape, with a msg. */
+    public static MockResponse ok(String msg, Object data) {
+        return reply(0, msg, data);
+    }
+
     /** An error in the app's shape. */
     public static MockResponse error(int code, String msg, Object data) {
         return reply(code, msg, data);

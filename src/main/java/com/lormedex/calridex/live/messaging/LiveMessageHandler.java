@@ -67,9 +67,8 @@ import com.gj.basemodule.model.Result;
 import com.gj.basemodule.model.ResultBean;
 import com.gj.basemodule.model.ResultListBean;
 import com.gj.basemodule.model.UserInfoConfig;
-import com.gj.basemodule.utils.Logger;
 import com.uber.autodispose.AutoDispose;
-import com.uber.autodispose.ab;
+import com.uber.autodispose.ObservableSubscribeProxy;
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -87,10 +86,11 @@ import tv.zenlemex.core.message.MessageListener;
 import tv.zenlemex.core.message.MessageManager;
 import tv.zenlemex.core.message.MessageManagerProvider;
 import tv.zenlemex.core.network.exception.ApiException;
+import tv.zenlemex.core.log.Logger;
 import tv.zenlemex.core.network.response.ApiResponse;
 import tv.zenlemex.core.rx.ResponseTransformer;
-import tv.zenlemex.core.util.JsonUtils;
-import tv.zenlemex.core.util.ToastUtils;
+import tv.zenlemex.core.util.CommonUtils;
+import tv.zenlemex.core.util.JsonHelper;
 
 /**
  * Receives live-room socket messages for every type in messageTypes and turns each payload into a
@@ -177,8 +177,8 @@ public class LiveMessageHandler implements MessageListener {
         this.roomView = roomView;
         this.checkNewUser = checkNewUser;
         this.messageManager = MessageManagerProvider.get();
-        // The handler registers itself as soon as it is built. register() adds the same
-        // registration again, and unregister() removes it.
+        // The handler registers itself as soon as it is built. register() repeats it, which
+        // changes nothing (a listener is held once per type), and unregister() removes it.
         messageManager.register(messageTypes, this);
         this.activity = activity;
         liveDataManager = LiveDataManager.getInstance();
@@ -267,7 +267,7 @@ public class LiveMessageHandler implements MessageListener {
                     return;
                 }
                 OnSendMsgBean data = (OnSendMsgBean) resultBean.data;
-                Logger.d(LOG_TAG, "ON_SEND_MSG onSendMsgBean --- :" + data.toString());
+                Logger.debug(LOG_TAG, "ON_SEND_MSG onSendMsgBean --- :" + data.toString());
                 activity.onSendMsg(data);
             } else if ("onSendGift".equals(message.type)) {
                 ResultBean resultBean = (ResultBean) message.result;
@@ -285,7 +285,7 @@ public class LiveMessageHandler implements MessageListener {
                 boolean isNewUser = checkNewUser && data.isNew;
                 // Level, type and guardType are turned into strings by concatenation. The medals
                 // are serialized to a JSON string before they are passed on.
-                activity.onUserAttention(isNewUser, data.uId, data.nickName, "" + data.level, "" + data.type, JsonUtils.getInstance().toJson(data.medals), "" + data.guardType, data.familyMedal);
+                activity.onUserAttention(isNewUser, data.uId, data.nickName, "" + data.level, "" + data.type, JsonHelper.getInstance().toJson(data.medals), "" + data.guardType, data.familyMedal);
             } else if ("onUserShare".equals(message.type)) {
                 ResultBean resultBean = (ResultBean) message.result;
                 if (resultBean.data == null) return;
@@ -483,8 +483,8 @@ public class LiveMessageHandler implements MessageListener {
     }
 
     public void loadFansMedalList(String anchorUid) {
-        fansMedalManager.getFansMedalList(anchorUid, 0, 100).a(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(activity,
-                Lifecycle.Event.ON_DESTROY))).a(new BaseObserver() {
+        fansMedalManager.getFansMedalList(anchorUid, 0, 100).as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(activity,
+                Lifecycle.Event.ON_DESTROY))).subscribe(new BaseObserver() {
             @Override
             public void onNext(Object o) {
                 showFansMedalList((FansMedalListBean) o);
@@ -502,8 +502,8 @@ public class LiveMessageHandler implements MessageListener {
      * as a toast in both cases.
      */
     public void updateFansMedal(int status, String anchorUid, String medalId) {
-        fansMedalManager.updateFansMedalStatus(anchorUid, status == 1, medalId).a(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(activity,
-                Lifecycle.Event.ON_DESTROY))).a(new BaseObserver() {
+        fansMedalManager.updateFansMedalStatus(anchorUid, status == 1, medalId).as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(activity,
+                Lifecycle.Event.ON_DESTROY))).subscribe(new BaseObserver() {
             @Override
             public void onNext(Object o) {
                 showFansMedal((ApiResponse<FansMedalBean>) o);
@@ -516,7 +516,7 @@ public class LiveMessageHandler implements MessageListener {
                     roomView.onFansMedalOff(medal.data);
                 }
 
-                ToastUtils.show(medal.msg);
+                CommonUtils.showToast(medal.msg);
             }
 
         });
@@ -525,9 +525,9 @@ public class LiveMessageHandler implements MessageListener {
     public void loadBroadcastCard() {
         // This is the only load here that passes through ResponseTransformer before the lifecycle
         // binding.
-        liveDataManager.getBroadcastCard().a(new ResponseTransformer()).a
+        liveDataManager.getBroadcastCard().compose(new ResponseTransformer<>()).as
                 (AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(activity,
-                        Lifecycle.Event.ON_DESTROY))).a((new BaseObserver() {
+                        Lifecycle.Event.ON_DESTROY))).subscribe((new BaseObserver() {
             @Override
             public void onNext(Object o) {
                 showBroadcastCard((LiveBroadcastCard) o);
@@ -541,8 +541,8 @@ public class LiveMessageHandler implements MessageListener {
     }
 
     public void loadPkConfig(String roomId) {
-        liveDataManager.getPkConfig(roomId).a(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(activity,
-                Lifecycle.Event.ON_DESTROY))).a((new BaseObserver() {
+        liveDataManager.getPkConfig(roomId).as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(activity,
+                Lifecycle.Event.ON_DESTROY))).subscribe((new BaseObserver() {
             @Override
             public void onNext(Object o) {
                 showPkConfig((LivePKConfig) o);
@@ -563,8 +563,8 @@ public class LiveMessageHandler implements MessageListener {
         if (type == 2) {
             activity.enterRoom(ecId, anchorUid, nickname, type, roomType);
         } else {
-            chatManager.checkChat(ecId).a(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(activity,
-                    Lifecycle.Event.ON_DESTROY))).a(new BaseObserver() {
+            chatManager.checkChat(ecId).as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(activity,
+                    Lifecycle.Event.ON_DESTROY))).subscribe(new BaseObserver() {
                 @Override
                 public void onNext(Object o) {
                     showChatResult((ChatResult) o);
@@ -574,7 +574,7 @@ public class LiveMessageHandler implements MessageListener {
                     if (result.canChat) {
                         activity.enterRoom(ecId, anchorUid, nickname, type, roomType);
                     } else {
-                        ToastUtils.show(result.msg);
+                        CommonUtils.showToast(result.msg);
                     }
                 }
 
@@ -583,8 +583,8 @@ public class LiveMessageHandler implements MessageListener {
     }
 
     public void loadLiveGames(String anchorUid) {
-        liveDataManager.getLiveGames(anchorUid).a(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(activity,
-                Lifecycle.Event.ON_DESTROY))).a((new BaseObserver() {
+        liveDataManager.getLiveGames(anchorUid).as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(activity,
+                Lifecycle.Event.ON_DESTROY))).subscribe((new BaseObserver() {
             @Override
             public void onNext(Object o) {
                 showLiveGames((List<LiveGame>) o);
@@ -601,11 +601,11 @@ public class LiveMessageHandler implements MessageListener {
      * The coin update runs as a side effect for each emitted user info, before the caller's
      * subscriber sees it. Nothing is loaded until the caller subscribes to the returned stream.
      */
-    public ab<UserInfoLite> loadUserInfo(){
-       return userManager.getUserInfo(true, false).h((Consumer<UserInfoLite>) userInfoLite -> {
+    public ObservableSubscribeProxy<UserInfoLite> loadUserInfo(){
+       return userManager.getUserInfo(true, false).doOnNext((Consumer<UserInfoLite>) userInfoLite -> {
             // 更新用户账户余额
             updateCoin(userInfoLite);
-        }).c(Schedulers.b()).a(AndroidSchedulers.mainThread()).a(AutoDispose.autoDisposable(
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).as(AutoDispose.autoDisposable(
                 AndroidLifecycleScopeProvider.from(activity, Lifecycle.Event.ON_DESTROY)));
     }
 
@@ -620,9 +620,9 @@ public class LiveMessageHandler implements MessageListener {
     /**
      * Adds only the lifecycle binding. Subscribing is left to the caller.
      */
-    public ab<SlideLiveRoom> loadSlideRoom(String anchorUid, boolean hasActiveTime) {
+    public ObservableSubscribeProxy<SlideLiveRoom> loadSlideRoom(String anchorUid, boolean hasActiveTime) {
         return liveDataManager.getSlideRoom(anchorUid, hasActiveTime)
-                .a(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(activity,
+                .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(activity,
                         Lifecycle.Event.ON_DESTROY)));
     }
 
@@ -632,10 +632,10 @@ public class LiveMessageHandler implements MessageListener {
      */
     public void loadRoomInfo(String anchorid, boolean isReload,String pwd) {
         liveDataManager.getRoomInfo(anchorid,pwd)
-                .c(Schedulers.b()).a(AndroidSchedulers.mainThread())
-            .a(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(activity,
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+            .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(activity,
                     Lifecycle.Event.ON_DESTROY)))
-                .a((new BaseObserver() {
+                .subscribe((new BaseObserver() {
                     @Override
                     public void onNext(Object o) {
                         showRoomInfo((LiveRoomInfoBean) o);
@@ -672,7 +672,7 @@ public class LiveMessageHandler implements MessageListener {
                         // An API error with code 200 shows the "room doesn't exist" toast and
                         // returns false. Every other code returns true.
                         if (200 == error.getCode()) {
-                            ToastUtils.showRes(R.string.room_dont_exist);
+                            CommonUtils.showToast(R.string.room_dont_exist);
                             return false;
                         }
                         return true;
@@ -683,9 +683,9 @@ public class LiveMessageHandler implements MessageListener {
 
     private void loadRoomActivities(String anchorid) {
         liveDataManager.getRoomActivities(anchorid)
-                .c(Schedulers.b()).a(AndroidSchedulers.mainThread())
-            .a(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(activity,
-                    Lifecycle.Event.ON_DESTROY))).a((new BaseObserver() {
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+            .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(activity,
+                    Lifecycle.Event.ON_DESTROY))).subscribe((new BaseObserver() {
                 @Override
                 public void onNext(Object o) {
                     showRoomActivities((LiveRoomActivities) o);
@@ -701,9 +701,9 @@ public class LiveMessageHandler implements MessageListener {
 
     private void loadRoomGifts(String anchorid) {
         liveDataManager.getRoomGifts(anchorid)
-                .c(Schedulers.b()).a(AndroidSchedulers.mainThread())
-                .a(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(activity,
-                        Lifecycle.Event.ON_DESTROY))).a((new BaseObserver() {
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(activity,
+                        Lifecycle.Event.ON_DESTROY))).subscribe((new BaseObserver() {
             @Override
             public void onNext(Object o) {
                 showRoomGifts((LiveRoomGifts) o);
@@ -719,9 +719,9 @@ public class LiveMessageHandler implements MessageListener {
 
     public void loadLiveGifts(String anchorid){
         liveDataManager.getLiveGifts(anchorid)
-                .c(Schedulers.b()).a(AndroidSchedulers.mainThread())
-                .a(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(activity,
-                        Lifecycle.Event.ON_DESTROY))).a((new BaseObserver() {
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(activity,
+                        Lifecycle.Event.ON_DESTROY))).subscribe((new BaseObserver() {
             @Override
             public void onNext(Object o) {
                 showLiveGifts((List<LiveGift>) o);
@@ -737,9 +737,9 @@ public class LiveMessageHandler implements MessageListener {
 
     public void loadRoomExtraInfo(String anchorid) {
         liveDataManager.getRoomExtraInfo(anchorid)
-                .c(Schedulers.b()).a(AndroidSchedulers.mainThread())
-                .a(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(activity,
-                        Lifecycle.Event.ON_DESTROY))).a((new BaseObserver() {
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(activity,
+                        Lifecycle.Event.ON_DESTROY))).subscribe((new BaseObserver() {
             @Override
             public void onNext(Object o) {
                 showRoomExtraInfo((LiveRoomExtraInfo) o);
@@ -760,9 +760,9 @@ public class LiveMessageHandler implements MessageListener {
         // The room's message list is taken from this config response. It is delivered right after
         // the config itself.
         liveDataManager.getRoomConfig(anchorid, false)
-                .c(Schedulers.b()).a(AndroidSchedulers.mainThread())
-            .a(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(activity,
-                    Lifecycle.Event.ON_DESTROY))).a((new BaseObserver() {
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+            .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(activity,
+                    Lifecycle.Event.ON_DESTROY))).subscribe((new BaseObserver() {
                 @Override
                 public void onNext(Object o) {
                     showRoomConfig((LiveRoomConfig) o);

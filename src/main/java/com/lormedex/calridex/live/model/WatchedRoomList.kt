@@ -1,0 +1,24 @@
+package com.lormedex.calridex.live.model
+
+import java.util.LinkedList
+
+/** The rooms the user watched, newest first, kept for sliding between rooms; at most maxSize. */
+object WatchedRoomList {
+    private val rooms = LinkedList<String>()
+
+    var maxSize = 0
+        set(value) {
+            field = value
+            trim()
+        }
+
+    fun add(anchorId: String) {
+        rooms.remove(anchorId)
+        rooms.addFirst(anchorId)
+        trim()
+    }
+
+    private fun trim() {
+        while (rooms.size > maxSize) rooms.removeLast()
+    }
+}
