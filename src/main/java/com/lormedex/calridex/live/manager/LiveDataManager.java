@@ -44,6 +44,7 @@ public class LiveDataManager {
         return (Observable<T>) response(url, type).map(response -> response.data);
     }
 
+    /** A GET of the url whose whole answer (data of the type, msg) is emitted. */
     @SuppressWarnings("unchecked")
     public static <T> Observable<ApiResponse<T>> response(String url, Type type) {
         ApiRequest request = new ApiRequest();

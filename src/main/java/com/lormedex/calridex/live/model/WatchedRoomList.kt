@@ -2,11 +2,14 @@ package com.lormedex.calridex.live.model
 
 import java.util.LinkedList
 
-/** The rooms the user watched, newest first, kept for sliding between rooms; at most maxSize. */
+/**
+ * The rooms the user watched, newest first, kept for sliding between rooms; at most maxSize, which
+ * the server sets with the room info (no limit before).
+ */
 object WatchedRoomList {
     private val rooms = LinkedList<String>()
 
-    var maxSize = 0
+    var maxSize = Int.MAX_VALUE
         set(value) {
             field = value
             trim()
