@@ -4,6 +4,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -30,7 +32,8 @@ import io.rong.imlib.RongIMClient;
 
 /**
  * The start runner, run only when named:
- * {@code mvn -q test -Dtest=AppStart -Dactivity=com.gj.rong.gift.TestGiftActivity}.
+ * {@code mvn -q test -Dtest=AppStart -Dactivity=com.gj.rong.gift.TestGiftActivity}
+ * ({@code -Dextra.<key>=<value>} for the activity's string extras).
  * Starts the backend stand-in and points the app at it, launches the activity to resumed, prints
  * its visible view tree and saves a PNG of the screen under target/.
  */
@@ -61,7 +64,14 @@ public class AppStart {
             public void onTokenIncorrect() {
             }
         });
-        Activity activity = Robolectric.buildActivity(type).setup().get();
+        // -Dextra.<key>=<value> become the intent's string extras
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), type);
+        for (String key : System.getProperties().stringPropertyNames()) {
+            if (key.startsWith("extra.")) {
+                intent.putExtra(key.substring("extra.".length()), System.getProperty(key));
+            }
+        }
+        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
         // the server's answers come back on io threads: give them a second to reach the screen
         for (int i = 0; i < 20; i++) {
             shadowOf(Looper.getMainLooper()).idle();

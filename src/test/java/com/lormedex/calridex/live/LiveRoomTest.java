@@ -18,6 +18,7 @@ import com.lormedex.calridex.live.activities.LiveBaseActivity;
 import com.lormedex.calridex.live.messaging.LiveMessageHandler;
 import com.zhima.rrzb.server.LiveArea;
 import com.zhima.rrzb.server.ServerRule;
+import com.zhima.rrzb.server.UsersArea;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,7 +49,7 @@ public class LiveRoomTest {
 
     @Before
     public void enterRoom() {
-        UserInfoConfig.getInstance().id = "u1";
+        server.area(UsersArea.class).signIn();
         ConnectionManager.getInstance().setReconnect(true);
         live = server.area(LiveArea.class);
         controller = Robolectric.buildActivity(LiveBaseActivity.class,
@@ -109,7 +110,7 @@ public class LiveRoomTest {
     public void roomInfoLoadsItsFollowUpsAndOnlyGiftsAndConfigAgainOnReload() {
         List<String> lines = lines();
         assertEquals("Evening songs", text(R.id.tvLiveTitle));
-        assertEquals(activity.getString(R.string.live_coin, 1200), text(R.id.tvLiveCoin));
+        assertEquals(activity.getString(R.string.live_coin, 500), text(R.id.tvLiveCoin));
         assertEquals(activity.getString(R.string.live_level, 7), text(R.id.tvLiveLevel));
         assertTrue(lines.containsAll(List.of("setShowCostRank true", "onRoomGiftsLoaded 2", "onLiveGiftsLoaded 2",
                 "Welcome to the room, be kind", "onRoomExtraInfoLoaded", "onRoomActivitiesLoaded {}",
@@ -154,7 +155,7 @@ public class LiveRoomTest {
 
     @Test
     public void levelUpChangesTheLevelOnlyForTheSignedInUser() {
-        live.push("a100", "onUserLevelUp", "0", "", data("uid", "u1", "level", "9"));
+        live.push("a100", "onUserLevelUp", "0", "", data("uid", "10001", "level", "9"));
         live.push("a100", "onUserLevelUp", "0", "", data("uid", "u2", "level", "20"));
         live.push("a100", "onSendFlower", "0", "", null);
         awaitLine("onSendFlower");

@@ -48,9 +48,11 @@ public final class AppServer {
         LOG.setLevel(Level.WARNING);
         AppServer appServer = new AppServer();
         for (Class<? extends ServerArea> type : areaTypes()) {
-            ServerArea area = type.getDeclaredConstructor().newInstance();
+            appServer.areas.put(type, type.getDeclaredConstructor().newInstance());
+        }
+        // all areas exist before any installs, so an area may keep another one to read at request time
+        for (ServerArea area : appServer.areas.values()) {
             area.install(appServer);
-            appServer.areas.put(type, area);
         }
         appServer.server.setDispatcher(new Dispatcher() {
             @Override

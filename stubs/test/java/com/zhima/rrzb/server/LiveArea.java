@@ -40,14 +40,8 @@ public class LiveArea implements ServerArea {
         public Object pkConfig;
     }
 
-    public static class User {
-        public long coin;
-        public int level;
-    }
-
     public static class Seed {
         public List<Room> rooms;
-        public Map<String, User> users;
         public List<LiveGift> gifts;
         public List<LiveGiftNum> giftNums;
         public List<Object> games;
@@ -64,6 +58,7 @@ public class LiveArea implements ServerArea {
     @Override
     public void install(AppServer server) throws Exception {
         seed = server.seed("live", Seed.class);
+        UsersArea users = server.area(UsersArea.class);
         server.route(ApiUrls.URL_LIVE_ROOM_INFO, request -> {
             Room room = room(request);
             if (room == null) {
@@ -74,7 +69,7 @@ public class LiveArea implements ServerArea {
             info.put("showCostRank", room.showCostRank);
             info.put("showOnlineUser", room.showOnlineUser);
             info.put("slideCacheNum", room.slideCacheNum);
-            info.put("level", seed.users.get(AppServer.caller(request)).level);
+            info.put("level", users.user(AppServer.caller(request)).level);
             return AppServer.ok(info);
         });
         server.route(ApiUrls.URL_LIVE_ROOM_EXTRA_INFO, request -> AppServer.ok(map("boxList", room(request).boxList)));
@@ -106,7 +101,7 @@ public class LiveArea implements ServerArea {
             result.put("msg", room.chatOpen ? "" : "chat is closed");
             return AppServer.ok(result);
         });
-        server.route(ApiUrls.URL_USER_INFO, request -> AppServer.ok(map("coin", seed.users.get(AppServer.caller(request)).coin)));
+        server.route(ApiUrls.URL_USER_INFO, request -> AppServer.ok(map("coin", users.user(AppServer.caller(request)).coins)));
         server.route(ApiUrls.URL_FANS_MEDAL_LIST, request -> {
             HttpUrl url = request.getRequestUrl();
             List<FansMedalBean> list = new ArrayList<>(seed.medals);

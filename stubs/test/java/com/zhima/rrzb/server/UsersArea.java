@@ -20,6 +20,8 @@ public class UsersArea implements ServerArea {
         public int sex;
         public int age;
         public int coins;
+        /** Level in the live rooms. */
+        public int level;
     }
 
     private static class Seed {
