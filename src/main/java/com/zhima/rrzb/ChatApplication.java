@@ -3,6 +3,7 @@ package com.zhima.rrzb;
 import android.app.Application;
 
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.calridex.audiochat.onevone.common.ChatCallManager;
 import com.gj.basemodule.model.UserInfoConfig;
 import com.gj.rong.IMManager;
 
@@ -10,7 +11,8 @@ import io.rong.imlib.RongIMClient;
 
 import tv.zenlemex.core.util.CommonUtils;
 
-/** What the app needs at start: the context for the utils, the routes and the IM connection. */
+/** What the app needs at start: the context for the utils, the routes, the IM connection and the
+ * call socket. */
 public class ChatApplication extends Application {
 
     @Override
@@ -32,5 +34,6 @@ public class ChatApplication extends Application {
             public void onTokenIncorrect() {
             }
         });
+        ChatCallManager.getInstance().initialize();
     }
 }

@@ -7,6 +7,8 @@ package com.gj.basemodule.api;
 public class ApiUrls {
     /** 一对一通话: 发起通话前检查余额并取房间号 */
     public static final String URL_REQUEST_CALL = "/mf/call/requestCall";
+    /** 一对一通话的信令 WebSocket */
+    public static final String URL_CALL_SOCKET = "/ws/call";
     /** 私聊页的活动入口列表 */
     public static final String URL_CHAT_LINK_LIST = "/mf/chat/linkList";
 

@@ -5,7 +5,7 @@ import com.calridex.audiochat.onevone.models.Person;
 import com.gj.basemodule.api.ApiUrls;
 import com.gj.basemodule.api.RequestConsumer;
 
-import io.reactivex.z;
+import io.reactivex.Observable;
 
 import tv.zenlemex.core.network.ApiClient;
 import tv.zenlemex.core.network.request.ApiRequest;
@@ -38,13 +38,13 @@ public final class CallApi {
         return instance;
     }
 
-    public z<Person> getUserInfo(String destUserId) {
-        return z.c(() -> buildUserInfoRequest(destUserId))
-                .p(ApiClient.getInstance()::execute)
-                .a(new ResponseConverter(Person.class))
-                .v(response -> parsePerson(response))
-                .a(new DefaultTransformer())
-                .d(new RequestConsumer("/mf/call/getUserInfo"));
+    public Observable<Person> getUserInfo(String destUserId) {
+        return Observable.fromCallable(() -> buildUserInfoRequest(destUserId))
+                .flatMap(ApiClient.getInstance()::execute)
+                .compose(new ResponseConverter(Person.class))
+                .map(response -> parsePerson(response))
+                .compose(new DefaultTransformer())
+                .doOnError(new RequestConsumer("/mf/call/getUserInfo"));
     }
 
     private static ApiRequest buildUserInfoRequest(String destUserId) throws Exception {
@@ -60,13 +60,13 @@ public final class CallApi {
         return (Person) result.data;
     }
 
-    public z<OVORequestCallModel> getRequestCall() {
-        return z.c(() -> buildRequestCallRequest())
-                .p(ApiClient.getInstance()::execute)
-                .a(new ResponseConverter(OVORequestCallModel.class))
-                .v(response -> parseRequestCall(response))
-                .a(new DefaultTransformer())
-                .d(new RequestConsumer(ApiUrls.URL_REQUEST_CALL));
+    public Observable<OVORequestCallModel> getRequestCall() {
+        return Observable.fromCallable(() -> buildRequestCallRequest())
+                .flatMap(ApiClient.getInstance()::execute)
+                .compose(new ResponseConverter(OVORequestCallModel.class))
+                .map(response -> parseRequestCall(response))
+                .compose(new DefaultTransformer())
+                .doOnError(new RequestConsumer(ApiUrls.URL_REQUEST_CALL));
     }
 
     private static ApiRequest buildRequestCallRequest() throws Exception {

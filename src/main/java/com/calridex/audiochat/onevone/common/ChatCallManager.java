@@ -10,10 +10,8 @@ import android.view.TextureView;
 import android.view.View;
 
 import com.alibaba.android.arouter.launcher.ARouter;
-import com.d.a.j;
 import com.lormedex.calridex.event.CallRecordEvent;
 import com.lormedex.calridex.event.MainEvent;
-import com.lormedex.calridex.util.log.DebugLogger;
 import com.lormedex.social.callback.PlayerCallback;
 import com.lormedex.social.callback.PublishCallback;
 import com.lormedex.social.callback.RoomCallback;
@@ -53,9 +51,9 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 import tv.zenlemex.core.log.Logger;
-import tv.zenlemex.core.message.MessageConfig;
-import tv.zenlemex.core.message.MessageListener;
-import tv.zenlemex.core.message.MessageManager;
+import tv.zenlemex.core.message.MessageBus;
+import tv.zenlemex.core.message.MessageCallback;
+import tv.zenlemex.core.message.MessageInfo;
 import tv.zenlemex.core.util.CommonUtils;
 
 /**
@@ -238,10 +236,10 @@ public class ChatCallManager {
      * 监听请求打电话的响应
      */
     public void registerRequestListener() {
-        MessageManager.getInstance().subscribe(new MessageListener<OnRequestCall>(OnRequestCall.class) {
+        MessageBus.getInstance().subscribe(new MessageCallback<OnRequestCall>(OnRequestCall.class) {
 
             @Override
-            public void onMessage(MessageConfig config, OnRequestCall message) {
+            public void onReceive(MessageInfo config, OnRequestCall message) {
                 // Responses with no pending request are ignored. callTargetId is cleared at the
                 // end of each handled response.
                 if (callTargetId == null) {
@@ -279,8 +277,8 @@ public class ChatCallManager {
                             new CommonDialog.CommonDialogBuilder(activityRef.get())
                                     .setMessage(R.string.call_no_balance_msg)
                                     .setTitle(R.string.call_no_balance_title)
-                                    .setNegativeButton(R.string.cancel)
-                                    .setPositiveButton(R.string.recharge)
+                                    .setNegativeText(R.string.cancel)
+                                    .setPositiveText(R.string.recharge)
                                     .setPositiveListener(v -> openRechargeListFromCheck(v))
                                     .build()
                                     .show();
@@ -296,9 +294,9 @@ public class ChatCallManager {
                             new CommonDialog.CommonDialogBuilder(activityRef.get())
                                     .setMessage(R.string.call_no_balance_msg)
                                     .setTitle(R.string.call_no_balance_title)
-                                    .setSubtitle(ss)
-                                    .setNegativeButton(R.string.go_task)
-                                    .setPositiveButton(R.string.recharge)
+                                    .setExtraText(ss)
+                                    .setNegativeText(R.string.go_task)
+                                    .setPositiveText(R.string.recharge)
                                     .setPositiveListener(v -> openRechargeList(v))
                                     .setNegativeListener(v -> openTaskCenter(v))
                                     .build()
@@ -332,7 +330,7 @@ public class ChatCallManager {
                                 WebConstants.getFullWebMDomain(WebConstants.GET_RECHARGE_LIST_URL), true);
             }
             private void openTaskCenter(View v) {
-                DebugLogger.log("mmm", "做任务");
+                Logger.debug("mmm", "做任务");
                 String url = WebConstants.getFullWebMDomain(WebConstants.GET_TASK_CENTER_URL);
                 ARouter.getInstance()
                         .navigation(ChatNormalService.class)
@@ -517,7 +515,7 @@ public class ChatCallManager {
         if (!isPlaying) {
             ZegoManager.getInstance().release();
 
-            MessageManager.getInstance().unregister(this);
+            MessageBus.getInstance().unregister(this);
             listening = false;
             resetFlags();
         }
@@ -577,6 +575,10 @@ public class ChatCallManager {
             @Override
             public void onPublishStateUpdate(int state, String streamId, HashMap<String, Object> info) {
                 Logger.debug(LOG_TAG, "publish status = " + state);
+                if (0 == state) {
+                    // A good publish starts the count again.
+                    publishRetries = 0;
+                }
                 // Every non-zero state republishes the same stream and bumps the counter. Once the
                 // counter is above 2 the error toast is shown instead. Counting from 0, this
                 // allows three republish attempts.
@@ -600,7 +602,7 @@ public class ChatCallManager {
                 if (0 != errorCode) {
                     return;
                 }
-                j.a((Object) ("开始推流：" + streamId));
+                com.orhanobut.logger.Logger.d((Object) ("开始推流：" + streamId));
                 startPublishing2(streamId);
 
                 playStreams(streamList);
@@ -626,7 +628,7 @@ public class ChatCallManager {
                 } else if (updateType == 2002) {
                     stopPlayingStreams(streamList);
                 } else {
-                     j.a(LOG_TAG).c("未知的流，stream type : $type",new Object[0]);
+                     com.orhanobut.logger.Logger.t(LOG_TAG).w("未知的流，stream type : $type",new Object[0]);
                 }
             }
         });
@@ -723,15 +725,15 @@ public class ChatCallManager {
             return;
         }
 
-        MessageManager.getInstance().register(this);
+        MessageBus.getInstance().register(this);
 
         // 请求打电话响应
         registerRequestListener();
 
         // 停止通话
-        MessageManager.getInstance().subscribe(new MessageListener<OnStopCallResult>(OnStopCallResult.class) {
+        MessageBus.getInstance().subscribe(new MessageCallback<OnStopCallResult>(OnStopCallResult.class) {
             @Override
-            public void onMessage(MessageConfig config, OnStopCallResult message) {
+            public void onReceive(MessageInfo config, OnStopCallResult message) {
                 OVOStopCallModel data = message.data;
                 if (null == data) {
                     return;
@@ -779,9 +781,9 @@ public class ChatCallManager {
         }, "stopCall", this);
 
         // 通话被停止
-        MessageManager.getInstance().subscribe(new MessageListener<OnStopCallResult>(OnStopCallResult.class) {
+        MessageBus.getInstance().subscribe(new MessageCallback<OnStopCallResult>(OnStopCallResult.class) {
             @Override
-            public void onMessage(MessageConfig config, OnStopCallResult message) {
+            public void onReceive(MessageInfo config, OnStopCallResult message) {
                 OVOStopCallModel data = message.data;
 
                 // Unlike stopCall, this resets even when data is null, and a null payload still
@@ -804,9 +806,9 @@ public class ChatCallManager {
             }
         }, "onStopCall", this);
 
-        MessageManager.getInstance().subscribe(new MessageListener<OnMissCoinResult>(OnMissCoinResult.class) {
+        MessageBus.getInstance().subscribe(new MessageCallback<OnMissCoinResult>(OnMissCoinResult.class) {
             @Override
-            public void onMessage(MessageConfig config, OnMissCoinResult message) {
+            public void onReceive(MessageInfo config, OnMissCoinResult message) {
                 // Set even when no listener is registered, so a later screen can read it through
                 // isMissedCoin. Type 1 sends the image; anything else sends the text message.
                 missedCoin = true;

@@ -37,17 +37,17 @@ import java.lang.ref.WeakReference;
 
 import org.greenrobot.eventbus.EventBus;
 
-import tv.zenlemex.core.message.MessageCenter;
-import tv.zenlemex.core.message.MessageDispatcher;
-import tv.zenlemex.core.message.MessageObserver;
-import tv.zenlemex.core.message.SocketMessage;
+import tv.zenlemex.core.message.Message;
+import tv.zenlemex.core.message.MessageListener;
+import tv.zenlemex.core.message.MessageManager;
+import tv.zenlemex.core.message.MessageManagerProvider;
 
 /**
  * Turns dispatched call socket messages into EventBus events and keeps CallSession's current call
  * model in step with them. It only receives the commands listed in commands, and only between
  * register and unregister.
  */
-public class CallEventHandler implements MessageObserver {
+public class CallEventHandler implements MessageListener {
 
     private static final String tag = "b";
 
@@ -58,12 +58,12 @@ public class CallEventHandler implements MessageObserver {
             "onStopCall", "stopCall", "onCallResume", "onMissCoin", "cameraOpen", "cameraClose",
             "onCallHeartbeat", "applyStatusChange"
     };
-    private MessageDispatcher messageCenter;
+    private MessageManager messageCenter;
     private WebSocketCallback listener;
 
     public CallEventHandler(Activity activity) {
         activityRef = new WeakReference<>(activity);
-        messageCenter = MessageCenter.getDispatcher();
+        messageCenter = MessageManagerProvider.get();
     }
 
     public void setListener(WebSocketCallback listener) {
@@ -84,13 +84,13 @@ public class CallEventHandler implements MessageObserver {
     }
 
     @Override
-    public void onMessage(SocketMessage message) {
-        // message.data must be a Result. For the commands that read a payload below, it must also
+    public void onMessage(Message message) {
+        // message.result must be a Result. For the commands that read a payload below, it must also
         // be a ResultBean.
-        if (message == null || message.data == null)
+        if (message == null || message.result == null)
             return;
 
-        Result result = (Result) message.data;
+        Result result = (Result) message.result;
 
         // 这三个通知一律按成功处理
         if ("onCancelCall".equals(result.cmd)
@@ -120,7 +120,7 @@ public class CallEventHandler implements MessageObserver {
                 return;
 
             // listener must have been set through setListener before any error arrives.
-            listener.onError(result.errno, result.msg, result.cmd, message.raw);
+            listener.onError(result.errno, result.msg, result.cmd, message.json);
             return;
         }
 
@@ -129,7 +129,7 @@ public class CallEventHandler implements MessageObserver {
 
         // These numbers are local to this method; the case labels in the next switch must stay in
         // step with them.
-        String cmd = message.cmd;
+        String cmd = message.type;
         int commandId;
 
         switch (cmd) {
@@ -202,11 +202,11 @@ public class CallEventHandler implements MessageObserver {
         ResultBean resultBean;
         switch (commandId) {
             case 0:
-                resultBean = (ResultBean) message.data;
+                resultBean = (ResultBean) message.result;
                 EventBus.getDefault().post(new RequestCallEvent((OVORequestCallModel) resultBean.data));
                 break;
             case 1:
-                resultBean = (ResultBean) message.data;
+                resultBean = (ResultBean) message.result;
                 EventBus.getDefault().post(new OnRequestCallEvent((OVOOnRequestCallModel) resultBean.data));
                 break;
 
@@ -214,24 +214,24 @@ public class CallEventHandler implements MessageObserver {
                 EventBus.getDefault().post(new CancelCallEvent());
                 break;
             case 3:
-                resultBean = (ResultBean) message.data;
+                resultBean = (ResultBean) message.result;
                 EventBus.getDefault().post(new RefuseCallEvent((OVORefuseCallModel) resultBean.data));
                 break;
             case 4:
-                resultBean = (ResultBean) message.data;
+                resultBean = (ResultBean) message.result;
                 // The session model is set before the event is posted, so subscribers already see
                 // the accepted call.
                 CallSession.getInstance().setCallModel((OVOAcceptCallModel) resultBean.data);
                 EventBus.getDefault().post(new AcceptCallEvent((OVOAcceptCallModel) resultBean.data));
                 break;
             case 5:
-                resultBean = (ResultBean) message.data;
+                resultBean = (ResultBean) message.result;
                 // The session is cleared before posting, so subscribers see no current call.
                 CallSession.getInstance().setCallModel(null);
                 EventBus.getDefault().post(new StopCallEvent((OVOStopCallModel) resultBean.data));
                 break;
             case 6:
-                resultBean = (ResultBean) message.data;
+                resultBean = (ResultBean) message.result;
                 // 恢复通话时按已接听的通话记录下来
                 OVOAcceptCallModel acceptCallModel = new OVOAcceptCallModel();
                 // Only logId, uid and type are copied; other fields keep their defaults.
@@ -245,20 +245,20 @@ public class CallEventHandler implements MessageObserver {
                 EventBus.getDefault().post(new MissCoinEvent());
                 break;
             case 8:
-                resultBean = (ResultBean) message.data;
+                resultBean = (ResultBean) message.result;
                 CallSession.getInstance().setCallModel(null);
                 EventBus.getDefault().post(new OnStopCallEvent((OVOOnStopCallModel) resultBean.data));
                 break;
             case 9:
-                resultBean = (ResultBean) message.data;
+                resultBean = (ResultBean) message.result;
                 EventBus.getDefault().post(new OnCancelCallEvent((OVOOnCancelCallModel) resultBean.data));
                 break;
             case 10:
-                resultBean = (ResultBean) message.data;
+                resultBean = (ResultBean) message.result;
                 EventBus.getDefault().post(new OnRefuseCallEvent((OVOOnRefuseCallModel) resultBean.data));
                 break;
             case 11:
-                resultBean = (ResultBean) message.data;
+                resultBean = (ResultBean) message.result;
                 // The same payload is cast to OVOAcceptCallModel here and to OVOOnAcceptCallModel
                 // next, so it must be an instance of both.
                 CallSession.getInstance().setCallModel((OVOAcceptCallModel) resultBean.data);

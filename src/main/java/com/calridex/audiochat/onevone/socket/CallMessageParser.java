@@ -1,6 +1,5 @@
 package com.calridex.audiochat.onevone.socket;
 
-import com.d.a.j;
 import com.calridex.audiochat.onevone.models.OVOAcceptCallModel;
 import com.calridex.audiochat.onevone.models.OVOCancelCallModel;
 import com.calridex.audiochat.onevone.models.OVOOnAcceptCallModel;
@@ -17,7 +16,7 @@ import com.gj.basemodule.connection.ConnectionManager;
 import com.gj.basemodule.model.Result;
 import com.gj.basemodule.parser.BaseMessageParser;
 
-import tv.zenlemex.core.json.JsonParser;
+import tv.zenlemex.core.util.JsonHelper;
 
 /**
  * Parses raw call frames and hands each to dispatch or dispatchError, choosing the model class by
@@ -27,11 +26,11 @@ public class CallMessageParser extends BaseMessageParser {
 
     @Override
     public void handleMessage(String raw) {
-        j.d(raw);
+        com.orhanobut.logger.Logger.v(raw);
         Result result;
         // Parsed as Result first only to read cmd and errno; the typed model is parsed again from
         // the raw text below.
-        result = JsonParser.getInstance().fromJson(raw, Result.class);
+        result = JsonHelper.getInstance().fromJson(raw, Result.class);
         // -100 marks the connection as lost and drops the frame.
         if ("-100".equals(result.errno)) {
             ConnectionManager.getInstance().setConnected(false);

@@ -1,0 +1,5 @@
+package com.calridex.audiochat.onevone.constant;
+
+/** The other side opened the camera. */
+public class CameraOpenEvent {
+}
