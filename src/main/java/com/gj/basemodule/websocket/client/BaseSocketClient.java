@@ -28,6 +28,7 @@ public class BaseSocketClient {
     private OkHttpClient client;
     private String url;
     private WebSocket socket;
+    private Relay relay;
     private volatile boolean autoReconnect = true;
     private volatile boolean closed;
 
@@ -43,7 +44,8 @@ public class BaseSocketClient {
         if (UserInfoConfig.getInstance().id != null) {
             request.header("uid", UserInfoConfig.getInstance().id);
         }
-        socket = client.newWebSocket(request.build(), new Relay());
+        relay = new Relay();
+        socket = client.newWebSocket(request.build(), relay);
     }
 
     /** @return false when the frame was not sent (no open socket) */
@@ -80,10 +82,10 @@ public class BaseSocketClient {
         }
     }
 
-    /** Hands the current socket's events on; a replaced or closed socket's are dropped. */
+    /** Hands the current connection's events on; a replaced or closed one's are dropped. */
     private class Relay extends WebSocketListener {
         private boolean current(WebSocket webSocket) {
-            return !closed && webSocket == socket;
+            return !closed && this == relay;
         }
 
         @Override
