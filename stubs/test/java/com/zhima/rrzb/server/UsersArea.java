@@ -22,6 +22,8 @@ public class UsersArea implements ServerArea {
         public int coins;
         /** Level in the live rooms. */
         public int level;
+        /** Has recharged before (else the first-recharge offer applies). */
+        public boolean recharged;
     }
 
     private static class Seed {
