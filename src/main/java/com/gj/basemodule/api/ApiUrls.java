@@ -10,6 +10,11 @@ public class ApiUrls {
     /** 私聊页的活动入口列表 */
     public static final String URL_CHAT_LINK_LIST = "/mf/chat/linkList";
 
+    /** 私聊消息先经服务器检查 */
+    public static final String URL_CHAT_SEND_MESSAGE = "/mf/chat/sendMessage";
+    /** 聊天室发消息 */
+    public static final String URL_ROOM_SEND_MESSAGE = "/mf/room/sendMessage";
+
     private static String baseUrl;
 
     public static void setBaseUrl(String url) {

@@ -8,8 +8,8 @@ import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.OnLifecycleEvent;
 
 import com.lormedex.calridex.event.RewardShowEvent;
-import com.gj.rong.AppResourceIds;
-import com.gj.rong.event.MessageRefreshEvent;
+import com.gj.rong.R;
+import com.gj.rong.event.UpdateMessageEvent;
 import com.gj.rong.message.CustomNotifMessage;
 import com.gj.rong.model.CustomExtra;
 import com.gj.rong.observer.BaseObserver;
@@ -104,7 +104,7 @@ public class ChatHttpHelper implements LifecycleObserver {
                 Message mMessage = MessageUtils.copyMessage(message);
                 mMessage.setSentStatus(Message.SentStatus.FAILED);
                 updateSentStatus(mMessage);
-                insertNotification(CustomNotifMessage.obtainNone(CommonUtils.getString(AppResourceIds.Strings.gif_no_support_for_live)), userInfo, conversationType, targetid, senderId);
+                insertNotification(CustomNotifMessage.obtainNone(CommonUtils.getString(R.string.gif_no_support_for_live)), userInfo, conversationType, targetid, senderId);
                 return;
             }
         }
@@ -188,7 +188,7 @@ public class ChatHttpHelper implements LifecycleObserver {
         RongIMClient.getInstance().setMessageSentStatus(message, new RongIMClient.ResultCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean aBoolean) {
-                EventBus.getDefault().post(new MessageRefreshEvent(message));
+                EventBus.getDefault().post(new UpdateMessageEvent(message));
                 Logger.info("mmmm", "更新数据成功了:" + message.getMessageId());
             }
 
@@ -213,7 +213,7 @@ public class ChatHttpHelper implements LifecycleObserver {
                 customNotifMessage, new RongIMClient.ResultCallback<Message>() {
                     @Override
                     public void onSuccess(Message message) {
-                        EventBus.getDefault().post(new MessageRefreshEvent(message));
+                        EventBus.getDefault().post(new UpdateMessageEvent(message));
                         Logger.info("mmm", "往左侧插入通知成功, 刷新界面:" + message);
                     }
 

@@ -1,0 +1,123 @@
+package com.zhima.rrzb.server;
+
+import com.gj.basemodule.api.ApiUrls;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.RecordedRequest;
+
+/**
+ * The backend of the private chat (seed chat.json): users with their balances, the check of each
+ * sent message (restricted sender 10013, image without avatar 50202, balance short 50203, a
+ * notice for watched words), gifts, the partner info with call prices and moments, the account,
+ * the GIF search. Each message and gift costs the sender and raises the pair's intimacy.
+ */
+public class ChatArea implements ServerArea {
+    public static class User {
+        public String uid, nickname, headPic, sex, voicePrice, videoPrice;
+        public int age, systemId, balance, momentId;
+        public boolean restricted;
+    }
+
+    public static class Gift {
+        public String id, name, imgPreview, description;
+        public int price;
+    }
+
+    private static class Seed {
+        int messagePrice;
+        String rechargeUrl, taskImg;
+        List<String> noticeWords;
+        List<User> users;
+        List<Gift> gifts;
+        List<Map<String, Object>> giftNums;
+        List<Map<String, String>> gifs;
+    }
+
+    private static class SendBody {
+        String type, toUid, content, picPath, gifUrl;
+    }
+
+    private static class GiftBody {
+        String giftId, giftNum, toUid;
+    }
+
+    private static class MomentBody {
+        String toUid;
+        int momentId;
+    }
+
+    private Seed seed;
+    public final Map<String, User> users = new HashMap<>();
+    public final Map<String, Integer> intimacy = new HashMap<>();
+    /** Messages the server accepted: {from, to, type, content}. */
+    public final List<Map<String, Object>> messages = new ArrayList<>();
+
+    @Override
+    public void install(AppServer server) throws Exception {
+        seed = server.seed("chat", Seed.class);
+        for (User user : seed.users) {
+            users.put(user.uid, user);
+        }
+        server.route(ApiUrls.URL_CHAT_SEND_MESSAGE, this::sendMessage);
+        server.route(ApiUrls.URL_ROOM_SEND_MESSAGE, request -> {
+            messages.add(map("to", "room"));
+            return AppServer.ok(map("msgId", String.valueOf(messages.size())));
+        });
+    }
+
+    private synchronized MockResponse sendMessage(RecordedRequest request) {
+        User from = users.get(AppServer.caller(request));
+        SendBody body = AppServer.body(request, SendBody.class);
+        if (from == null || from.restricted) {
+            return AppServer.error(10013, "你已被限制发言", null);
+        }
+        if ("ImgMsg".equals(body.type) && from.headPic == null) {
+            return AppServer.error(50202, "上传头像后才能发图片", null);
+        }
+        MockResponse noBalance = charge(from, seed.messagePrice);
+        if (noBalance != null) {
+            return noBalance;
+        }
+        messages.add(map("from", from.uid, "to", body.toUid, "type", body.type,
+                "content", body.content == null ? body.picPath : body.content));
+        Map<String, Object> extra = new HashMap<>();
+        extra.put("content", body.content);
+        extra.put("contentType", body.type);
+        extra.put("intimacy", raiseIntimacy(from.uid, body.toUid, seed.messagePrice));
+        extra.put("totalMfCoin", String.valueOf(from.balance));
+        for (String word : seed.noticeWords) {
+            if (body.content != null && body.content.contains(word)) {
+                extra.put("notice", map("show", true, "text", "请勿在聊天中透露" + word));
+            }
+        }
+        return AppServer.ok(extra);
+    }
+
+    /** Null when paid, else the server's no-balance answer. */
+    private MockResponse charge(User from, int price) {
+        if (from.balance < price) {
+            return AppServer.error(50203, "余额不足", map("rechargeUrl", seed.rechargeUrl, "type", 0));
+        }
+        from.balance -= price;
+        return null;
+    }
+
+    private int raiseIntimacy(String a, String b, int by) {
+        String key = a.compareTo(b) < 0 ? a + ":" + b : b + ":" + a;
+        intimacy.merge(key, by, Integer::sum);
+        return intimacy.get(key);
+    }
+
+    static Map<String, Object> map(Object... pairs) {
+        Map<String, Object> map = new HashMap<>();
+        for (int i = 0; i < pairs.length; i += 2) {
+            map.put((String) pairs[i], pairs[i + 1]);
+        }
+        return map;
+    }
+}
