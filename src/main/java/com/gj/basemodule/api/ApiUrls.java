@@ -7,6 +7,12 @@ package com.gj.basemodule.api;
 public class ApiUrls {
     /** 一对一通话: 发起通话前检查余额并取房间号 */
     public static final String URL_REQUEST_CALL = "/mf/call/requestCall";
+    /** 聊天广场的房间列表, 房间成员, 房间礼物, 余额, 房间送礼 */
+    public static final String URL_CHAT_SQUARE_LIST = "/mf/room/squareList";
+    public static final String URL_ROOM_MEMBERS = "/mf/room/members";
+    public static final String URL_ROOM_GIFTS = "/mf/room/gifts";
+    public static final String URL_ROOM_BALANCE = "/mf/room/balance";
+    public static final String URL_ROOM_SEND_GIFT = "/mf/room/sendGift";
     /** 私聊页的活动入口列表 */
     public static final String URL_CHAT_LINK_LIST = "/mf/chat/linkList";
 

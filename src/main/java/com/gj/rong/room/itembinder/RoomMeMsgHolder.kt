@@ -5,7 +5,7 @@ import android.widget.ImageView
 import android.widget.ProgressBar
 import com.gj.basemodule.model.UserInfoConfig
 import com.gj.rong.R
-import com.gj.rong.room.RoomManager
+import com.gj.rong.room.manager.RoomInfoManager
 import com.gj.rong.room.message.SimpleUserInfo
 import io.rong.imlib.model.Message
 import tv.zenlemex.core.log.Logger
@@ -25,7 +25,7 @@ class RoomMeMsgHolder(view: View, private val resendListener: OnResendListener?,
                 progressBar.visibility = View.GONE
             }
             Message.SentStatus.FAILED -> {
-                Logger.log(
+                Logger.debug(
                     "RoomMeMsgHolder",
                     "当前消息msg:" + message.content + " 的 发送状态：" + message.sentStatus,
                     true
@@ -55,9 +55,8 @@ class RoomMeMsgHolder(view: View, private val resendListener: OnResendListener?,
         })
     }
 
-    override fun getCallback(): RoomMessageHolderBase.Callback? {
-        return mCallback
-    }
+    override val callback: RoomMessageHolderBase.Callback?
+        get() = mCallback
 
     /**
      * The incoming user info is ignored. This row always shows the current user's own profile, and
@@ -67,7 +66,7 @@ class RoomMeMsgHolder(view: View, private val resendListener: OnResendListener?,
         val ownInfo = SimpleUserInfo()
         ownInfo.age = UserInfoConfig.getInstance().age
         ownInfo.headPic = UserInfoConfig.getInstance().headPic
-        ownInfo.isOwner = RoomManager.instance.isOwner(roomId)
+        ownInfo.isOwner = RoomInfoManager.getInstance().isOwner(roomId)
         ownInfo.nickname = UserInfoConfig.getInstance().nickname
         ownInfo.sex = UserInfoConfig.getInstance().sex
         ownInfo.uid = UserInfoConfig.getInstance().id

@@ -14,7 +14,7 @@ import com.gj.rong.room.model.RoomMember
 import com.gj.rong.widget.GenderAgeTextView
 import kotlinx.android.extensions.LayoutContainer
 import me.drakeet.multitype.ItemViewBinder
-import tv.zenlemex.core.image.ImageLoader
+import com.gj.basemodule.image.ImageLoader
 
 /**
  * Binds RoomMember rows and sends row taps to an AdapterView.OnItemClickListener.

@@ -18,6 +18,15 @@ public class RoomInfoManager {
         return ownedRooms.contains(roomId);
     }
 
+    /** Set when the room's members are known: whether the signed-in user owns the room. */
+    public void setOwner(String roomId, boolean owner) {
+        if (owner) {
+            ownedRooms.add(roomId);
+        } else {
+            ownedRooms.remove(roomId);
+        }
+    }
+
     public boolean hasAtMe(String roomId) {
         return roomsWithAtMe.contains(roomId);
     }
