@@ -21,21 +21,21 @@ import com.lormedex.social.gift.GiftPagerAdapter;
 import com.lormedex.social.gift.GiftPickController;
 import com.lormedex.social.gift.LiveGiftInternalFragment;
 import com.gj.basemodule.base.BaseMvpFragment;
-import com.gj.rong.AppResourceIds;
+import com.gj.rong.R;
 import com.gj.rong.utils.RichTextUtils;
 import com.google.android.material.tabs.TabLayout;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.f.e;
+import io.reactivex.subjects.PublishSubject;
 import io.reactivex.functions.Consumer;
-import io.reactivex.z;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import tv.zenlemex.core.utils.CommonUtils;
+import tv.zenlemex.core.util.CommonUtils;
 
 /**
  * Bottom-sheet gift panel. It shows the room's gifts in a pager and tracks the selected gift and
@@ -58,7 +58,7 @@ public class GiftBottomSheetFragment extends BaseMvpFragment implements GiftPick
     private GiftPickController giftController;
 
     private GiftPagerAdapter pagerAdapter;
-    private e<Integer> numberSubject;
+    private PublishSubject<Integer> numberSubject;
 
     // animation
     private boolean hidePending;
@@ -77,16 +77,16 @@ public class GiftBottomSheetFragment extends BaseMvpFragment implements GiftPick
 
     /**
      * Last count passed through numberSubject. It starts at 1 to match the default pushed in
-     * initView.
+     * initWidgets.
      */
     private int selectedCount = 1;
 
     /**
-     * Before initView runs, balanceView is null and the balance is dropped, not kept for later.
+     * Before initWidgets runs, balanceView is null and the balance is dropped, not kept for later.
      */
     public void setBalance(String balance) {
         if (balanceView != null) {
-            balanceView.setText(CommonUtils.getString(AppResourceIds.Strings.mf_balance, balance));
+            balanceView.setText(CommonUtils.getString(R.string.mf_balance, balance));
         }
     }
 
@@ -98,21 +98,21 @@ public class GiftBottomSheetFragment extends BaseMvpFragment implements GiftPick
     }
 
     @Override
-    protected int getLayoutId() {
-        return AppResourceIds.Layout.view_gift_panel;
+    protected int getLayoutRes() {
+        return R.layout.view_gift_panel;
     }
 
     @SuppressLint("AutoDispose")
     @Override
-    protected void initView() {
-        receiverView = rootView.findViewById(AppResourceIds.Id.tvReceiver);
-        balanceView = rootView.findViewById(AppResourceIds.Id.tv_balance);
-        tabLayout = rootView.findViewById(AppResourceIds.Id.tab_layout);
-        viewPager = rootView.findViewById(AppResourceIds.Id.view_pager);
-        giftCountView = rootView.findViewById(AppResourceIds.Id.tv_gift_count);
-        sendView = rootView.findViewById(AppResourceIds.Id.tv_send);
-        rootLayout = rootView.findViewById(AppResourceIds.Id.rootGift);
-        bonusToastView = rootView.findViewById(AppResourceIds.Id.bonus_toast_content);
+    protected void initWidgets() {
+        receiverView = mRootView.findViewById(R.id.tvReceiver);
+        balanceView = mRootView.findViewById(R.id.tv_balance);
+        tabLayout = mRootView.findViewById(R.id.tab_layout);
+        viewPager = mRootView.findViewById(R.id.view_pager);
+        giftCountView = mRootView.findViewById(R.id.tv_gift_count);
+        sendView = mRootView.findViewById(R.id.tv_send);
+        rootLayout = mRootView.findViewById(R.id.rootGift);
+        bonusToastView = mRootView.findViewById(R.id.bonus_toast_content);
         // gift panel helper
         giftPanelHelper = new GiftNumHelper(getContext());
 
@@ -125,12 +125,12 @@ public class GiftBottomSheetFragment extends BaseMvpFragment implements GiftPick
         viewPager.setAdapter(pagerAdapter);
 
         //setup disposables
-        numberSubject = e.c();
+        numberSubject = PublishSubject.create();
         // Every count change goes through numberSubject, so the count label and the selected
         // gift's multiplier stay in step. updateGiftCount writes to views, so it has to run on the
         // main thread.
-        numberDisposable = numberSubject.a(AndroidSchedulers.mainThread())
-                .a((Consumer<Integer>) num -> updateGiftCount(num));
+        numberDisposable = numberSubject.observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Consumer<Integer>) num -> updateGiftCount(num));
 
         // default to 1
         numberSubject.onNext(1);
@@ -205,10 +205,10 @@ public class GiftBottomSheetFragment extends BaseMvpFragment implements GiftPick
             bonusToastView.setVisibility(View.VISIBLE);
 
             // onToastTimeout hides the toast. The handle is kept so clearBonusToast can cancel it.
-            toastTimer = z
-                    .b(5000, TimeUnit.MILLISECONDS)
-                    .a(AndroidSchedulers.mainThread())
-                    .a((Consumer<Long>) timeout -> onToastTimeout(timeout));
+            toastTimer = Observable
+                    .timer(5000, TimeUnit.MILLISECONDS)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe((Consumer<Long>) timeout -> onToastTimeout(timeout));
         }
     }
 
@@ -257,7 +257,7 @@ public class GiftBottomSheetFragment extends BaseMvpFragment implements GiftPick
         // Created once and reused. show() plays it from 300 dp below up to 0, and hide() reverses
         // it.
         if (slideAnimator == null) {
-            slideAnimator = ObjectAnimator.ofFloat(rootLayout, View.TRANSLATION_Y, CommonUtils.dip2px(300), 0);
+            slideAnimator = ObjectAnimator.ofFloat(rootLayout, View.TRANSLATION_Y, CommonUtils.dp2px(300), 0);
             slideAnimator.addListener(
                     new AnimatorListenerAdapter() {
                         @Override
@@ -290,7 +290,7 @@ public class GiftBottomSheetFragment extends BaseMvpFragment implements GiftPick
     }
 
     @Override
-    protected void initListeners() {
+    protected void setEventsListeners() {
 
         giftCountView.setOnClickListener(v -> onCountClick(v));
         // Tapping rootLayout closes the panel through hide(), including its repeat-click check.
@@ -365,10 +365,10 @@ public class GiftBottomSheetFragment extends BaseMvpFragment implements GiftPick
         // Bound after setFragments so the controller sees the new page.
         giftController.bindAdapter(pagerAdapter);
 
-        // The tabs exist for each page because tabLayout was linked to viewPager in initView.
+        // The tabs exist for each page because tabLayout was linked to viewPager in initWidgets.
         for (int i = 0; i < pagerAdapter.getCount(); i++) {
             TabLayout.Tab tabAt = tabLayout.getTabAt(i);
-            tabAt.setCustomView(AppResourceIds.Layout.gift_tab);
+            tabAt.setCustomView(R.layout.gift_tab);
         }
     }
 

@@ -24,4 +24,23 @@ public class MsgExtraInfo {
     public boolean mfUser;
     @SerializedName("isAttentionTogether")
     public boolean attentionTogether;
+    /** Whether the partner can be called now; tip says why not. */
+    @SerializedName("canCall")
+    public boolean canCall;
+    @SerializedName("tip")
+    public String tip;
+    @SerializedName("price")
+    public CallPrice price;
+
+    /** The partner's call prices; a status of -1 means do not disturb. */
+    public static class CallPrice {
+        @SerializedName("videoStatus")
+        public String videoStatus;
+        @SerializedName("videoPrice")
+        public String videoPrice;
+        @SerializedName("audioStatus")
+        public String audioStatus;
+        @SerializedName("audioPrice")
+        public String audioPrice;
+    }
 }

@@ -6,20 +6,19 @@ import android.os.Parcelable;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * Parcelable reply to a sent message. The JSON key is "mfCoinStatus", while the field is spelled
- * mfCoinStaus.
+ * Parcelable reply to a sent message (JSON keys msgId and mfCoinStatus).
  */
 public class ReplyMsgInfo implements Parcelable {
     @SerializedName("msgId")
     public String msgId;
     @SerializedName("mfCoinStatus")
-    public int mfCoinStaus;
+    public int mfCoinStatus;
 
     @Override
     public String toString() {
         return "ReplyMsgInfo{" +
                 "msgId='" + msgId + '\'' +
-                ", mfCoinStaus=" + mfCoinStaus +
+                ", mfCoinStatus=" + mfCoinStatus +
                 '}';
     }
 
@@ -32,7 +31,7 @@ public class ReplyMsgInfo implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(this.msgId);
         // The parcel order, msgId then the int, must match the Parcel constructor.
-        dest.writeInt(this.mfCoinStaus);
+        dest.writeInt(this.mfCoinStatus);
     }
 
     public ReplyMsgInfo() {
@@ -43,7 +42,7 @@ public class ReplyMsgInfo implements Parcelable {
      */
     protected ReplyMsgInfo(Parcel in) {
         this.msgId = in.readString();
-        this.mfCoinStaus = in.readInt();
+        this.mfCoinStatus = in.readInt();
     }
 
     public static final Creator<ReplyMsgInfo> CREATOR = new Creator<ReplyMsgInfo>() {

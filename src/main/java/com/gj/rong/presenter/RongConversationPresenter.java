@@ -20,16 +20,15 @@ import com.gj.basemodule.db.dao.IMUserInfoDao;
 import com.gj.basemodule.db.model.IMUserInfo;
 import com.gj.basemodule.model.UserInfoConfig;
 import com.gj.basemodule.route.service.ChatNormalService;
-import com.gj.basemodule.utils.LogUtils;
-import com.gj.rong.AppResourceIds;
+import com.gj.rong.R;
 import com.gj.rong.ChatSessionManager;
 import com.gj.rong.bean.RongModel;
 import com.gj.rong.chat.ChatHttpHelper;
-import com.gj.rong.chat.ChatService;
 import com.gj.rong.chat.ListCache;
 import com.gj.rong.chat.SendResult;
-import com.gj.rong.contract.conversation.ConversationPresenter;
-import com.gj.rong.contract.conversation.RongConversationView;
+import com.gj.rong.chat.SendResultDispatcher;
+import com.gj.rong.contract.ConversationContract.ConversationPresenter;
+import com.gj.rong.contract.ConversationContract.RongConversationView;
 import com.gj.rong.conversations.provider.GroupConversationProvider;
 import com.gj.rong.conversations.provider.SystemConversationProvider;
 import com.gj.rong.data.MessageQuery;
@@ -61,9 +60,10 @@ import com.gj.rong.utils.MessageUtils;
 import com.uber.autodispose.AutoDispose;
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
 
-import io.reactivex.a.c;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.z;
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
 import io.rong.imlib.IRongCallback;
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
@@ -126,7 +126,7 @@ public class RongConversationPresenter implements LifecycleObserver, Conversatio
      * null-anchor calls.
      */
     private List<GifModel> cachedSessions;
-    private c loadDisposable;
+    private Disposable loadDisposable;
 
     /**
      * Some paths swap in a fresh copy before changing the list and others change it in place. A
@@ -169,10 +169,10 @@ public class RongConversationPresenter implements LifecycleObserver, Conversatio
         // EventBus throws if the same subscriber registers twice, so onCreate must run only once
         // per instance. onDestroy unregisters it.
         EventBus.getDefault().register(this);
-        ChatService.getInstance().observeResults()
-                .a(AutoDispose.autoDisposable(
+        SendResultDispatcher.getInstance().observeResults()
+                .as(AutoDispose.autoDisposable(
                         AndroidLifecycleScopeProvider.from(view.getLifecycleOwner(), Lifecycle.Event.ON_DESTROY)))
-                .a(sendResult -> this.handleChatResult(sendResult));
+                .subscribe(sendResult -> this.handleChatResult(sendResult));
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
@@ -264,7 +264,7 @@ public class RongConversationPresenter implements LifecycleObserver, Conversatio
             messages.set(index, message);
             view.showMessages(messages);
         }
-        com.d.a.j.e("新收到的消息：" + message);
+        com.orhanobut.logger.Logger.w("新收到的消息：" + message);
 
         //设置消息为已读状态
         message.getReceivedStatus().setRead();
@@ -279,7 +279,7 @@ public class RongConversationPresenter implements LifecycleObserver, Conversatio
                 Logger.info("mmmm", "设置融云消息状态失败" + message.getContent());
             }
         });
-        view.onMessageReceived();
+        view.scrollToBottomIfNeeded();
 
         if (message.getContent() instanceof CustomerMessage &&
                 ((CustomerMessage) message.getContent()).getExtra().intimacy > 0
@@ -333,7 +333,7 @@ public class RongConversationPresenter implements LifecycleObserver, Conversatio
 
             // The result's message is copied so its content can be replaced without touching the
             // original.
-            Message message = MessageUtils.copy(chatResult.getMessage());
+            Message message = MessageUtils.copyMessage(chatResult.getMessage());
             CustomerMessage customerMessage = TextUtils.isEmpty(chatResult.getContent()) ?
                     CustomerMessage.obtainText(chatResult.getExtra().content, chatResult.getExtra().contentType, chatResult.getExtra().contentExtra) :
                     CustomerMessage.obtainText(chatResult.getExtra().content, chatResult.getExtra().contentType, chatResult.getExtra().contentExtra);
@@ -348,19 +348,19 @@ public class RongConversationPresenter implements LifecycleObserver, Conversatio
         if (chatResult.getError() != null) {
             ApiException ex = chatResult.getError();
             if (ex.getCode() == 50202) {
-                view.showErrorTip(ex.getMessage());
+                view.showUploadAvatarDialog(ex.getMessage());
             } else if (ex.getCode() == 10013) {
-                view.showRestrictedTip();
+                view.showAuditAvatarDialog();
             } else if (ex.getCode() == 50203 && ex.getData() != null && ex.getData() instanceof JSONObject) {
                 JSONObject object = (JSONObject) ex.getData();
                 try {
                     String rechargeUrl = object.getString("rechargeUrl");
                     int type = object.getInt("type");
                     if (type == 0) {
-                        view.showRechargeDialog(rechargeUrl, true);
+                        view.showNoBalanceDialog(rechargeUrl, true);
                     } else {
                         String taskText = object.getString("img");
-                        view.showTaskDialog(taskText);
+                        view.showFirstRechargeDialog(taskText);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -451,9 +451,9 @@ public class RongConversationPresenter implements LifecycleObserver, Conversatio
             this.conversation.setSenderUserId(currentUser.getUserId());
         }
         if (this.conversation.getConversationType() != Conversation.ConversationType.PRIVATE) {
-            view.setPrivateConversation(false);
+            view.setInputEnabled(false);
         } else {
-            view.setPrivateConversation(true);
+            view.setInputEnabled(true);
         }
         markRead();
     }
@@ -491,9 +491,9 @@ public class RongConversationPresenter implements LifecycleObserver, Conversatio
      */
     @Override
     public void resendMessage(Message message) {
-        com.d.a.j.e("重新发送消息：" + message);
+        com.orhanobut.logger.Logger.w("重新发送消息：" + message);
         if (RongIMClient.getInstance().getCurrentConnectionStatus() != RongIMClient.ConnectionStatusListener.ConnectionStatus.CONNECTED) {
-            CommonUtils.showToast(AppResourceIds.Strings.im_server_connect_failed);
+            CommonUtils.showToast(R.string.im_server_connect_failed);
             return;
         }
         int[] msgIdsArray = new int[1];
@@ -546,7 +546,7 @@ public class RongConversationPresenter implements LifecycleObserver, Conversatio
             return;
         }
         loadingHistory = true;
-        view.showLoading();
+        view.showRefreshing();
         Logger.info("", "获取融云消息的用户id：" + conversation.getTargetId());
 
         RongIMClient.getInstance().getHistoryMessages(conversation.getConversationType(),
@@ -564,7 +564,7 @@ public class RongConversationPresenter implements LifecycleObserver, Conversatio
                                         " msgStatus:" + m.getSentStatus() + " msg" + m.getContent());
                             }
                         }
-                        view.hideLoading();
+                        view.hideRefreshing();
                         mergeHistory(list, pullToRefresh);
                         if (pullToRefresh) {
                             view.scrollToBottom();
@@ -573,7 +573,7 @@ public class RongConversationPresenter implements LifecycleObserver, Conversatio
 
                     @Override
                     public void onError(RongIMClient.ErrorCode errorCode) {
-                        view.hideLoading();
+                        view.hideRefreshing();
                         onHistoryError(errorCode);
                     }
                 });
@@ -641,11 +641,11 @@ public class RongConversationPresenter implements LifecycleObserver, Conversatio
         if (!inputEnabled) {
             return;
         }
-        z.c(path)
+        Observable.just(path)
                 // 压缩后得到新的本地文件
-                .c(io.reactivex.schedulers.b.b()).v(s -> compressImage(path, s))
-                .a(AndroidSchedulers.mainThread())
-                .a(file -> sendFileImage(noCheck, file), RongConversationPresenter::onCompressError);
+                .subscribeOn(Schedulers.io()).map(s -> compressImage(path, s))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(file -> sendFileImage(noCheck, file), RongConversationPresenter::onCompressError);
     }
 
     /**
@@ -748,9 +748,9 @@ public class RongConversationPresenter implements LifecycleObserver, Conversatio
      * other code returns true.
      */
     private void sendGiftMessage(final LiveGift gift, final String content) {
-        RongApi.getInstance().sendGift(conversation.getTargetId(), gift.id, content).a(AutoDispose.autoDisposable(
+        RongApi.getInstance().sendGift(conversation.getTargetId(), gift.id, content).as(AutoDispose.autoDisposable(
                 AndroidLifecycleScopeProvider.from(view.getLifecycleOwner(), Lifecycle.Event.ON_DESTROY)))
-                .a(new BaseObserver<GiftResponse>() {
+                .subscribe(new BaseObserver<GiftResponse>() {
                     @Override
                     public void onNext(GiftResponse response) {
                         Logger.info("mmmm", "送礼成功");
@@ -791,11 +791,11 @@ public class RongConversationPresenter implements LifecycleObserver, Conversatio
                     @Override
                     protected boolean onApiError(ApiException e) {
                         if (e.getCode() == 10013) {
-                            view.showRestrictedTip();
+                            view.showAuditAvatarDialog();
                             return false;
                         }
                         if (e.getCode() == 50202) {
-                            view.showErrorTip(e.getMessage());
+                            view.showUploadAvatarDialog(e.getMessage());
                             return false;
                         }
                         if (e.getCode() == 50203) {
@@ -805,10 +805,10 @@ public class RongConversationPresenter implements LifecycleObserver, Conversatio
                                     String rechargeUrl = object.getString("rechargeUrl");
                                     int type = object.getInt("type");
                                     if (type == 0) {
-                                        view.showRechargeDialog(rechargeUrl, false);
+                                        view.showNoBalanceDialog(rechargeUrl, false);
                                     } else {
                                         String taskText = object.getString("img");
-                                        view.showTaskDialog(taskText);
+                                        view.showFirstRechargeDialog(taskText);
                                     }
                                 } catch (JSONException e1) {
                                     e1.printStackTrace();
@@ -855,7 +855,7 @@ public class RongConversationPresenter implements LifecycleObserver, Conversatio
             sendWithInterceptCheck(message, noCheck);
         } else {
             if (RongIMClient.getInstance().getCurrentConnectionStatus() != RongIMClient.ConnectionStatusListener.ConnectionStatus.CONNECTED) {
-                Message copyMessage = MessageUtils.copy(message);
+                Message copyMessage = MessageUtils.copyMessage(message);
                 Logger.error(TAG, "消息发送失败 checkPrivateMessageByServer，融云断开连接" +
                         "targetId:" + conversation.getTargetId() + "content: " + content + " pic:" + imagePath, true);
                 copyMessage.setSentStatus(Message.SentStatus.FAILED);
@@ -882,14 +882,14 @@ public class RongConversationPresenter implements LifecycleObserver, Conversatio
      */
     private void sendWithInterceptCheck(Message message, boolean noCheck) {
         if (!ChatSessionManager.getInstance().getInterceptor().isIntercepted()) {
-            com.d.a.j.a("校验成功了");
-            Message copyMessage = MessageUtils.copy(message);
+            com.orhanobut.logger.Logger.d("校验成功了");
+            Message copyMessage = MessageUtils.copyMessage(message);
             copyMessage.setSentStatus(Message.SentStatus.SENT);
             updateSentStatus(copyMessage);
         } else {
             Logger.error(TAG, "消息发送失败 外部接口拦截失败 targetId:" + conversation.getTargetId(), true);
 
-            Message copyMessage = MessageUtils.copy(message);
+            Message copyMessage = MessageUtils.copyMessage(message);
             copyMessage.setSentStatus(Message.SentStatus.FAILED);
             updateSentStatus(copyMessage);
 
@@ -1085,7 +1085,7 @@ public class RongConversationPresenter implements LifecycleObserver, Conversatio
 
             @Override
             public void onError(RongIMClient.ErrorCode errorCode) {
-                LogUtils.error("mmm", "删除旧的消息失败" + message, true);
+                Logger.error("mmm", "删除旧的消息失败" + message, true);
             }
         });
     }
@@ -1108,21 +1108,21 @@ public class RongConversationPresenter implements LifecycleObserver, Conversatio
                 Context.MODE_PRIVATE).getInt(conversation.getTargetId(), 0);
 
         RongApi.getInstance().loadPartnerInfo(conversation.getTargetId(), momentId)
-                .a(io.reactivex.schedulers.b.b())
+                .observeOn(Schedulers.io())
                 // 本地保存一些系统信息
-                .h(msgExtraInfo -> saveSystemInfo(msgExtraInfo))
-                .a(AndroidSchedulers.mainThread())
-                .a(AutoDispose.autoDisposable(
+                .doOnNext(msgExtraInfo -> saveSystemInfo(msgExtraInfo))
+                .observeOn(AndroidSchedulers.mainThread())
+                .as(AutoDispose.autoDisposable(
                         AndroidLifecycleScopeProvider.from(view.getLifecycleOwner(), Lifecycle.Event.ON_DESTROY)))
-                .a(new BaseObserver<MsgExtraInfo>() {
+                .subscribe(new BaseObserver<MsgExtraInfo>() {
                     @Override
                     public void onNext(MsgExtraInfo result) {
                         ReplyStore.getInstance().save(view.getContext(), conversation.getTargetId(),
                                 result.attentionTogether);
                         partnerInfo = result;
                         if (view != null) {
-                            view.showPartnerInfo(partnerInfo);
-                            view.showPartnerIntimacy(partnerInfo, markIntimacyShown(partnerInfo.intimacy));
+                            view.onChatInfoLoaded(partnerInfo);
+                            view.onUserInfoUpdated(partnerInfo, markIntimacyShown(partnerInfo.intimacy));
                         }
                         // A new moment id is stored for the next request, and the moment is
                         // inserted into the chat as an incoming message.
@@ -1145,7 +1145,7 @@ public class RongConversationPresenter implements LifecycleObserver, Conversatio
      * extraInfo.toUserInfo must be present.
      */
     private void saveSystemInfo(MsgExtraInfo extraInfo) throws Exception {
-        RongModel inboundSystemModel = view.getRongModel();
+        RongModel inboundSystemModel = view.getConversationModel();
         if (inboundSystemModel == null) {
             return;
         }
@@ -1158,7 +1158,7 @@ public class RongConversationPresenter implements LifecycleObserver, Conversatio
         inboundSystemModel.userInfo.sex = extraInfo.toUserInfo.sex;
         inboundSystemModel.userInfo.attentionTogether = extraInfo.attentionTogether;
         IMUserInfoDao dao = AppDatabase.getInstance().imUserInfoDao();
-        IMUserInfo currentInfo = dao.query(inboundSystemModel.userInfo.userId);
+        IMUserInfo currentInfo = dao.query(inboundSystemModel.userInfo.uid);
         if (currentInfo == null) {
             dao.insert(new IMUserInfo[]{inboundSystemModel.userInfo});
         } else {
@@ -1204,13 +1204,13 @@ public class RongConversationPresenter implements LifecycleObserver, Conversatio
             return;
         }
         RongApi.getInstance().loadRoomGifts()
-                .a(AutoDispose.autoDisposable(
+                .as(AutoDispose.autoDisposable(
                         AndroidLifecycleScopeProvider.from(view.getLifecycleOwner(), Lifecycle.Event.ON_DESTROY)))
-                .a(new BaseObserver<LiveRoomGifts>() {
+                .subscribe(new BaseObserver<LiveRoomGifts>() {
                     @Override
                     public void onNext(LiveRoomGifts gifts) {
                         roomGifts = gifts;
-                        view.onGiftsLoaded();
+                        view.handleGiftPanelIntent();
                     }
                 });
     }
@@ -1221,13 +1221,13 @@ public class RongConversationPresenter implements LifecycleObserver, Conversatio
     @Override
     public void loadAccountInfo() {
         if (conversation == null ||
-                conversation.getConversationType() == SystemConversationProvider.getConversationTypeValue() ||
+                conversation.getConversationType() == SystemConversationProvider.getConversationType() ||
                 (conversation.getConversationType()) == GroupConversationProvider.getConversationType()) {
             return;
         }
         RongApi.getInstance().loadAccountInfo(0)
-                .a(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(view.getLifecycleOwner(), Lifecycle.Event.ON_DESTROY)))
-                .a(new BaseObserver<AccountInfo>() {
+                .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(view.getLifecycleOwner(), Lifecycle.Event.ON_DESTROY)))
+                .subscribe(new BaseObserver<AccountInfo>() {
                     @Override
                     public void onNext(AccountInfo accountInfo) {
                         view.showBalance(accountInfo.balance);
@@ -1340,15 +1340,15 @@ public class RongConversationPresenter implements LifecycleObserver, Conversatio
      */
     private void onHistoryError(RongIMClient.ErrorCode code) {
         loadingHistory = false;
-        com.d.a.j.b("code : " + code.getValue() + " , message : " + code.getMessage());
+        com.orhanobut.logger.Logger.e("code : " + code.getValue() + " , message : " + code.getMessage());
         if (code.getValue() == -2) {
             // 一秒后重新加载
-            z.b(1L, TimeUnit.SECONDS)
-                    .c(io.reactivex.schedulers.b.b())
-                    .a(AndroidSchedulers.mainThread())
-                    .a(AutoDispose.autoDisposable(
+            Observable.timer(1L, TimeUnit.SECONDS)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .as(AutoDispose.autoDisposable(
                             AndroidLifecycleScopeProvider.from(view.getLifecycleOwner(), Lifecycle.Event.ON_DESTROY)))
-                    .a(aLong -> this.loadHistoryDelayed(aLong), RongConversationPresenter::logError);
+                    .subscribe(aLong -> this.loadHistoryDelayed(aLong), RongConversationPresenter::logError);
         }
     }
 
@@ -1368,10 +1368,10 @@ public class RongConversationPresenter implements LifecycleObserver, Conversatio
      */
     private void mergeHistory(List<Message> list, boolean pullToStart) {
         loadingHistory = false;
-        view.hideLoading();
+        view.hideRefreshing();
         if (list == null || list.size() == 0) {
             if (!pullToStart) {
-                CommonUtils.showToast(AppResourceIds.Strings.rong_no_more_messages);
+                CommonUtils.showToast(R.string.rong_no_more_messages);
             }
             return;
         }
@@ -1420,18 +1420,18 @@ public class RongConversationPresenter implements LifecycleObserver, Conversatio
      * 加载表情列表，anchor 为空时优先使用已缓存的首页数据
      */
     @Override
-    public void loadSessions(String anchor, boolean noCache) {
-        if (loadDisposable != null && !loadDisposable.U_()) {
-            loadDisposable.a();
+    public void searchGif(String anchor, boolean noCache) {
+        if (loadDisposable != null && !loadDisposable.isDisposed()) {
+            loadDisposable.dispose();
             loadDisposable = null;
         }
         if (anchor == null && cachedSessions != null) {
-            view.showSessions(cachedSessions, null);
+            view.showGifs(cachedSessions, null);
             return;
         }
 
         loadDisposable = RongApi.getInstance().loadSessions(anchor)
-                .a(sessions -> onSessionsLoaded(anchor, sessions),
+                .subscribe(sessions -> onSessionsLoaded(anchor, sessions),
                         throwable -> onSessionsError(noCache, throwable));
     }
 
@@ -1447,13 +1447,13 @@ public class RongConversationPresenter implements LifecycleObserver, Conversatio
             }
         }
 
-        view.showSessions(sessions, anchor);
+        view.showGifs(sessions, anchor);
     }
 
     private static void onSessionsError(boolean noCache, Throwable throwable) throws Exception {
         Logger.info("mmm", "throwable" + throwable.getMessage());
         if (noCache) {
-            CommonUtils.showToast(AppResourceIds.Strings.net_err_not_force);
+            CommonUtils.showToast(R.string.net_err_not_force);
         }
     }
 
@@ -1461,7 +1461,7 @@ public class RongConversationPresenter implements LifecycleObserver, Conversatio
      * Session items are sent as emoji images through their url and extra, with noCheck true.
      */
     @Override
-    public void sendSessionItem(GifModel model) {
+    public void sendGif(GifModel model) {
         sendImage(model.url, model.extra, true);
     }
 
@@ -1469,7 +1469,7 @@ public class RongConversationPresenter implements LifecycleObserver, Conversatio
      * Only private conversations outside check mode load the list.
      */
     @Override
-    public void refreshChatList() {
+    public void loadActivities() {
         if (conversation.getConversationType() == Conversation.ConversationType.PRIVATE &&
                 !AppConfig.getInstance().isCheckMode()) {
             ListCache.getInstance().loadList(view.getLifecycleOwner(), list -> showList(list));
@@ -1477,7 +1477,7 @@ public class RongConversationPresenter implements LifecycleObserver, Conversatio
     }
 
     private void showList(List list) {
-        view.showChatList(list);
+        view.showChatActivities(list);
     }
 
     @Override
@@ -1491,13 +1491,13 @@ public class RongConversationPresenter implements LifecycleObserver, Conversatio
     private class ImageSendCallback extends RongIMClient.SendImageMessageCallback {
         @Override
         public void onAttached(Message message) {
-            com.d.a.j.a("消息插入数据库成功了：" + message);
+            com.orhanobut.logger.Logger.d("消息插入数据库成功了：" + message);
             updateMessage(message);
         }
 
         @Override
         public void onSuccess(Message message) {
-            com.d.a.j.c("消息发送成功了：" + message);
+            com.orhanobut.logger.Logger.i("消息发送成功了：" + message);
             updateMessage(message);
         }
 
@@ -1508,7 +1508,7 @@ public class RongConversationPresenter implements LifecycleObserver, Conversatio
 
         @Override
         public void onError(Message message, RongIMClient.ErrorCode errorCode) {
-            com.d.a.j.b("消息发送失败了：" + message + " msg : " + errorCode.getMessage() +
+            com.orhanobut.logger.Logger.e("消息发送失败了：" + message + " msg : " + errorCode.getMessage() +
                     " , errorCode : " + errorCode.getValue());
             updateMessage(message);
         }
@@ -1521,19 +1521,19 @@ public class RongConversationPresenter implements LifecycleObserver, Conversatio
 
         @Override
         public void onAttached(Message message) {
-            com.d.a.j.a("消息插入数据库成功了：" + message);
+            com.orhanobut.logger.Logger.d("消息插入数据库成功了：" + message);
             updateMessage(message);
         }
 
         @Override
         public void onSuccess(Message message) {
-            com.d.a.j.c("消息发送成功了：" + message);
+            com.orhanobut.logger.Logger.i("消息发送成功了：" + message);
             updateMessage(message);
         }
 
         @Override
         public void onError(Message message, RongIMClient.ErrorCode errorCode) {
-            com.d.a.j.b("消息发送失败了：" + message + " msg : " + errorCode.getMessage() +
+            com.orhanobut.logger.Logger.e("消息发送失败了：" + message + " msg : " + errorCode.getMessage() +
                     " , errorCode : " + errorCode.getValue());
             updateMessage(message);
         }
