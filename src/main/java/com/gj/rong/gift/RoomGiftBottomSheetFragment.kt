@@ -5,11 +5,11 @@ import android.view.View
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
 import com.lormedex.social.gift.GiftReceiverPopup
-import com.gj.rong.AppResourceIds
+import com.gj.rong.R
 import com.gj.rong.room.RoomViewModel
 import com.gj.rong.room.model.RoomMember
 import com.gj.rong.utils.DismissListener
-import tv.zenlemex.core.utils.CommonUtils
+import tv.zenlemex.core.util.CommonUtils
 
 class RoomGiftBottomSheetFragment : GiftBottomSheetFragment() {
 
@@ -18,13 +18,13 @@ class RoomGiftBottomSheetFragment : GiftBottomSheetFragment() {
     private var selectedMember: RoomMember? = null
     private var giftDialog: GiftReceiverPopup? = null
 
-    override fun initViews() {
-        super.initViews()
+    override fun initMembers() {
+        super.initMembers()
         viewModel = ViewModelProvider(requireActivity()).get(RoomViewModel::class.java)
     }
 
-    override fun observeViewModel(savedInstanceState: Bundle?) {
-        super.observeViewModel(savedInstanceState)
+    override fun initData(savedInstanceState: Bundle?) {
+        super.initData(savedInstanceState)
         // Each emission replaces the gift list and redraws it.
         viewModel.roomGifts().observe(this ) {
             setRoomGifts(it)
@@ -45,8 +45,8 @@ class RoomGiftBottomSheetFragment : GiftBottomSheetFragment() {
         }
     }
 
-    override fun initView() {
-        super.initView()
+    override fun initWidgets() {
+        super.initWidgets()
         receiverView.visibility = View.VISIBLE
         //显示礼物接受者选择页
         receiverView.setOnClickListener {
@@ -71,9 +71,9 @@ class RoomGiftBottomSheetFragment : GiftBottomSheetFragment() {
                 })
                 //设置礼物接收者
                 setOnSelectChangeListener {
-                    val tvReceiver = requireView().findViewById<TextView>(AppResourceIds.Id.tvReceiver)
+                    val tvReceiver = requireView().findViewById<TextView>(R.id.tvReceiver)
 
-                    tvReceiver.text = CommonUtils.getString(AppResourceIds.Strings.gift_receiver, it.nickname)
+                    tvReceiver.text = CommonUtils.getString(R.string.gift_receiver, it.nickname)
                     // The picked member becomes the gift receiver and the label matches it before
                     // the popup closes.
                     selectedMember = it
@@ -103,8 +103,8 @@ class RoomGiftBottomSheetFragment : GiftBottomSheetFragment() {
         if (null == member) {
             return
         }
-        val receiverView = requireView().findViewById<TextView>(AppResourceIds.Id.tvReceiver)
-        receiverView.text = CommonUtils.getString(AppResourceIds.Strings.gift_receiver, member.nickname)
+        val receiverView = requireView().findViewById<TextView>(R.id.tvReceiver)
+        receiverView.text = CommonUtils.getString(R.string.gift_receiver, member.nickname)
         selectedMember = member
     }
 }

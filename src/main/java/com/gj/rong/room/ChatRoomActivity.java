@@ -18,7 +18,14 @@ import com.gj.basemodule.utils.FragmentUtils;
 import com.gj.rong.R;
 import com.gj.rong.chat.ChatHttpHelper;
 import com.gj.rong.event.ReceiveMessageEvent;
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.gj.basemodule.common.WebConstants;
+import com.gj.basemodule.route.service.ChatNormalService;
 import com.gj.rong.gift.ChatGiftPlayFragment;
+import com.gj.rong.gift.GiftBottomSheetFragment;
+import com.gj.rong.gift.RoomGiftBottomSheetFragment;
+import com.lormedex.calridex.live.model.LiveGift;
+import kotlin.Unit;
 import com.gj.rong.room.itembinder.RoomMeMsgBinder;
 import com.gj.rong.room.itembinder.RoomMeMsgHolder;
 import com.gj.rong.room.itembinder.RoomNotifyMessageBinder;
@@ -49,8 +56,8 @@ import me.drakeet.multitype.MultiTypeAdapter;
  * One chat room (a CHATROOM conversation of the IM): its messages, the input that sends to it, the
  * gift layer that plays its gifts, and the gift panel.
  */
-public class ChatRoomActivity extends BaseMFragmentActivity
-        implements RoomMeMsgHolder.OnResendListener, RoomNotifyMessageBinder.NotifyClickListener {
+public class ChatRoomActivity extends BaseMFragmentActivity implements RoomMeMsgHolder.OnResendListener,
+        RoomNotifyMessageBinder.NotifyClickListener, GiftBottomSheetFragment.GiftActionListener {
     private static final String EXTRA_ROOM_ID = "extra_room_id";
 
     private String roomId;
@@ -60,6 +67,7 @@ public class ChatRoomActivity extends BaseMFragmentActivity
     private final MultiTypeAdapter adapter = new MultiTypeAdapter(messages);
     private RecyclerView list;
     private EditText input;
+    private RoomGiftBottomSheetFragment giftPanel;
 
     public static void start(Context context, String roomId) {
         context.startActivity(new Intent(context, ChatRoomActivity.class).putExtra(EXTRA_ROOM_ID, roomId));
@@ -84,6 +92,12 @@ public class ChatRoomActivity extends BaseMFragmentActivity
         if (getSupportFragmentManager().findFragmentById(R.id.containerGift) == null) {
             FragmentUtils.addFragment(getSupportFragmentManager(), ChatGiftPlayFragment.newInstance(), R.id.containerGift);
         }
+        giftPanel = (RoomGiftBottomSheetFragment) getSupportFragmentManager().findFragmentById(R.id.containerGiftPanel);
+        if (giftPanel == null) {
+            giftPanel = new RoomGiftBottomSheetFragment();
+            FragmentUtils.addFragment(getSupportFragmentManager(), giftPanel, R.id.containerGiftPanel);
+        }
+        giftPanel.setListener(this);
     }
 
     @Override
@@ -104,6 +118,7 @@ public class ChatRoomActivity extends BaseMFragmentActivity
             sendText(input.getText().toString().trim());
             input.setText("");
         });
+        findViewById(R.id.iv_gift).setOnClickListener(v -> giftPanel.show());
     }
 
     @Override
@@ -199,6 +214,35 @@ public class ChatRoomActivity extends BaseMFragmentActivity
         message.setSentStatus(Message.SentStatus.SENDING);
         adapter.notifyItemChanged(messages.indexOf(message));
         send(message);
+    }
+
+    @Override
+    public void onBalanceClick() {
+        viewModel.closeGiftPanel();
+        ARouter.getInstance().navigation(ChatNormalService.class).openWebPage(this,
+                WebConstants.getFullWebMDomain(WebConstants.GET_RECHARGE_LIST_URL), true);
+    }
+
+    @Override
+    public void onSendGift(LiveGift gift, String count) {
+        viewModel.sendGift(gift, count, giftPanel.clearBonusToast(), message -> {
+            RongIMClient.getInstance().insertOutgoingMessage(Conversation.ConversationType.CHATROOM, roomId,
+                    Message.SentStatus.SENT, message, new RongIMClient.ResultCallback<Message>() {
+                        @Override
+                        public void onSuccess(Message sent) {
+                            addMessage(sent);
+                        }
+
+                        @Override
+                        public void onError(RongIMClient.ErrorCode errorCode) {
+                        }
+                    });
+            return Unit.INSTANCE;
+        });
+    }
+
+    @Override
+    public void onPanelResume() {
     }
 
     @Override

@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -16,6 +18,7 @@ import com.gj.basemodule.model.UserInfoConfig;
 import com.gj.rong.IMManager;
 import com.gj.rong.R;
 import com.gj.rong.fragment.ChatSquareFragment;
+import com.gj.rong.gift.RoomGiftBottomSheetFragment;
 import com.gj.rong.presenter.ChatSquarePresenter;
 import com.gj.rong.room.itembinder.RoomMeMsgBinder;
 import com.gj.rong.room.itembinder.RoomNotifyMessageBinder;
@@ -37,6 +40,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
 
 import io.rong.imlib.IMServer;
 import io.rong.imlib.RongIMClient;
@@ -98,6 +104,19 @@ public class ChatRoomTest {
             }
         }
         return false;
+    }
+
+    private static RecyclerView findGrid(ViewGroup group) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            if (child instanceof RecyclerView) {
+                return (RecyclerView) child;
+            }
+            if (child instanceof ViewGroup && findGrid((ViewGroup) child) != null) {
+                return findGrid((ViewGroup) child);
+            }
+        }
+        return null;
     }
 
     private static RoomNotifyMessage notice(int type, String uid, String nickname, String content) {
@@ -165,6 +184,47 @@ public class ChatRoomTest {
         ServerRule.await(() -> list(room).getAdapter().getItemCount() == 4);
         assertEquals("送出[Rose]", text(row(room, 3), R.id.tvContent));
         ServerRule.await(() -> playing(room, "Leo"));
+    }
+
+    @Test
+    public void giftPanelSendsTheGiftToTheMemberPicked() {
+        ChatRoomActivity room = enter("9001");
+        // taps closer than 250 ms to the last one are dropped as double taps
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        room.findViewById(R.id.iv_gift).performClick();
+        ServerRule.await(() -> "余额: 500".equals(text(room.findViewById(R.id.rootGift), R.id.tv_balance)));
+
+        room.findViewById(R.id.tvReceiver).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        RecyclerView members = (RecyclerView) popup.getContentView();
+        ServerRule.await(() -> members.getAdapter().getItemCount() == 3);
+        members.measure(0, 0);
+        members.layout(0, 0, 480, 800);
+        View leo = members.findViewHolderForAdapterPosition(1).itemView;
+        assertEquals("Leo", text(leo, R.id.tvNickname));
+        assertEquals(View.GONE, leo.findViewById(R.id.ivIsPatriarch).getVisibility());
+        leo.performClick();
+        assertEquals("送给：Leo", text(room.findViewById(R.id.rootGift), R.id.tvReceiver));
+        RoomGiftBottomSheetFragment panel = (RoomGiftBottomSheetFragment) room.getSupportFragmentManager()
+                .findFragmentById(R.id.containerGiftPanel);
+        panel.updateReceiver(null);
+        assertEquals("送给：Leo", text(room.findViewById(R.id.rootGift), R.id.tvReceiver));
+        assertEquals("10002", panel.clearBonusToast().getUid());
+
+        View screen = room.getWindow().getDecorView();
+        screen.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        screen.layout(0, 0, 480, 800);
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView gifts = findGrid(room.findViewById(R.id.view_pager));
+        gifts.measure(0, 0);
+        gifts.layout(0, 0, 480, 400);
+        gifts.findViewHolderForAdapterPosition(0).itemView.performClick();
+        room.findViewById(R.id.tv_send).performClick();
+        ServerRule.await(() -> "余额: 490".equals(text(room.findViewById(R.id.rootGift), R.id.tv_balance)));
+        assertEquals("10002", server.area(RoomArea.class).sentGifts.get(0).get("to"));
+        ServerRule.await(() -> playing(room, "Mia") && list(room).getAdapter().getItemCount() == 1);
+        assertEquals("送出[Rose]", text(row(room, 0), R.id.tvContent));
     }
 
     @Test

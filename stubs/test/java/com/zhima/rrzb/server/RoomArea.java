@@ -112,8 +112,14 @@ public class RoomArea implements ServerArea {
         from.coins -= gift.price * num;
         sentGifts.add(map("from", from.uid, "to", body.toUid, "roomId", body.roomId, "giftId", gift.id,
                 "giftNum", num));
-        Map<String, Object> sent = map("giftId", Integer.parseInt(gift.id), "giftName", gift.name,
-                "imagePreview", gift.imgPreview, "giftNum", num, "price", gift.price);
+        int combo = 0;
+        for (Map<String, Object> each : sentGifts) {
+            if (each.get("from").equals(from.uid) && each.get("giftId").equals(gift.id)) {
+                combo++;
+            }
+        }
+        Map<String, Object> sent = map("id", Integer.parseInt(gift.id), "name", gift.name,
+                "imgPreview", gift.imgPreview, "giftNum", num, "price", gift.price, "comboNum", combo);
         return AppServer.ok(map("gift", sent, "totalMfCoin", String.valueOf(from.coins)));
     }
 
