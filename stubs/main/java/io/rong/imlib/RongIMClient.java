@@ -13,6 +13,8 @@ import io.rong.imlib.model.MessageContent;
 
 import java.lang.reflect.Constructor;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -275,6 +277,59 @@ public class RongIMClient {
     public synchronized void getConversation(Conversation.ConversationType type, String targetId,
                                              ResultCallback<Conversation> callback) {
         deliver(callback, conversations.get(key(type, targetId)));
+    }
+
+    /**
+     * Up to count conversations of the types whose last activity is before timeStamp (0: from the
+     * newest), topped ones first, then the newest first.
+     */
+    public synchronized void getConversationListByPage(ResultCallback<List<Conversation>> callback, long timeStamp,
+                                                       int count, Conversation.ConversationType... types) {
+        List<Conversation> page = new ArrayList<>();
+        List<Conversation.ConversationType> wanted = Arrays.asList(types);
+        for (Conversation conversation : conversations.values()) {
+            if (wanted.contains(conversation.getConversationType())
+                    && (timeStamp <= 0 || lastActivity(conversation) < timeStamp)) {
+                page.add(conversation);
+            }
+        }
+        Collections.sort(page, (a, b) -> a.isTop() != b.isTop() ? (a.isTop() ? -1 : 1)
+                : Long.compare(lastActivity(b), lastActivity(a)));
+        deliver(callback, new ArrayList<>(page.subList(0, Math.min(count, page.size()))));
+    }
+
+    private static long lastActivity(Conversation conversation) {
+        return Math.max(conversation.getSentTime(), conversation.getReceivedTime());
+    }
+
+    /** Drops the conversation from the list; its messages stay. */
+    public synchronized void removeConversation(Conversation.ConversationType type, String targetId,
+                                                ResultCallback<Boolean> callback) {
+        deliver(callback, conversations.remove(key(type, targetId)) != null);
+    }
+
+    public synchronized void setConversationToTop(Conversation.ConversationType type, String targetId, boolean isTop,
+                                                  ResultCallback<Boolean> callback) {
+        conversationOf(type, targetId).setTop(isTop);
+        deliver(callback, true);
+    }
+
+    /** Deletes every message of the conversation; the conversation stays, empty and read. */
+    public synchronized void clearMessages(Conversation.ConversationType type, String targetId,
+                                           ResultCallback<Boolean> callback) {
+        for (Iterator<Message> it = messages.iterator(); it.hasNext(); ) {
+            Message message = it.next();
+            if (message.getConversationType() == type && message.getTargetId().equals(targetId)) {
+                it.remove();
+            }
+        }
+        Conversation conversation = conversations.get(key(type, targetId));
+        if (conversation != null) {
+            conversation.setLatestMessage(null);
+            conversation.setLatestMessageId(0);
+            conversation.setUnreadMessageCount(0);
+        }
+        deliver(callback, true);
     }
 
     /** Up to count messages older than oldestMessageId (-1: from the newest), newest first. */

@@ -9,6 +9,14 @@ public class ApiUrls {
     public static final String URL_REQUEST_CALL = "/mf/call/requestCall";
     /** 私聊页的活动入口列表 */
     public static final String URL_CHAT_LINK_LIST = "/mf/chat/linkList";
+    /** 会话列表: 聊天对象的用户信息 */
+    public static final String URL_USER_INFOS = "/mf/user/infos";
+    /** 会话列表: 未取的系统消息 */
+    public static final String URL_SYSTEM_MESSAGES = "/mf/im/systemMessages";
+    /** 点开会话前检查能否私聊 */
+    public static final String URL_CHECK_CHAT_PERMISSION = "/mf/chat/checkPermission";
+    /** 会话对象所在的直播间 */
+    public static final String URL_SIMPLE_ROOM_DATA = "/mf/room/simpleData";
 
     private static String baseUrl;
 

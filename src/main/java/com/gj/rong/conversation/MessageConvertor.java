@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.gj.basemodule.model.UserInfoConfig;
 import com.gj.basemodule.utils.TimeUtils;
-import com.gj.rong.AppResourceIds;
+import com.gj.rong.R;
 import com.gj.rong.message.CustomerMessage;
 import com.gj.rong.message.MessageTypeUtils;
 import com.gj.rong.model.CustomExtra;
@@ -29,7 +29,7 @@ public class MessageConvertor {
         boolean isFocusable = false;
         SpannableStringBuilder builder = new SpannableStringBuilder();
         String mText = "";
-        tv.setTextColor(CommonUtils.getColor(AppResourceIds.Colors.a_text_color_999999));
+        tv.setTextColor(CommonUtils.getColor(R.color.a_text_color_999999));
         try {
             if (MessageTypeUtils.isHelloGift(extra)) {
                 if (!extra.body.senderId.equals(UserInfoConfig.getInstance().id)) {
@@ -39,7 +39,7 @@ public class MessageConvertor {
                         isFocusable = true;
                         mText = appendGiftHint(tv, builder, context);
                     } else if (extra.body.status == 1) {
-                        mText = CommonUtils.getString(AppResourceIds.Strings.im_recv_gift, ((CustomerMessage) content).getExtra().gift.name);
+                        mText = CommonUtils.getString(R.string.im_recv_gift, ((CustomerMessage) content).getExtra().gift.name);
                     } else {
                         isFocusable = true;
                         mText = appendGiftHint(tv, builder, context);
@@ -47,29 +47,29 @@ public class MessageConvertor {
                 }
             } else if (MessageTypeUtils.isGift(extra)) {
                 if (extra.body.senderId.equals(UserInfoConfig.getInstance().id)) {
-                    mText = CommonUtils.getString(AppResourceIds.Strings.im_recv_gift, ((CustomerMessage) content).getExtra().gift.name);
+                    mText = CommonUtils.getString(R.string.im_recv_gift, ((CustomerMessage) content).getExtra().gift.name);
                 } else {
-                    mText = CommonUtils.getString(AppResourceIds.Strings.im_send_gift, ((CustomerMessage) content).getExtra().gift.name);
+                    mText = CommonUtils.getString(R.string.im_send_gift, ((CustomerMessage) content).getExtra().gift.name);
                 }
             } else if (MessageTypeUtils.isVoiceCall(extra)) {
-                if (extra.body.text.contains(CommonUtils.getString(AppResourceIds.Strings.call_msg_cancle)) ||
-                        extra.body.text.contains(CommonUtils.getString(AppResourceIds.Strings.call_msg_cancle_by_other)) ||
-                        extra.body.text.contains(CommonUtils.getString(AppResourceIds.Strings.call_msg_refuse)) ||
-                        extra.body.text.contains(CommonUtils.getString(AppResourceIds.Strings.call_msg_refuse_by_other))
+                if (extra.body.text.contains(CommonUtils.getString(R.string.call_msg_cancle)) ||
+                        extra.body.text.contains(CommonUtils.getString(R.string.call_msg_cancle_by_other)) ||
+                        extra.body.text.contains(CommonUtils.getString(R.string.call_msg_refuse)) ||
+                        extra.body.text.contains(CommonUtils.getString(R.string.call_msg_refuse_by_other))
                 ) {
-                    mText = CommonUtils.getString(AppResourceIds.Strings.call_msg_common);
+                    mText = CommonUtils.getString(R.string.call_msg_common);
                 } else {
-                    mText = CommonUtils.getString(AppResourceIds.Strings.call_msg_list_time, extra.body.text);
+                    mText = CommonUtils.getString(R.string.call_msg_list_time, extra.body.text);
                 }
             } else if (MessageTypeUtils.isVideoCall(extra)) {
-                if (extra.body.text.contains(CommonUtils.getString(AppResourceIds.Strings.video_call_msg_cancle)) ||
-                        extra.body.text.contains(CommonUtils.getString(AppResourceIds.Strings.video_call_msg_cancle_by_other)) ||
-                        extra.body.text.contains(CommonUtils.getString(AppResourceIds.Strings.video_call_msg_refuse)) ||
-                        extra.body.text.contains(CommonUtils.getString(AppResourceIds.Strings.video_call_msg_refuse_by_other))
+                if (extra.body.text.contains(CommonUtils.getString(R.string.video_call_msg_cancle)) ||
+                        extra.body.text.contains(CommonUtils.getString(R.string.video_call_msg_cancle_by_other)) ||
+                        extra.body.text.contains(CommonUtils.getString(R.string.video_call_msg_refuse)) ||
+                        extra.body.text.contains(CommonUtils.getString(R.string.video_call_msg_refuse_by_other))
                 ) {
-                    mText = CommonUtils.getString(AppResourceIds.Strings.video_call_msg_common);
+                    mText = CommonUtils.getString(R.string.video_call_msg_common);
                 } else {
-                    mText = CommonUtils.getString(AppResourceIds.Strings.call_msg_list_time, extra.body.text);
+                    mText = CommonUtils.getString(R.string.call_msg_list_time, extra.body.text);
                 }
             } else {
                 // 设置图片
@@ -92,31 +92,31 @@ public class MessageConvertor {
                 mText = extra.body.text;
             }
         }
-        builder.append(HtmlUtils.fromHtml(context, mText, new HtmlImageGetter(tv, CommonUtils.dpToPx(80)), null));
+        builder.append(HtmlUtils.fromHtml(context, mText, new HtmlImageGetter(tv, CommonUtils.dp2px(80)), null));
         Logger.debug("MessageConvertor", "conversation show text is " + builder.toString());
         return new FocusableText(builder, isFocusable);
     }
 
     private static String getAudioWithoutTimeText() {
-        return CommonUtils.getString(AppResourceIds.Strings.im_audio_without_time);
+        return CommonUtils.getString(R.string.im_audio_without_time);
     }
 
     private static String appendAudioTime(SpannableStringBuilder builder, int time) {
         String sTime = TimeUtils.formatSeconds(time);
 
         String audioText = "";
-        builder.append(CommonUtils.getString(AppResourceIds.Strings.im_audio_time, sTime));
+        builder.append(CommonUtils.getString(R.string.im_audio_time, sTime));
         return audioText;
     }
 
     private static String appendGiftHint(TextView tv, SpannableStringBuilder builder, Context
             context) {
-        int smallGiftHW = CommonUtils.dpToPx(15);
+        int smallGiftHW = CommonUtils.dp2px(15);
 
-        builder.append(SpanUtils.createImageSpan(AppResourceIds.Drawables.icon_news_hb, smallGiftHW)).append(" ");
+        builder.append(SpanUtils.createImageSpan(R.drawable.icon_news_hb, smallGiftHW)).append(" ");
 
-        tv.setTextColor(CommonUtils.getColor(AppResourceIds.Colors.a_text_color_ff506d));
-        String gift = context.getString(AppResourceIds.Strings.im_hello_gift);
+        tv.setTextColor(CommonUtils.getColor(R.color.a_text_color_ff506d));
+        String gift = context.getString(R.string.im_hello_gift);
         return gift;
     }
 }

@@ -18,4 +18,7 @@ public interface IMUserInfoDao {
 
     @Update
     void update(IMUserInfo info);
+
+    @Query("DELETE FROM im_user_info WHERE uid = :uid")
+    void delete(String uid);
 }

@@ -11,7 +11,7 @@ class ConversationExistChecker {
     fun addTargetId(targetId: String) {
         if (isTargetIdAbsent(targetId)) {
         } else {
-            Logger.log(TAG, "重复添加了.... ---> $targetId", true)
+            Logger.debug(TAG, "重复添加了.... ---> $targetId", true)
         }
         // Runs for duplicates too; the set keeps a single copy and the log only reports the
         // repeat.

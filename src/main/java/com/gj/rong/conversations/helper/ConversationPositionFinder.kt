@@ -91,8 +91,8 @@ class ConversationPositionFinder(
                 return index
             }
         }
-        // Also returned for an empty list and when data is older than every item.
-        return 0
+        // Older than every item (or an empty list): the end.
+        return items.size
     }
 
     /**
@@ -106,6 +106,6 @@ class ConversationPositionFinder(
                 return index
             }
         }
-        return 0
+        return items.size
     }
 }

@@ -1,6 +1,6 @@
 package com.gj.rong.conversations.helper
 
-import com.lormedex.calridex.common.RxUtils
+import com.lormedex.calridex.common.RxSchedulers
 import io.reactivex.Observable
 import io.reactivex.processors.ReplayProcessor
 import io.rong.imlib.RongIMClient
@@ -17,8 +17,8 @@ class ValidLatestMessageFinder {
     fun findLatestValidMessages(conversations: List<Conversation>): Observable<List<Conversation>> {
         // Results are gathered into one list emitted after every conversation completes.
         return Observable.fromIterable(conversations)
-            .c(ConversationFilter(conversations))
-            .p { findLatestValidMessage(it) }
+            .filter(ConversationFilter(conversations))
+            .flatMap { findLatestValidMessage(it) }
             .toList(20)
             .toObservable()
     }
@@ -35,7 +35,7 @@ class ValidLatestMessageFinder {
             HISTORY_COUNT, HistoryCallback(conversation, future)
         )
         return future.toObservable()
-            .a(RxUtils.transformer())
+            .compose(RxSchedulers.applySchedulers())
             .map(LatestMessageUpdater(conversation))
             .map(ConversationMapper(conversation))
     }

@@ -34,7 +34,7 @@ internal class ChatPermissionChecker {
     }
 
     fun dispose() {
-        compositeDisposable.a()
+        compositeDisposable.dispose()
     }
 
     private class ChatPermissionObserver(
@@ -43,7 +43,7 @@ internal class ChatPermissionChecker {
         : BaseObserver<ChatPermissionResult>() {
 
         override fun onNext(t: ChatPermissionResult) {
-            Logger.d(TAG, "对直播用户 ${info.uid} 是否具备聊天权限：${t.isHaveChatPrivilege}", true)
+            Logger.debug(TAG, "对直播用户 ${info.uid} 是否具备聊天权限：${t.isHaveChatPrivilege}", true)
             // A denied result returns here, so block never runs.
             if (!t.isHaveChatPrivilege) {
                 CommonUtils.showToast(t.message)

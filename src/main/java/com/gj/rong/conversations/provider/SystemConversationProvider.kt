@@ -39,7 +39,7 @@ class SystemConversationProvider : ConversationProvider {
     }
 
     fun loadAndSaveSystemMessages(): Observable<Message> {
-        return IMRepository.getInstance().getSystemMessages().p { saveSystemMessage(it) }
+        return IMRepository.getInstance().getSystemMessages().flatMap { saveSystemMessage(it) }
     }
 
     private fun saveSystemMessage2(userInfo: UserInfo, item: SystemMessageBundle.Item): Observable<Message> {
@@ -76,7 +76,7 @@ class SystemConversationProvider : ConversationProvider {
             userInfoStore.save(*arrayOf(IMUserInfo().apply {
                 uid = user.uid
                 nickname = user.nickname
-                avatar = user.avatar
+                headPic = user.avatar
             }))
         }
         return userInfo
@@ -99,7 +99,7 @@ class SystemConversationProvider : ConversationProvider {
             // restores the original order.
             messages.reverse()
             // the reversed list is emitted item by item
-            Observable.just(Unit).p(SystemMessagesFlattener(messages)).p { item ->
+            Observable.just(Unit).flatMap(SystemMessagesFlattener(messages)).flatMap { item ->
                 saveSystemMessage2(userInfo, item)
             }.doOnNext(SystemMessageCounter)
         }

@@ -1,6 +1,6 @@
 package com.gj.rong.conversations.provider
 
-import com.lormedex.calridex.common.CommonSchedulersTransformer
+import com.lormedex.calridex.common.RxSchedulers
 import com.gj.basemodule.db.model.IMUserInfo
 import com.jakewharton.rxrelay2.ReplayRelay
 import io.reactivex.Observable
@@ -24,7 +24,7 @@ class UserInfoProvider : UserInfoSource, UserInfoCache {
      * An unexpired stored entry is emitted as is; an expired one is replaced by the HTTP result,
      * which is saved before it is emitted.
      */
-    override fun provide(uid: String): Observable<IMUserInfo> = dbProvider.provide(uid).p {
+    override fun provide(uid: String): Observable<IMUserInfo> = dbProvider.provide(uid).flatMap {
         if (it.expired) {
             httpProvider.provide(uid).doOnNext { save(*arrayOf(it)) }
         } else {
@@ -36,15 +36,16 @@ class UserInfoProvider : UserInfoSource, UserInfoCache {
         // Lists accepted into the relay before the caller subscribes are still replayed to it.
         val input = ReplayRelay.create<List<IMUserInfo>>()
         var disposable: Disposable? = null
-        // NonEmptyListFilter rejects an empty uids list, so no HTTP request is built for it.
-        Observable.just(uids).c(NonEmptyListFilter)
-            .p { uids -> httpProvider.provide(uids) }
+        // The local store answers first; NonEmptyListFilter lets only the uids it has no fresh entry
+        // for go to HTTP.
+        queryCachedUserInfos(uids, input).filter(NonEmptyListFilter)
+            .flatMap { uids -> httpProvider.provide(uids) }
             .doOnNext { infos ->
                 this.save(infos)
                 Logger.info(TAG, "从网络加载到了 ${infos.size} 条用户信息，保存到了数据库，返回：$infos", true)
                 input.accept(infos)
-            }.c(CommonSchedulersTransformer.create<MutableList<IMUserInfo>>())
-            .a(object : Observer<List<IMUserInfo>> {
+            }.compose(RxSchedulers.applySchedulers<MutableList<IMUserInfo>>())
+            .subscribe(object : Observer<List<IMUserInfo>> {
                 override fun onSubscribe(d: Disposable) {
                     disposable = d
                 }
@@ -62,7 +63,7 @@ class UserInfoProvider : UserInfoSource, UserInfoCache {
                 }
             })
         // The Action disposes the network subscription captured in onSubscribe.
-        return input.c(Action {
+        return input.doOnDispose(Action {
             disposable?.dispose()
         })
     }

@@ -68,7 +68,7 @@ class UserInfosUpdater(private val conversationHandler: ConversationHandler) {
         // fromCallable collects the target ids when subscribed, so models added to the list before
         // subscription are included.
         return Observable.fromCallable(TargetIdsCallable(rongModels))
-            .p { userInfoProvider.provide(it) }
+            .flatMap { userInfoProvider.provide(it) }
             .map(UserInfoMapper)
             .doOnNext(UserInfoAssigner(rongModels))
             .map(RongModelListSupplier(rongModels))

@@ -3,7 +3,7 @@ package com.gj.rong.conversations.viewmodel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
-import com.d.a.j
+import com.orhanobut.logger.Logger
 import com.gj.basemodule.db.model.IMUserInfo
 import com.gj.rong.bean.RongModel
 import com.gj.rong.conversations.AdapterUiState
@@ -105,7 +105,7 @@ class ConversationListViewModel : ViewModel() {
     fun onEventMainThread(event: NewConversationEvent) {
         // targetId is read through a safe call, so a null message logs "null" here and is not
         // passed to the store.
-        j.a("收到与 ${event.message?.targetId} 的新会话了")
+        Logger.d("收到与 ${event.message?.targetId} 的新会话了")
         event.message?.let { conversationStore.onNewMessage(it) }
     }
 
