@@ -835,14 +835,14 @@ public class RongConversationPresenter implements LifecycleObserver, Conversatio
     public void onMainEvent(RechargeEvent event) {
         Logger.info("mmmm", "前往充值界面");
         String rechargeListUrl = WebConstants.getFullWebMDomain(WebConstants.GET_RECHARGE_LIST_URL);
-        ARouter.getInstance().navigation(ChatNormalService.class).goWeb(view.getContext(), rechargeListUrl, true);
+        ARouter.getInstance().navigation(ChatNormalService.class).openWebPage(view.getContext(), rechargeListUrl, true);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMainEvent(TaskCenterEvent event) {
         Logger.info("mmmm", "前往任务中心h5");
         String taskCenterUrl = WebConstants.getFullWebMDomain(WebConstants.GET_TASK_CENTER_URL);
-        ARouter.getInstance().navigation(ChatNormalService.class).goWeb(view.getContext(), taskCenterUrl, false);
+        ARouter.getInstance().navigation(ChatNormalService.class).openWebPage(view.getContext(), taskCenterUrl, false);
     }
 
     /**
