@@ -11,6 +11,8 @@ import android.widget.ImageView;
 
 public class SVGAImageView extends ImageView {
     private boolean animating;
+    private int loops;
+    private e callback;
 
     public SVGAImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -28,5 +30,25 @@ public class SVGAImageView extends ImageView {
     /** stopAnimation */
     public void f() {
         animating = false;
+    }
+
+    public void setLoops(int loops) {
+        this.loops = loops;
+    }
+
+    public void setCallback(e callback) {
+        this.callback = callback;
+    }
+
+    /** startAnimation: plays the drawable's entity loops times (1 s each), then onFinished. */
+    public void b() {
+        animating = true;
+        int duration = getDrawable() instanceof g ? ((g) getDrawable()).entity.duration : 0;
+        postDelayed(() -> {
+            animating = false;
+            if (callback != null) {
+                callback.b();
+            }
+        }, (long) duration * Math.max(1, loops));
     }
 }

@@ -34,6 +34,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import cn.dreamtobe.kpswitch.util.KPSwitchConflictUtil;
+import cn.dreamtobe.kpswitch.util.KeyboardUtil;
 import cn.dreamtobe.kpswitch.widget.KPSwitchPanelLinearLayout;
 
 import com.alibaba.android.arouter.launcher.ARouter;
@@ -41,6 +43,7 @@ import com.lormedex.calridex.live.model.LiveGift;
 import com.calridex.audiochat.onevone.common.ChatCallManager;
 import com.github.florent37.viewanimator.ViewAnimator;
 import com.gj.basemodule.base.BaseMFragmentActivity;
+import com.gj.basemodule.base.BaseMvpFragment;
 import com.gj.basemodule.common.AppConfig;
 import com.gj.basemodule.common.WebConstants;
 import com.gj.basemodule.db.model.IMUserInfo;
@@ -60,7 +63,7 @@ import com.gj.rong.bean.RongModel;
 import com.gj.rong.contract.ConversationContract;
 import com.gj.rong.emoji.EmojiPanel;
 import com.gj.rong.emoji.EmojiParser;
-import com.gj.rong.event.ConversationEvent;
+import com.gj.rong.event.RongModelEvent;
 import com.gj.rong.event.NewConversationEvent;
 import com.gj.rong.event.UnreadCountEvent;
 import com.gj.rong.gift.GiftBottomSheetFragment;
@@ -86,19 +89,20 @@ import com.gj.rong.utils.ClipboardUtils;
 import com.gj.rong.widget.ChatActivityLayout;
 import com.gj.rong.widget.IntimacyViewContainer;
 import com.zenlemex.login.model.MFConfig;
-import com.jakewharton.rxbinding2.b.ax;
+import com.jakewharton.rxbinding2.widget.RxTextView;
 import com.opensource.svgaplayer.SVGAImageView;
 import com.opensource.svgaplayer.g;
 import com.opensource.svgaplayer.i;
 import com.opensource.svgaplayer.p;
+import com.uber.autodispose.AutoDispose;
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
 import com.yanzhenjie.album.AlbumFile;
-import com.yanzhenjie.permission.b_2;
-import com.yanzhenjie.permission.g_2;
+import com.yanzhenjie.permission.AndPermission;
+import com.yanzhenjie.permission.RequestExecutor;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
-import io.reactivex.z;
+import io.reactivex.Observable;
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
@@ -114,14 +118,14 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import tv.zenlemex.core.image.ImageLoader;
+import com.gj.basemodule.image.ImageLoader;
 import tv.zenlemex.core.log.Logger;
 import tv.zenlemex.core.util.CommonUtils;
 
 /**
  * 会话Fragment
  */
-public class RongConversationFragment extends BaseFragment implements ConversationContract.RongConversationView {
+public class RongConversationFragment extends BaseMvpFragment implements ConversationContract.RongConversationView {
     public static final String EXTRA_CONVERSATION = "extra_conversation";
     public static final String EXTRA_INVITE = "extra_invite";
     public static final String EXTRA_IS_SHOW_RIGHT_ICON = "extra_is_show_right_icon";
@@ -222,7 +226,7 @@ public class RongConversationFragment extends BaseFragment implements Conversati
     }
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutRes() {
         return R.layout.fragment_rong_conversation;
     }
 
@@ -238,75 +242,75 @@ public class RongConversationFragment extends BaseFragment implements Conversati
     }
 
     @Override
-    protected void initViews() {
-        tvTitle = (TextView) rootView.findViewById(R.id.tv_title);
-        ivBack = (ImageView) rootView.findViewById(R.id.iv_back);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
-        ivGift = (ImageView) rootView.findViewById(R.id.iv_gift);
-        ivGif = (ImageView) rootView.findViewById(R.id.ivGif);
-        ivCall = (ImageView) rootView.findViewById(R.id.iv_call);
-        ivQuickReply = (ImageView) rootView.findViewById(R.id.iv_quick);
-        etInput = (EditText) rootView.findViewById(R.id.et_input);
-        btnSend = (TextView) rootView.findViewById(R.id.btn_send);
-        swipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.refresh_layout);
-        rlBottom = (ViewGroup) rootView.findViewById(R.id.rl_bottom);
-        panelEmoji = (ViewGroup) rootView.findViewById(R.id.panel_emoji);
-        panelRoot = (KPSwitchPanelLinearLayout) rootView.findViewById(R.id.panel_root);
-        gifRecyclerView = (RecyclerView) rootView.findViewById(R.id.gifRecyclerView);
-        ibtnHome = (ImageButton) rootView.findViewById(R.id.ibtn_home);
+    protected void initWidgets() {
+        tvTitle = (TextView) mRootView.findViewById(R.id.tv_title);
+        ivBack = (ImageView) mRootView.findViewById(R.id.iv_back);
+        recyclerView = (RecyclerView) mRootView.findViewById(R.id.recycler_view);
+        ivGift = (ImageView) mRootView.findViewById(R.id.iv_gift);
+        ivGif = (ImageView) mRootView.findViewById(R.id.ivGif);
+        ivCall = (ImageView) mRootView.findViewById(R.id.iv_call);
+        ivQuickReply = (ImageView) mRootView.findViewById(R.id.iv_quick);
+        etInput = (EditText) mRootView.findViewById(R.id.et_input);
+        btnSend = (TextView) mRootView.findViewById(R.id.btn_send);
+        swipeRefreshLayout = (SwipeRefreshLayout) mRootView.findViewById(R.id.refresh_layout);
+        rlBottom = (ViewGroup) mRootView.findViewById(R.id.rl_bottom);
+        panelEmoji = (ViewGroup) mRootView.findViewById(R.id.panel_emoji);
+        panelRoot = (KPSwitchPanelLinearLayout) mRootView.findViewById(R.id.panel_root);
+        gifRecyclerView = (RecyclerView) mRootView.findViewById(R.id.gifRecyclerView);
+        ibtnHome = (ImageButton) mRootView.findViewById(R.id.ibtn_home);
 
-        tvGifClear = (TextView) rootView.findViewById(R.id.tvGifClear);
+        tvGifClear = (TextView) mRootView.findViewById(R.id.tvGifClear);
 
-        rlIntimacy = (RelativeLayout) rootView.findViewById(R.id.rlIntimacy);
-        ivLeft = (ImageView) rootView.findViewById(R.id.ivLeft);
-        ivRight = (ImageView) rootView.findViewById(R.id.ivRight);
-        tvIntimacyValue = (TextView) rootView.findViewById(R.id.tvIntimacyValue);
-        intimacyViewContainer = (IntimacyViewContainer) rootView.findViewById(R.id.intimacyContainer);
-        ivHeart = rootView.findViewById(R.id.ivHeart);
-        svgaIntimacy = (SVGAImageView) rootView.findViewById(R.id.svgaIntimacy);
+        rlIntimacy = (RelativeLayout) mRootView.findViewById(R.id.rlIntimacy);
+        ivLeft = (ImageView) mRootView.findViewById(R.id.ivLeft);
+        ivRight = (ImageView) mRootView.findViewById(R.id.ivRight);
+        tvIntimacyValue = (TextView) mRootView.findViewById(R.id.tvIntimacyValue);
+        intimacyViewContainer = (IntimacyViewContainer) mRootView.findViewById(R.id.intimacyContainer);
+        ivHeart = mRootView.findViewById(R.id.ivHeart);
+        svgaIntimacy = (SVGAImageView) mRootView.findViewById(R.id.svgaIntimacy);
 
-        layoutChatActivity = (ChatActivityLayout) rootView.findViewById(R.id.activity_layout);
-        ivUnreadChatIcon = (ImageView) rootView.findViewById(R.id.iv_unread_chat);
+        layoutChatActivity = (ChatActivityLayout) mRootView.findViewById(R.id.activity_layout);
+        ivUnreadChatIcon = (ImageView) mRootView.findViewById(R.id.iv_unread_chat);
 
         if (showRightIcon) {
             ibtnHome.setVisibility(View.VISIBLE);
         } else {
             ibtnHome.setVisibility(View.GONE);
         }
-        ivEmoji = rootView.findViewById(R.id.ivEmoji);
-        picButton = rootView.findViewById(R.id.ivPic);
-        momentButton = rootView.findViewById(R.id.ivMoment);
+        ivEmoji = mRootView.findViewById(R.id.ivEmoji);
+        picButton = mRootView.findViewById(R.id.ivPic);
+        momentButton = mRootView.findViewById(R.id.ivMoment);
         initAdapters();
 
         if (emojiPopup == null) {
-            emojiPopup = new EmojiPanel(hostActivity, panelEmoji);
+            emojiPopup = new EmojiPanel(mActivity, panelEmoji);
         }
 
-        etInput.setHintTextColor(hostActivity.getResources().getColor(R.color.a_text_color_999999));
+        etInput.setHintTextColor(mActivity.getResources().getColor(R.color.a_text_color_999999));
 
         // 初始化礼物面板
         giftFragment = (GiftBottomSheetFragment) getChildFragmentManager()
                 .findFragmentById(R.id.flGift);
         if (giftFragment == null) {
             giftFragment = new GiftBottomSheetFragment();
-            giftFragment.setListener(new GiftBottomSheetFragment.OnGiftActionListener() {
+            giftFragment.setListener(new GiftBottomSheetFragment.GiftActionListener() {
                 @Override
                 public void onSendGift(LiveGift gift, String count) {
                     presenter.sendGift(gift, count);
                 }
 
                 @Override
-                public void onRechargeClick() {
-                    if (presenter.getCallInfo() == null || presenter.getCallInfo() == null)
+                public void onBalanceClick() {
+                    if (presenter.getPartnerInfo() == null || presenter.getPartnerInfo() == null)
                         return;
                     ARouter.getInstance().navigation(ChatNormalService.class)
-                            .openWebPage(hostActivity,
-                                    presenter.getCallInfo().rechargeUrl, true);
+                            .openWebPage(mActivity,
+                                    presenter.getPartnerInfo().rechargeUrl, true);
                 }
 
                 @Override
-                public void onFragmentResumed() {
-                    presenter.onGiftPanelResumed();
+                public void onPanelResume() {
+                    presenter.loadAccountInfo();
                 }
             });
             FragmentUtils.addFragment(getChildFragmentManager(), giftFragment, R.id.flGift);
@@ -336,7 +340,7 @@ public class RongConversationFragment extends BaseFragment implements Conversati
         if (CommonUtils.isFastDoubleClick())
             return;
 
-        cn.dreamtobe.kpswitch.b.a_2.b(panelRoot);
+        KPSwitchConflictUtil.hidePanelAndKeyboard(panelRoot);
 
         QuickReplyBottomSheetFragment replyBottomSheetFragment = new QuickReplyBottomSheetFragment();
         replyBottomSheetFragment.setOnReplySelectedListener(content -> {
@@ -381,7 +385,7 @@ public class RongConversationFragment extends BaseFragment implements Conversati
         etInput.setText("");
         etInput.setSingleLine(true);
         etInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(10)});
-        cn.dreamtobe.kpswitch.b.c.a(etInput);
+        KeyboardUtil.showKeyboard(etInput);
         //请求gif
         presenter.searchGif(null, true);
         etInput.setHint(R.string.im_gif_hint);
@@ -405,15 +409,15 @@ public class RongConversationFragment extends BaseFragment implements Conversati
      * 进入礼物面板
      */
     private void openGiftPanel() {
-        if (presenter.getGiftList() == null) {
+        if (presenter.getRoomGifts() == null) {
             return;
         }
 
         if (giftFragment.hasNoGifts()) {
-            giftFragment.setRoomGifts(presenter.getGiftList());
+            giftFragment.setRoomGifts(presenter.getRoomGifts());
             giftFragment.showGifts();
         }
-        cn.dreamtobe.kpswitch.b.a_2.b(panelRoot);
+        KPSwitchConflictUtil.hidePanelAndKeyboard(panelRoot);
         //显示礼物面板
         giftFragment.show();
     }
@@ -421,7 +425,7 @@ public class RongConversationFragment extends BaseFragment implements Conversati
     @Override
     public void onResume() {
         super.onResume();
-        presenter.onResume();
+        presenter.loadGifts();
         resumed = true;
     }
 
@@ -432,7 +436,7 @@ public class RongConversationFragment extends BaseFragment implements Conversati
     }
 
     @Override
-    protected void bindListeners() {
+    protected void setEventsListeners() {
         subscribeClickEvents();
         swipeRefreshLayout.setOnRefreshListener(this::onRefresh);
         ivBack.setOnClickListener(this::onBackClick2);
@@ -483,9 +487,9 @@ public class RongConversationFragment extends BaseFragment implements Conversati
         //点击快速回复
         ivQuickReply.setOnClickListener(this::onQuickReplyClick);
 
-        cn.dreamtobe.kpswitch.b.c.a(hostActivity, panelRoot, this::onKeyboardStateChanged);
-        cn.dreamtobe.kpswitch.b.a_2.a(panelRoot, etInput, this::onInputPanelFocus,
-                new cn.dreamtobe.kpswitch.b.a_2.a_3[]{});
+        KeyboardUtil.attach(mActivity, panelRoot, this::onKeyboardStateChanged);
+        KPSwitchConflictUtil.attach(panelRoot, etInput, this::onInputPanelFocus,
+                new KPSwitchConflictUtil.SubPanelAndTrigger(panelEmoji, ivEmoji));
 
         momentButton.setOnClickListener(this::onMomentClick);
 
@@ -514,34 +518,34 @@ public class RongConversationFragment extends BaseFragment implements Conversati
             }
         });
 
-        cn.dreamtobe.kpswitch.b.a_2.b(panelRoot);
+        KPSwitchConflictUtil.hidePanelAndKeyboard(panelRoot);
 
-        ax.c(etInput)
-                .d(1000L, TimeUnit.MILLISECONDS)
-                .c(AndroidSchedulers.mainThread())
-                .a(AndroidSchedulers.mainThread())
-                .c(RongConversationFragment::isValidInput)
-                .c(this::isDraftPending)
-                .c(this::hasNoForbiddenChars)
-                .v(CharSequence::toString)
-                .c(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(com.uber.autodispose.c.a(AndroidLifecycleScopeProvider.from(getLifecycleOwner(),
+        RxTextView.textChanges(etInput)
+                .debounce(1000L, TimeUnit.MILLISECONDS)
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .filter(RongConversationFragment::isValidInput)
+                .filter(this::isDraftPending)
+                .filter(this::hasNoForbiddenChars)
+                .map(CharSequence::toString)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(getLifecycleOwner(),
                         Lifecycle.Event.ON_DESTROY)))
-                .a(this::saveDraft);
+                .subscribe(this::saveDraft);
 
         // 动作监测
-        ax.c(etInput)
-                .d(50L, TimeUnit.MILLISECONDS)
-                .a(AndroidSchedulers.mainThread())
-                .a(com.uber.autodispose.c.a(AndroidLifecycleScopeProvider.from(getLifecycleOwner(),
+        RxTextView.textChanges(etInput)
+                .debounce(50L, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(getLifecycleOwner(),
                         Lifecycle.Event.ON_DESTROY)))
-                .a(this::onInputChanged);
+                .subscribe(this::onInputChanged);
     }
 
 
     private void onRefresh() {
-        presenter.loadMessages(false);
+        presenter.loadHistory(false);
     }
 
     private void onBackClick2(View view) {
@@ -645,12 +649,12 @@ public class RongConversationFragment extends BaseFragment implements Conversati
         if (CommonUtils.isFastDoubleClick())
             return;
 
-        cn.dreamtobe.kpswitch.b.c.b(etInput);
+        KeyboardUtil.hideKeyboard(etInput);
         if (!checkAvatarUploaded(getContext())) {
             return;
         }
 
-        rootView.postDelayed(RongConversationFragment::openReleaseDynamic, 200L);
+        mRootView.postDelayed(RongConversationFragment::openReleaseDynamic, 200L);
     }
 
     private static void openReleaseDynamic() {
@@ -725,13 +729,13 @@ public class RongConversationFragment extends BaseFragment implements Conversati
         ImageLoader.getInstance().builder().placeholder(R.drawable.im_avatar_default)
                 .error(R.drawable.im_avatar_default)
                 .load(conversationModel.userInfo.headPic)
-                .into(hostActivity, civLeft);
+                .into(mActivity, civLeft);
         ImageLoader.getInstance().builder().placeholder(R.drawable.im_avatar_default)
                 .error(R.drawable.im_avatar_default)
                 .load(UserInfoConfig.getInstance().headPic)
-                .into(hostActivity, civRight);
+                .into(mActivity, civRight);
         CommonDialog intimacyDiaylog = new CommonDialog.CommonDialogBuilder(getContext())
-                .setView(intimacyView).build();
+                .setContentView(intimacyView).build();
         intimacyView.findViewById(R.id.ivIntimacyClose).setOnClickListener(v -> {
             dismissDialog(intimacyDiaylog, v);
         });
@@ -795,17 +799,17 @@ public class RongConversationFragment extends BaseFragment implements Conversati
     private void onImagesPicked(ArrayList result) {
         if (result != null && result.size() > 0) {
             AlbumFile albumFile = (AlbumFile) result.get(0);
-            presenter.sendImage(albumFile.getPath());
+            presenter.sendImagePath(albumFile.getPath());
         }
     }
 
     /***************************点击呼叫*****************************************/
     private void showVideoCallSheet() {
-        if (presenter.getCallInfo() == null)
+        if (presenter.getPartnerInfo() == null)
             return;
 
-        if (presenter.getCallInfo().canCall) {
-            if (presenter.getCallInfo().price == null) {
+        if (presenter.getPartnerInfo().canCall) {
+            if (presenter.getPartnerInfo().price == null) {
                 return;
             }
 
@@ -813,12 +817,12 @@ public class RongConversationFragment extends BaseFragment implements Conversati
                 return;
 
             // 只显示视频通话
-            ActionSheetDialog dialog = new ActionSheetDialog(hostActivity).builder().setCancelable(true)
+            ActionSheetDialog dialog = new ActionSheetDialog(mActivity).builder().setCancelable(true)
                     .setCanceledOnTouchOutside(true);
             addVideoPriceItem(dialog);
             dialog.show();
         } else {
-            CommonUtils.showToast(presenter.getCallInfo().tip);
+            CommonUtils.showToast(presenter.getPartnerInfo().tip);
         }
     }
 
@@ -826,25 +830,25 @@ public class RongConversationFragment extends BaseFragment implements Conversati
      * 显示通话底部
      */
     private void showFullCallSheet() {
-        if (presenter.getCallInfo() == null)
+        if (presenter.getPartnerInfo() == null)
             return;
 
-        if (presenter.getCallInfo().canCall) {
-            if (presenter.getCallInfo().price == null) {
+        if (presenter.getPartnerInfo().canCall) {
+            if (presenter.getPartnerInfo().price == null) {
                 return;
             }
 
             if (conversationModel == null || conversationModel.userInfo == null)
                 return;
 
-            ActionSheetDialog dialog = new ActionSheetDialog(hostActivity).builder().setCancelable(true)
+            ActionSheetDialog dialog = new ActionSheetDialog(mActivity).builder().setCancelable(true)
                     .setCanceledOnTouchOutside(true);
 
             addAudioPriceItem(dialog);
             addVideoPriceItem(dialog);
             dialog.show();
         } else {
-            CommonUtils.showToast(presenter.getCallInfo().tip);
+            CommonUtils.showToast(presenter.getPartnerInfo().tip);
         }
     }
 
@@ -852,11 +856,11 @@ public class RongConversationFragment extends BaseFragment implements Conversati
      * 语音类型的弹窗
      */
     private void showAudioCallSheet() {
-        if (presenter.getCallInfo() == null)
+        if (presenter.getPartnerInfo() == null)
             return;
 
-        if (presenter.getCallInfo().canCall) {
-            if (presenter.getCallInfo().price == null) {
+        if (presenter.getPartnerInfo().canCall) {
+            if (presenter.getPartnerInfo().price == null) {
                 return;
             }
 
@@ -864,13 +868,13 @@ public class RongConversationFragment extends BaseFragment implements Conversati
                 return;
 
             // 语音
-            ActionSheetDialog dialog = new ActionSheetDialog(hostActivity).builder().setCancelable(true)
+            ActionSheetDialog dialog = new ActionSheetDialog(mActivity).builder().setCancelable(true)
                     .setCanceledOnTouchOutside(true);
 
             addAudioPriceItem(dialog);
             dialog.show();
         } else {
-            CommonUtils.showToast(presenter.getCallInfo().tip);
+            CommonUtils.showToast(presenter.getPartnerInfo().tip);
         }
     }
 
@@ -880,18 +884,18 @@ public class RongConversationFragment extends BaseFragment implements Conversati
      * @param dialog
      */
     private void addVideoPriceItem(ActionSheetDialog dialog) {
-        if (TextUtils.isEmpty(presenter.getCallInfo().price.videoStatus)
-                && TextUtils.isEmpty(presenter.getCallInfo().price.videoPrice)) {
+        if (TextUtils.isEmpty(presenter.getPartnerInfo().price.videoStatus)
+                && TextUtils.isEmpty(presenter.getPartnerInfo().price.videoPrice)) {
             // 不显示
             return;
         }
         String videoPrice;
-        if ("-1".equals(presenter.getCallInfo().price.videoStatus)) {
+        if ("-1".equals(presenter.getPartnerInfo().price.videoStatus)) {
             videoPrice = getString(R.string.im_video_price_disturb);
-        } else if ("0".equals(presenter.getCallInfo().price.videoPrice)) {
+        } else if ("0".equals(presenter.getPartnerInfo().price.videoPrice)) {
             videoPrice = getString(R.string.im_video_price_free);
         } else {
-            videoPrice = getString(R.string.im_video_price, presenter.getCallInfo().price.videoPrice);
+            videoPrice = getString(R.string.im_video_price, presenter.getPartnerInfo().price.videoPrice);
         }
 
         dialog.addSheetItem(videoPrice, ActionSheetDialog.SheetItemColor.BLACK,
@@ -909,28 +913,28 @@ public class RongConversationFragment extends BaseFragment implements Conversati
             CommonUtils.showToast(com.calridex.audiochat.R.string.calling_please_again_later);
         } else {
             // 视频：请求录音和相机权限
-            b_2.a(this).a().a("android.permission.RECORD_AUDIO", "android.permission.CAMERA")
-                    .a(this::onVideoPermissionDenied)
-                    .a(this::onVideoPermissionGranted)
-                    .b(this::onVideoPermissionRejected)
-                    .M_();
+            AndPermission.with(this).runtime().permission("android.permission.RECORD_AUDIO", "android.permission.CAMERA")
+                    .rationale(this::onVideoPermissionDenied)
+                    .onGranted(this::onVideoPermissionGranted)
+                    .onDenied(this::onVideoPermissionRejected)
+                    .start();
         }
     }
 
-    private void onVideoPermissionDenied(Context context, List<String> permissions, g_2 executor) {
+    private void onVideoPermissionDenied(Context context, List<String> permissions, RequestExecutor executor) {
         showPermissionDialog(CommonUtils.getString(R.string.call_no_mic_camera_permission));
     }
 
     private void onVideoPermissionGranted(List<String> grantedPermissions) {
         //校验麦克风权限
         if (Build.VERSION.SDK_INT > 22) {
-            ChatCallManager.getInstance().prepareCall((BaseMFragmentActivity) hostActivity,
+            ChatCallManager.getInstance().prepareCall((BaseMFragmentActivity) mActivity,
                     conversationModel.userInfo.uid,
-                    true);
+                    false);
         } else if (PermissionUtils.hasAudioPermission() && PermissionUtils.hasCameraPermission()) {
-            ChatCallManager.getInstance().prepareCall((BaseMFragmentActivity) hostActivity,
+            ChatCallManager.getInstance().prepareCall((BaseMFragmentActivity) mActivity,
                     conversationModel.userInfo.uid,
-                    true);
+                    false);
         }
     }
 
@@ -945,18 +949,18 @@ public class RongConversationFragment extends BaseFragment implements Conversati
      */
     private void addAudioPriceItem(ActionSheetDialog dialog) {
         // 添加音频
-        if (TextUtils.isEmpty(presenter.getCallInfo().price.audioStatus)
-                && TextUtils.isEmpty(presenter.getCallInfo().price.audioPrice)) {
+        if (TextUtils.isEmpty(presenter.getPartnerInfo().price.audioStatus)
+                && TextUtils.isEmpty(presenter.getPartnerInfo().price.audioPrice)) {
             // 不显示
             return;
         }
         String price;
-        if ("-1".equals(presenter.getCallInfo().price.audioStatus)) {
+        if ("-1".equals(presenter.getPartnerInfo().price.audioStatus)) {
             price = getString(R.string.im_audio_price_disturb);
-        } else if ("0".equals(presenter.getCallInfo().price.audioPrice)) {
+        } else if ("0".equals(presenter.getPartnerInfo().price.audioPrice)) {
             price = getString(R.string.im_audio_price_free);
         } else {
-            price = getString(R.string.im_audio_price, presenter.getCallInfo().price.audioPrice);
+            price = getString(R.string.im_audio_price, presenter.getPartnerInfo().price.audioPrice);
         }
         dialog.addSheetItem(price, ActionSheetDialog.SheetItemColor.BLACK,
                 R.drawable.icon_others_call_more_voice, this::startAudioCall);
@@ -973,28 +977,28 @@ public class RongConversationFragment extends BaseFragment implements Conversati
             CommonUtils.showToast(com.calridex.audiochat.R.string.calling_please_again_later);
         } else {
             // 请求录音权限
-            b_2.a(this).a().a("android.permission.RECORD_AUDIO")
-                    .a(this::onAudioPermissionDenied)
-                    .a(this::onAudioPermissionGranted)
-                    .b(this::onAudioPermissionRejected)
-                    .M_();
+            AndPermission.with(this).runtime().permission("android.permission.RECORD_AUDIO")
+                    .rationale(this::onAudioPermissionDenied)
+                    .onGranted(this::onAudioPermissionGranted)
+                    .onDenied(this::onAudioPermissionRejected)
+                    .start();
         }
     }
 
-    private void onAudioPermissionDenied(Context context, List<String> permissions, g_2 executor) {
+    private void onAudioPermissionDenied(Context context, List<String> permissions, RequestExecutor executor) {
         showPermissionDialog(CommonUtils.getString(R.string.call_no_mic_permission));
     }
 
     private void onAudioPermissionGranted(List<String> grantedPermissions) {
         // 通过了麦克风权限
         if (Build.VERSION.SDK_INT > 22) {
-            ChatCallManager.getInstance().prepareCall((BaseMFragmentActivity) hostActivity,
+            ChatCallManager.getInstance().prepareCall((BaseMFragmentActivity) mActivity,
                     conversationModel.userInfo.uid,
-                    false);
+                    true);
         } else if (PermissionUtils.hasAudioPermission()) {
-            ChatCallManager.getInstance().prepareCall((BaseMFragmentActivity) hostActivity,
+            ChatCallManager.getInstance().prepareCall((BaseMFragmentActivity) mActivity,
                     conversationModel.userInfo.uid,
-                    false);
+                    true);
         }
     }
 
@@ -1009,7 +1013,7 @@ public class RongConversationFragment extends BaseFragment implements Conversati
         if (CommonUtils.isFastDoubleClick())
             return;
 
-        new CommonDialog.CommonDialogBuilder(hostActivity)
+        new CommonDialog.CommonDialogBuilder(mActivity)
                 .setMessage(tips)
                 .setMessageGravity(3)
                 .setPositiveText(R.string.go_to_settings)
@@ -1018,7 +1022,7 @@ public class RongConversationFragment extends BaseFragment implements Conversati
     }
 
     private void openAppSettings(View view) {
-        b_2.a(hostActivity).a().a().a(0);
+        AndPermission.with(mActivity).runtime().setting().start(0);
     }
 
     private static void showPermissionToast(View view) {
@@ -1028,8 +1032,8 @@ public class RongConversationFragment extends BaseFragment implements Conversati
 
 
     private void subscribeClickEvents() {
-        ClickMessageBus.getInstance().toObservable().a(com.uber.autodispose.c.a(AndroidLifecycleScopeProvider.from(this,
-                Lifecycle.Event.ON_DESTROY))).a(new BaseObserver() {
+        ClickMessageBus.getInstance().toObservable().as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this,
+                Lifecycle.Event.ON_DESTROY))).subscribe(new BaseObserver() {
             @Override
             public void onNext(Object o) {
                 handleClick((ClickMessage) o);
@@ -1056,7 +1060,7 @@ public class RongConversationFragment extends BaseFragment implements Conversati
     private void finishConversation() {
         if (handleBackPressed())
             postConversationEvent();
-        hostActivity.finish();
+        mActivity.finish();
     }
 
     private void stopRefreshing() {
@@ -1080,9 +1084,9 @@ public class RongConversationFragment extends BaseFragment implements Conversati
     @Override
     protected void initData(Bundle savedInstanceState) {
         EventBus.getDefault().register(this);
-        conversationModel = (RongModel) savedInstanceState.getParcelable(EXTRA_CONVERSATION);
-        inviteMessage = (CustomerMessage) savedInstanceState.getParcelable("extra_invite");
-        showRightIcon = savedInstanceState.getBoolean(EXTRA_IS_SHOW_RIGHT_ICON, true);
+        conversationModel = (RongModel) getArguments().getParcelable(EXTRA_CONVERSATION);
+        inviteMessage = (CustomerMessage) getArguments().getParcelable("extra_invite");
+        showRightIcon = getArguments().getBoolean(EXTRA_IS_SHOW_RIGHT_ICON, true);
         final Conversation conversation = conversationModel.conversation;
         IMUserInfo userInfo = conversationModel.userInfo;
         if (conversationModel.userInfo != null) {
@@ -1090,7 +1094,7 @@ public class RongConversationFragment extends BaseFragment implements Conversati
         }
 
         presenter.setConversation(conversation);
-        presenter.loadMessages(true);
+        presenter.loadHistory(true);
         presenter.setSystemId(systemId);
         setTitle(userInfo.nickname);
         textItemBinder.setUserInfo(userInfo);
@@ -1098,7 +1102,7 @@ public class RongConversationFragment extends BaseFragment implements Conversati
         loadDraft();
         updateBackButton(conversation);
         updateCallButtons();
-        presenter.loadChatInfo();
+        presenter.loadPartnerInfo();
         presenter.loadActivities();
         recyclerView.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -1111,8 +1115,8 @@ public class RongConversationFragment extends BaseFragment implements Conversati
                     float moveX = event.getY();
                     if (Math.abs(moveX - touchStartY) > 50.0f && !touchScrolled) {
 
-                        cn.dreamtobe.kpswitch.b.c.b(etInput);
-                        cn.dreamtobe.kpswitch.b.a_2.b(panelRoot);
+                        KeyboardUtil.hideKeyboard(etInput);
+                        KPSwitchConflictUtil.hidePanelAndKeyboard(panelRoot);
                         touchScrolled = true;
                         gifRecyclerView.setVisibility(View.GONE);
                         if (ivGif.isSelected()) {
@@ -1120,8 +1124,8 @@ public class RongConversationFragment extends BaseFragment implements Conversati
                         }
                     }
                 } else if (event.getAction() == MotionEvent.ACTION_UP) {
-                    cn.dreamtobe.kpswitch.b.c.b(etInput);
-                    cn.dreamtobe.kpswitch.b.a_2.b(panelRoot);
+                    KeyboardUtil.hideKeyboard(etInput);
+                    KPSwitchConflictUtil.hidePanelAndKeyboard(panelRoot);
                     gifRecyclerView.setVisibility(View.GONE);
                     if (ivGif.isSelected()) {
                         exitGifMode();
@@ -1131,7 +1135,7 @@ public class RongConversationFragment extends BaseFragment implements Conversati
             }
         });
         if (inviteMessage != null) {
-            presenter.sendInviteMessage(inviteMessage);
+            presenter.saveCustomerMessage(inviteMessage);
         }
     }
 
@@ -1197,7 +1201,7 @@ public class RongConversationFragment extends BaseFragment implements Conversati
     }
 
     private void postConversationEvent() {
-        EventBus.getDefault().post(new ConversationEvent(conversationModel));
+        EventBus.getDefault().post(new RongModelEvent(conversationModel));
     }
 
     public void setTitle(String title) {
@@ -1205,7 +1209,7 @@ public class RongConversationFragment extends BaseFragment implements Conversati
     }
 
     @Override
-    protected void initPresenter() {
+    protected void initMembers() {
         if (presenter == null)
             new RongConversationPresenter(this);
     }
@@ -1268,7 +1272,7 @@ public class RongConversationFragment extends BaseFragment implements Conversati
     }
 
     private void onMessageSelected(Message item) {
-        presenter.onMessageClick(item);
+        presenter.resendMessage(item);
     }
 
     private static Class resolveItemBinder(int position, Message message) {
@@ -1288,10 +1292,10 @@ public class RongConversationFragment extends BaseFragment implements Conversati
     }
 
     private void showMorePopup(View anchor, List<String> titles, boolean showCopy, Message message, String content) {
-        morePopup = new ListPopupWindow(hostActivity, null, -1, R.style.IMListPopWindow);
+        morePopup = new ListPopupWindow(mActivity, null, -1, R.style.IMListPopWindow);
         morePopup.setListSelector(CommonUtils.getResources().getDrawable(R.drawable.bg_im_pop_more_selector));
 
-        ArrayAdapter adapter = new ArrayAdapter<>(hostActivity, R.layout.item_message_more,
+        ArrayAdapter adapter = new ArrayAdapter<>(mActivity, R.layout.item_message_more,
                 titles);
         morePopup.setAdapter(adapter);
         morePopup.setAnchorView(anchor);
@@ -1322,7 +1326,7 @@ public class RongConversationFragment extends BaseFragment implements Conversati
     }
 
     private void handleMessageAction(Message item) {
-        presenter.handleMessageMenu(item);
+        presenter.deleteMessage(item);
     }
 
     @Override
@@ -1361,23 +1365,23 @@ public class RongConversationFragment extends BaseFragment implements Conversati
      * 添加新消息
      */
     @Override
-    public void setMessages(List<Message> messages) {
-        if (presenter.getReplyInfoMap().size() > 0) {
+    public void showMessages(List<Message> messages) {
+        if (presenter.getPendingReplies().size() > 0) {
             for (Message it : messages) {
-                if (presenter.getReplyInfoMap().size() == 0) {
+                if (presenter.getPendingReplies().size() == 0) {
                     //没有对应的时候就停止遍历
                     break;
                 }
                 if (it.getContent() instanceof CustomerMessage &&
                         ((CustomerMessage) it.getContent()).getExtra() != null &&
                         ((CustomerMessage) it.getContent()).getExtra().replyInfo != null) {
-                    ReplyMsgInfo info = (ReplyMsgInfo) presenter.getReplyInfoMap()
-                            .get(((CustomerMessage) it.getContent()).getExtra().replyInfo.msgUid);
+                    ReplyMsgInfo info = (ReplyMsgInfo) presenter.getPendingReplies()
+                            .get(((CustomerMessage) it.getContent()).getExtra().replyInfo.msgId);
 
                     if (info != null) {
                         ((CustomerMessage) it.getContent()).getExtra().replyInfo.mfCoinStatus = info.mfCoinStatus;
                         //移除对应的键值
-                        presenter.getReplyInfoMap().remove(((CustomerMessage) it.getContent()).getExtra().replyInfo.msgUid);
+                        presenter.getPendingReplies().remove(((CustomerMessage) it.getContent()).getExtra().replyInfo.msgId);
                     }
 
                 }
@@ -1406,7 +1410,7 @@ public class RongConversationFragment extends BaseFragment implements Conversati
 
     @Override
     public Activity getHostActivity() {
-        return hostActivity;
+        return mActivity;
     }
 
     @Override
@@ -1441,12 +1445,12 @@ public class RongConversationFragment extends BaseFragment implements Conversati
 
     @Override
     public void handleGiftPanelIntent() {
-        Bundle bundle = hostActivity.getIntent().getExtras();
+        Bundle bundle = mActivity.getIntent().getExtras();
         if (bundle != null
                 && bundle.getBoolean(EXTRA_IS_SHOW_GIFT_PANEL, false)
                 && systemId == 2) {
 
-            rootView.postDelayed(this::onGiftPanelDelayed, 200L);
+            mRootView.postDelayed(this::onGiftPanelDelayed, 200L);
         }
     }
 
@@ -1464,7 +1468,7 @@ public class RongConversationFragment extends BaseFragment implements Conversati
             SpannableString ssNoJump = new SpannableString(strNoJump);
             ssNoJump.setSpan(new UnderlineSpan(), 0, strNoJump.length(), 33);
             if (AppConfig.getInstance().isCheckMode()) {
-                this.balanceDialog = new CommonDialog.CommonDialogBuilder(hostActivity)
+                this.balanceDialog = new CommonDialog.CommonDialogBuilder(mActivity)
                         .setMessage(com.calridex.audiochat.R.string.no_balance_audit)
                         .setTitle(com.calridex.audiochat.R.string.call_no_balance_title)
                         .setNegativeText(com.calridex.audiochat.R.string.cancel)
@@ -1472,7 +1476,7 @@ public class RongConversationFragment extends BaseFragment implements Conversati
                         .setPositiveListener(RongConversationFragment::goToRechargeListAudit)
                         .build();
             } else {
-                this.balanceDialog = new CommonDialog.CommonDialogBuilder(hostActivity)
+                this.balanceDialog = new CommonDialog.CommonDialogBuilder(mActivity)
                         .setMessage(com.calridex.audiochat.R.string.no_balance_to_recharge_task_tip)
                         .setCanceledOnTouchOutside(false)
                         .setTitle(com.calridex.audiochat.R.string.call_no_balance_title)
@@ -1509,19 +1513,19 @@ public class RongConversationFragment extends BaseFragment implements Conversati
     private void goToTaskCenter(View view) {
         Logger.verbose("mmm", "");
         String url = WebConstants.getFullWebMDomain(WebConstants.GET_TASK_CENTER_URL);
-        ARouter.getInstance().navigation(ChatNormalService.class).openWebPage(hostActivity,
+        ARouter.getInstance().navigation(ChatNormalService.class).openWebPage(mActivity,
                 url,
                 false);
     }
 
     private void onRechargeClick(boolean audioMode, String fromUid, View v) {
         if (audioMode) {
-            presenter.onNoJumpClick(fromUid);
+            presenter.sendRechargeTask(fromUid);
         }
     }
 
     @Override
-    public void updateBalance(String balance) {
+    public void showBalance(String balance) {
         if (giftFragment != null) {
             giftFragment.setBalance(balance);
         }
@@ -1539,7 +1543,7 @@ public class RongConversationFragment extends BaseFragment implements Conversati
             return false;
         } else {
             if (panelRoot.getVisibility() == View.VISIBLE) {
-                cn.dreamtobe.kpswitch.b.a_2.b(panelRoot);
+                KPSwitchConflictUtil.hidePanelAndKeyboard(panelRoot);
             }
             dismissMorePopup();
             presenter.saveDraft(getInputText());
@@ -1564,7 +1568,7 @@ public class RongConversationFragment extends BaseFragment implements Conversati
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        cn.dreamtobe.kpswitch.b.c.b(etInput);
+        KeyboardUtil.hideKeyboard(etInput);
         intimacyViewContainer.release();
     }
 
@@ -1597,24 +1601,24 @@ public class RongConversationFragment extends BaseFragment implements Conversati
     }
 
     @Override
-    public void onAutoSendResult(boolean isAutoSend) {
+    public void onUnreadCleared(boolean isAutoSend) {
         if (!isAutoSend) {
             if (retryCount >= 5) {
                 return;
             }
-            z.b(1L,
+            Observable.timer(1L,
                     TimeUnit.SECONDS)
-                    .c(Schedulers.b())
-                    .a(AndroidSchedulers.mainThread())
-                    .a(com.uber.autodispose.c.a(AndroidLifecycleScopeProvider.from(this)))
-                    .a(this::onRetryTick,
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
+                    .subscribe(this::onRetryTick,
                             RongConversationFragment::logError);
         }
     }
 
     private void onRetryTick(Long aLong) throws Exception {
         retryCount++;
-        presenter.requestAutoReply();
+        presenter.markRead();
     }
 
     private static void logError(Throwable throwable) throws Exception {
@@ -1631,7 +1635,7 @@ public class RongConversationFragment extends BaseFragment implements Conversati
     public void showUploadAvatarDialog(String msg) {
         if (uploadAvatarDialog != null)
             return;
-        uploadAvatarDialog = new CommonDialog.CommonDialogBuilder(hostActivity)
+        uploadAvatarDialog = new CommonDialog.CommonDialogBuilder(mActivity)
                 .setMessage(msg)
                 .setNegativeText(R.string.give_up)
                 .setPositiveText(R.string.upload_now)
@@ -1651,7 +1655,7 @@ public class RongConversationFragment extends BaseFragment implements Conversati
 
     @Override
     public void showAuditAvatarDialog() {
-        new CommonDialog.CommonDialogBuilder(hostActivity)
+        new CommonDialog.CommonDialogBuilder(mActivity)
                 .setMessage(CommonUtils.getString(R.string.audit_avatar_before_operate))
                 .setNegativeText(R.string.give_up)
                 .setPositiveText(R.string.upload_now)
@@ -1680,7 +1684,7 @@ public class RongConversationFragment extends BaseFragment implements Conversati
             }
         });
         messageAdapter.notifyDataSetChanged();
-        rootView.post(this::scrollToBottomDelayed);
+        mRootView.post(this::scrollToBottomDelayed);
     }
 
     private static void openUrlItem(LinkModel item) {
@@ -1700,6 +1704,16 @@ public class RongConversationFragment extends BaseFragment implements Conversati
     public void onAudioCallRequest() {
         //语音
         showAudioCallSheet();
+    }
+
+    @Override
+    public void reload() {
+        presenter.loadHistory(true);
+    }
+
+    @Override
+    public void refresh() {
+        presenter.loadPartnerInfo();
     }
 
     @SuppressLint("AutoDispose")
@@ -1747,17 +1761,17 @@ public class RongConversationFragment extends BaseFragment implements Conversati
      * @param showInitAnim  显示亲密度增加数值的动画
      */
     @Override
-    public void updateIntimacy(@IntRange(from = 1L) int intimacy, boolean intimacyState, boolean showInitAnim) {
+    public void showIntimacy(@IntRange(from = 1L) int intimacy, boolean intimacyState, boolean showInitAnim) {
         rlIntimacy.setVisibility(View.VISIBLE);
         tvTitle.setVisibility(View.GONE);
         ImageLoader.getInstance().builder().placeholder(R.drawable.im_avatar_default)
                 .error(R.drawable.im_avatar_default)
                 .load(conversationModel.userInfo.headPic)
-                .into(hostActivity, ivLeft);
+                .into(mActivity, ivLeft);
         ImageLoader.getInstance().builder().placeholder(R.drawable.im_avatar_default)
                 .error(R.drawable.im_avatar_default)
                 .load(UserInfoConfig.getInstance().headPic)
-                .into(hostActivity, ivRight);
+                .into(mActivity, ivRight);
         if (intimacy > intimacyValue) {
             //增加数值动画
             if (showInitAnim) {
@@ -1767,7 +1781,7 @@ public class RongConversationFragment extends BaseFragment implements Conversati
             tvIntimacyValue.setText(String.valueOf(intimacy));
         }
         if (intimacyState) {
-            new i(hostActivity).a("intimacy.svga", new i.b() {
+            new i(mActivity).a("intimacy.svga", new i.b() {
                 @Override
                 public void a(p svgaVideoEntity) {
                     g drawable = new g(svgaVideoEntity);
@@ -1815,7 +1829,7 @@ public class RongConversationFragment extends BaseFragment implements Conversati
     public void onUserInfoUpdated(MsgExtraInfo extra, boolean intimacyState) {
 
         if (extra.intimacy > 0) {
-            updateIntimacy(extra.intimacy, intimacyState, false);
+            showIntimacy(extra.intimacy, intimacyState, false);
         } else {
             rlIntimacy.setVisibility(View.GONE);
             tvTitle.setVisibility(View.VISIBLE);
@@ -1824,7 +1838,7 @@ public class RongConversationFragment extends BaseFragment implements Conversati
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEventMainThread(UnreadCountEvent event) {
-        com.d.a.j.a((Object) ("" + event.count));
+        com.orhanobut.logger.Logger.d(("" + event.count));
         if (!isUnRead) {
             ivUnreadChatIcon.setVisibility(event.count > 0 ? View.VISIBLE : View.GONE);
             isUnRead = true;
@@ -1837,7 +1851,7 @@ public class RongConversationFragment extends BaseFragment implements Conversati
         if (message == null || TextUtils.isEmpty(message.getTargetId())) {
             return;
         }
-        com.d.a.j.a((Object) ("收到新会话了" + message.getTargetId()));
+        com.orhanobut.logger.Logger.d(("收到新会话了" + message.getTargetId()));
         if (conversationModel != null && conversationModel.conversation != null) {
             if (!TextUtils.equals(conversationModel.conversation.getTargetId(), message.getTargetId())) {
                 ivUnreadChatIcon.setVisibility(View.VISIBLE);

@@ -64,6 +64,21 @@ public class ChatArea implements ServerArea {
             users.put(user.uid, user);
         }
         server.route(ApiUrls.URL_CHAT_SEND_MESSAGE, this::sendMessage);
+        server.route(ApiUrls.URL_GIFT_SEND, this::sendGift);
+        server.route(ApiUrls.URL_PARTNER_INFO, this::partnerInfo);
+        server.route(ApiUrls.URL_GIFT_LIST, request -> AppServer.ok(map("gifts", seed.gifts, "giftSendItem", seed.giftNums)));
+        server.route(ApiUrls.URL_ACCOUNT_INFO, request ->
+                AppServer.ok(map("balance", String.valueOf(users.get(AppServer.caller(request)).balance))));
+        server.route(ApiUrls.URL_GIF_SEARCH, request -> {
+            String text = AppServer.body(request, Map.class).get("content") + "";
+            List<Map<String, String>> found = new ArrayList<>();
+            for (Map<String, String> gif : seed.gifs) {
+                if ("null".equals(text) || gif.get("extra").contains(text)) {
+                    found.add(gif);
+                }
+            }
+            return AppServer.ok(found);
+        });
         server.route(ApiUrls.URL_ROOM_SEND_MESSAGE, request -> {
             messages.add(map("to", "room"));
             return AppServer.ok(map("msgId", String.valueOf(messages.size())));
@@ -74,7 +89,7 @@ public class ChatArea implements ServerArea {
         User from = users.get(AppServer.caller(request));
         SendBody body = AppServer.body(request, SendBody.class);
         if (from == null || from.restricted) {
-            return AppServer.error(10013, "你已被限制发言", null);
+            return AppServer.error(10013, "头像审核中", null);
         }
         if ("ImgMsg".equals(body.type) && from.headPic == null) {
             return AppServer.error(50202, "上传头像后才能发图片", null);
@@ -96,6 +111,40 @@ public class ChatArea implements ServerArea {
             }
         }
         return AppServer.ok(extra);
+    }
+
+    private synchronized MockResponse sendGift(RecordedRequest request) {
+        User from = users.get(AppServer.caller(request));
+        GiftBody body = AppServer.body(request, GiftBody.class);
+        Gift gift = null;
+        for (Gift g : seed.gifts) {
+            gift = g.id.equals(body.giftId) ? g : gift;
+        }
+        int cost = gift.price * Integer.parseInt(body.giftNum);
+        MockResponse noBalance = charge(from, cost);
+        if (noBalance != null) {
+            return noBalance;
+        }
+        messages.add(map("from", from.uid, "to", body.toUid, "type", "GiftMsg", "content", gift.id + "x" + body.giftNum));
+        return AppServer.ok(map("gift", map("id", gift.id, "name", gift.name, "content", body.giftNum),
+                "totalMfCoin", String.valueOf(from.balance), "intimacy", raiseIntimacy(from.uid, body.toUid, cost),
+                "msgInfo", map("targetId", body.toUid, "msgId", String.valueOf(messages.size()))));
+    }
+
+    private synchronized MockResponse partnerInfo(RecordedRequest request) {
+        User me = users.get(AppServer.caller(request));
+        MomentBody body = AppServer.body(request, MomentBody.class);
+        User to = users.get(body.toUid);
+        Map<String, Object> info = map("systemId", to.systemId, "rechargeUrl", seed.rechargeUrl,
+                "intimacy", intimacy.getOrDefault(me.uid.compareTo(to.uid) < 0 ? me.uid + ":" + to.uid : to.uid + ":" + me.uid, 0),
+                "toUserInfo", map("toUid", to.uid, "nickname", to.nickname, "headPic", to.headPic, "age", to.age, "sex", to.sex,
+                        "voicePrice", to.voicePrice, "videoPrice", to.videoPrice),
+                "canCall", to.voicePrice != null, "tip", "对方暂时不能通话",
+                "price", map("audioPrice", to.voicePrice, "videoPrice", to.videoPrice, "audioStatus", "1", "videoStatus", "1"));
+        if (to.momentId > body.momentId) {
+            info.put("toMomentInfo", map("momentId", to.momentId));
+        }
+        return AppServer.ok(info);
     }
 
     /** Null when paid, else the server's no-balance answer. */
