@@ -1,21 +1,21 @@
 package com.gj.rong.bean;
 
-/** A tap inside a message row, handed on through ClickMessageBus: what was tapped and its data. */
+/** A tap in a message row that the chat screen acts on (type "audio", "video", "user", "dynamic"). */
 public class ClickMessage {
     public String type;
     public String data;
-    public String time;
-    public String content;
+    public String extra;
+    public String extra2;
 
     public ClickMessage(String type) {
         this.type = type;
     }
 
-    public ClickMessage(String type, String data, String time, String content) {
+    public ClickMessage(String type, String data, String extra, String extra2) {
         this.type = type;
         this.data = data;
-        this.time = time;
-        this.content = content;
+        this.extra = extra;
+        this.extra2 = extra2;
     }
 
     public static ClickMessage createDynamicMessage(long noticeId, long sendTime, String content) {

@@ -1,24 +1,24 @@
 package com.gj.rong.utils;
 
-import io.reactivex.Observable;
-import io.reactivex.subjects.PublishSubject;
-import io.reactivex.subjects.Subject;
+import com.jakewharton.rxrelay2.PublishRelay;
+import com.jakewharton.rxrelay2.Relay;
 
-/** Hands taps inside message rows (ClickMessage) to whoever listens, on the thread that posts. */
+import io.reactivex.Observable;
+
+/** Carries the taps of message rows (ClickMessage) to the screen that shows them. */
 public class ClickMessageBus {
     private static final ClickMessageBus INSTANCE = new ClickMessageBus();
-
-    private final Subject<Object> bus = PublishSubject.create().toSerialized();
+    private final Relay<Object> relay = PublishRelay.create().toSerialized();
 
     public static ClickMessageBus getInstance() {
         return INSTANCE;
     }
 
     public void post(Object message) {
-        bus.onNext(message);
+        relay.accept(message);
     }
 
     public Observable<Object> toObservable() {
-        return bus;
+        return relay;
     }
 }
