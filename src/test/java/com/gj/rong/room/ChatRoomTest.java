@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -184,6 +186,12 @@ public class ChatRoomTest {
         ServerRule.await(() -> list(room).getAdapter().getItemCount() == 4);
         assertEquals("送出[Rose]", text(row(room, 3), R.id.tvContent));
         ServerRule.await(() -> playing(room, "Leo"));
+
+        Spanned welcome = (Spanned) ((TextView) row(room, 0).findViewById(R.id.tvContent)).getText();
+        ClickableSpan[] spans = welcome.getSpans(welcome.length() - 1, welcome.length(), ClickableSpan.class);
+        spans[0].onClick(row(room, 0));
+        ServerRule.await(() -> list(room).getAdapter().getItemCount() == 5);
+        assertEquals("欢迎Ann加入家族！", text(row(room, 4), R.id.tvContent));
     }
 
     @Test
