@@ -144,4 +144,79 @@ public class ConversationActivityTest {
         ServerRule.await(() -> !stored().isEmpty() && stored().get(0).getSentStatus() == Message.SentStatus.SENT);
         ServerRule.await(() -> rows() == 2);
     }
+
+    public static class Events {
+        final List<Object> events = new ArrayList<>();
+
+        @org.greenrobot.eventbus.Subscribe
+        public void on(com.gj.rong.event.RongModelEvent event) {
+            events.add(event);
+        }
+    }
+
+    @Test
+    public void receivesForThisConversationReadAndOthersAsTheUnreadDot() {
+        open(0, null);
+        IMServer.getInstance().push(PRIVATE, "20002", "20002", TextMessage.obtain("new"));
+        ServerRule.await(() -> rows() == 2);
+        assertTrue(stored().get(0).getReceivedStatus().isRead());
+        assertEquals(View.GONE, activity.findViewById(R.id.iv_unread_chat).getVisibility());
+        IMServer.getInstance().push(PRIVATE, "30003", "30003", TextMessage.obtain("other"));
+        ServerRule.await(() -> activity.findViewById(R.id.iv_unread_chat).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void backSavesTheDraftAndTellsTheList() {
+        open(0, null);
+        Events events = new Events();
+        org.greenrobot.eventbus.EventBus.getDefault().register(events);
+        ((EditText) activity.findViewById(R.id.et_input)).setText("later");
+        activity.onBackPressed();
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(events);
+        assertTrue(activity.isFinishing());
+        assertEquals(1, events.events.size());
+        String[] draft = {null};
+        RongIMClient.getInstance().getTextMessageDraft(PRIVATE, "20002", new RongIMClient.ResultCallback<String>() {
+            @Override
+            public void onSuccess(String s) {
+                draft[0] = s;
+            }
+
+            @Override
+            public void onError(RongIMClient.ErrorCode errorCode) {
+            }
+        });
+        ServerRule.await(() -> "later".equals(draft[0]));
+    }
+
+    @Test
+    public void giftPanelSendsTheGiftShowsBalanceIntimacyAndStoresIt() {
+        open(0, null);
+        activity.findViewById(R.id.iv_gift).performClick();
+        idle();
+        RecyclerView grid = (RecyclerView) ((androidx.viewpager.widget.ViewPager) activity.findViewById(R.id.view_pager)).getChildAt(0);
+        grid.measure(0, 0);
+        grid.layout(0, 0, 480, 300);
+        grid.getChildAt(0).performClick();
+        activity.findViewById(R.id.tv_send).performClick();
+        ServerRule.await(() -> ((TextView) activity.findViewById(R.id.tv_balance)).getText().toString().endsWith("90"));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.rlIntimacy).getVisibility());
+        assertEquals("10", ((TextView) activity.findViewById(R.id.tvIntimacyValue)).getText().toString());
+        ServerRule.await(() -> stored().get(0).getContent() instanceof com.gj.rong.message.CustomerMessage);
+        assertEquals("玫瑰", ((com.gj.rong.message.CustomerMessage) stored().get(0).getContent()).getExtra().gift.name);
+    }
+
+    @Test
+    public void callSheetFromPartnerInfoReachesPrepareCall() {
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.CAMERA);
+        open(0, null);
+        activity.findViewById(R.id.iv_call).performClick();
+        android.app.Dialog sheet = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.view.ViewGroup list = (android.view.ViewGroup) ((android.view.ViewGroup) sheet.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(2, list.getChildCount());
+        list.getChildAt(1).performClick();
+        idle();
+        assertEquals("20002", org.robolectric.util.ReflectionHelpers.getField(
+                com.calridex.audiochat.onevone.common.ChatCallManager.getInstance(), "callTargetId"));
+    }
 }
