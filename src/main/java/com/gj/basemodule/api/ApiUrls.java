@@ -7,6 +7,8 @@ package com.gj.basemodule.api;
 public class ApiUrls {
     /** 一对一通话: 发起通话前检查余额并取房间号 */
     public static final String URL_REQUEST_CALL = "/mf/call/requestCall";
+    /** 一对一通话的信令 WebSocket */
+    public static final String URL_CALL_SOCKET = "/ws/call";
     /** 私聊页的活动入口列表 */
     public static final String URL_CHAT_LINK_LIST = "/mf/chat/linkList";
     /** 会话列表: 聊天对象的用户信息 */
@@ -17,6 +19,22 @@ public class ApiUrls {
     public static final String URL_CHECK_CHAT_PERMISSION = "/mf/chat/checkPermission";
     /** 会话对象所在的直播间 */
     public static final String URL_SIMPLE_ROOM_DATA = "/mf/room/simpleData";
+
+    /** 私聊消息先经服务器检查 */
+    public static final String URL_CHAT_SEND_MESSAGE = "/mf/chat/sendMessage";
+    /** 聊天室发消息 */
+    public static final String URL_ROOM_SEND_MESSAGE = "/mf/room/sendMessage";
+
+    /** 私聊送礼 */
+    public static final String URL_GIFT_SEND = "/mf/gift/send";
+    /** 私聊对方资料、亲密度、通话价格 */
+    public static final String URL_PARTNER_INFO = "/mf/chat/partnerInfo";
+    /** 礼物列表 */
+    public static final String URL_GIFT_LIST = "/mf/gift/list";
+    /** 账户余额 */
+    public static final String URL_ACCOUNT_INFO = "/mf/account/info";
+    /** 动图搜索 */
+    public static final String URL_GIF_SEARCH = "/mf/chat/gifSearch";
 
     private static String baseUrl;
 
