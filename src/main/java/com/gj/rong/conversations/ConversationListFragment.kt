@@ -16,6 +16,7 @@ import com.gj.basemodule.base.BaseKotlinFragment
 import com.gj.basemodule.image.ImageLoader
 import com.gj.rong.R
 import com.gj.rong.bean.RongModel
+import com.gj.rong.conversation.ConversationActivity
 import com.gj.rong.conversation.MessageConvertor
 import com.gj.rong.conversations.viewmodel.ConversationListViewModel
 import com.gj.rong.utils.isValidPreview
@@ -78,6 +79,9 @@ class ConversationListFragment : BaseKotlinFragment() {
         })
         viewModel.unreadCountStream.observe(viewLifecycleOwner, Observer { count ->
             mRootView.findViewById<TextView>(R.id.tvReadAll).text = getString(R.string.conv_read_all, count)
+        })
+        viewModel.rongModelStream.observe(viewLifecycleOwner, Observer { model ->
+            ConversationActivity.start(requireContext(), model)
         })
         viewModel.conversationResultStream.observe(viewLifecycleOwner, Observer { result ->
             if (!result.success) CommonUtils.showToast(result.message)

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -17,6 +18,7 @@ import com.gj.rong.IMManager;
 import com.gj.rong.R;
 import com.gj.rong.bean.RongModel;
 import com.gj.rong.bean.SystemMessageBundle;
+import com.gj.rong.conversation.ConversationActivity;
 import com.gj.rong.conversations.viewmodel.ConversationListViewModel;
 import com.gj.rong.event.RongModelEvent;
 import com.gj.rong.message.CustomerMessage;
@@ -180,7 +182,10 @@ public class ConversationListTest {
         ServerRule.await(() -> "对方只接受好友的私聊".equals(ShadowToast.getTextOfLatestToast()));
         row(3).performClick();
         ServerRule.await(() -> viewModel().getRongModelStream().getValue() != null);
-        assertEquals("2001", viewModel().getRongModelStream().getValue().conversation.getTargetId());
+        Intent chat = shadowOf(controller.get()).getNextStartedActivity();
+        assertEquals(ConversationActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals("2001", ((RongModel) chat.getParcelableExtra(ConversationActivity.EXTRA_RONG_MODEL))
+                .conversation.getTargetId());
         awaitRows("系统消息|欢迎来到聊天广场|1", "Mia|hi|1", "阿杰|你好|1", "小雨|今晚直播吗|");
 
         longPressAndPick(2, 0); // top
