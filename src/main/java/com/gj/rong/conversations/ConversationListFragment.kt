@@ -17,6 +17,7 @@ import com.gj.basemodule.image.ImageLoader
 import com.gj.rong.R
 import com.gj.rong.bean.RongModel
 import com.gj.rong.conversation.ConversationActivity
+import com.gj.rong.room.ChatRoomActivity
 import com.gj.rong.conversation.MessageConvertor
 import com.gj.rong.conversations.viewmodel.ConversationListViewModel
 import com.gj.rong.utils.isValidPreview
@@ -84,7 +85,8 @@ class ConversationListFragment : BaseKotlinFragment() {
             ConversationActivity.start(requireContext(), model)
         })
         viewModel.conversationResultStream.observe(viewLifecycleOwner, Observer { result ->
-            if (!result.success) CommonUtils.showToast(result.message)
+            if (result.success) ChatRoomActivity.start(requireContext(), result.roomData?.rid)
+            else CommonUtils.showToast(result.message)
         })
         viewModel.observeUnreadCount()
     }

@@ -231,7 +231,7 @@ public class ConversationListTest {
         awaitRows("系统消息|欢迎来到聊天广场|1", "Mia|hi|1", "阿杰|你好|1", "小雨|今晚直播吗|2");
         row(3).findViewById(R.id.ivAvatar).performClick();
         ServerRule.await(() -> viewModel().getConversationResultStream().getValue() != null);
-        assertEquals("9001", viewModel().getConversationResultStream().getValue().getRoomData().rid);
+        assertEquals("9001", shadowOf(controller.get()).getNextStartedActivity().getStringExtra("extra_room_id"));
 
         row(2).findViewById(R.id.ivAvatar).performClick(); // 102: the room is gone, so is the row
         awaitRows("系统消息|欢迎来到聊天广场|1", "Mia|hi|1", "小雨|今晚直播吗|2");

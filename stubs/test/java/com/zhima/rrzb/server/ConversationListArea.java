@@ -16,7 +16,7 @@ import java.util.Map;
 /**
  * The backend of the conversation list: users' profiles, the system messages not fetched yet
  * (each handed out once), who accepts no chat from the caller, and the rooms users are in.
- * Seed: conversation-list.json.
+ * Seed: conversation-list.json; the users are UsersArea's.
  */
 public class ConversationListArea implements ServerArea {
     /** A user's room, or the error the server answers for it. */
@@ -27,13 +27,12 @@ public class ConversationListArea implements ServerArea {
     }
 
     private static class Seed {
-        List<IMUserInfo> users;
         SystemMessageBundle system;
         Map<String, String> chatDenied;
         Map<String, Room> rooms;
     }
 
-    public List<IMUserInfo> users;
+    private UsersArea users;
     public SystemMessageBundle system;
     /** uid -> the reason the server gives when the caller may not chat with uid. */
     public Map<String, String> chatDenied;
@@ -44,7 +43,7 @@ public class ConversationListArea implements ServerArea {
     @Override
     public void install(AppServer server) throws Exception {
         Seed seed = server.seed("conversation-list", Seed.class);
-        users = seed.users;
+        users = server.area(UsersArea.class);
         system = seed.system;
         chatDenied = seed.chatDenied;
         rooms = seed.rooms;
@@ -52,9 +51,16 @@ public class ConversationListArea implements ServerArea {
             List<String> uids = Arrays.asList(AppServer.body(request, UidsRequest.class).toUids.split(","));
             userRequests.add(uids);
             List<IMUserInfo> found = new ArrayList<>();
-            for (IMUserInfo user : users) {
-                if (uids.contains(user.uid)) {
-                    found.add(user);
+            for (String uid : uids) {
+                UsersArea.User user = users.user(uid);
+                if (user != null) {
+                    IMUserInfo info = new IMUserInfo();
+                    info.uid = user.uid;
+                    info.nickname = user.nickname;
+                    info.headPic = user.headPic;
+                    info.sex = String.valueOf(user.sex);
+                    info.age = user.age;
+                    found.add(info);
                 }
             }
             return AppServer.ok(found);
