@@ -4,6 +4,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -11,21 +12,28 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.gj.basemodule.model.UserInfoConfig;
+import com.gj.rong.IMManager;
 import com.zhima.rrzb.server.AppServer;
+import com.zhima.rrzb.server.UsersArea;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
+import io.rong.imlib.RongIMClient;
+
 /**
  * The start runner, run only when named:
- * {@code mvn -q test -Dtest=AppStart -Dactivity=com.gj.rong.gift.TestGiftActivity}.
+ * {@code mvn -q test -Dtest=AppStart -Dactivity=com.gj.rong.gift.TestGiftActivity}
+ * ({@code -Dextra.<key>=<value>} for the activity's string extras).
  * Starts the backend stand-in and points the app at it, launches the activity to resumed, prints
  * its visible view tree and saves a PNG of the screen under target/.
  */
@@ -41,7 +49,29 @@ public class AppStart {
         assertNotNull("name the activity: -Dactivity=<class>", name);
         Class<? extends Activity> type = Class.forName(name).asSubclass(Activity.class);
         AppServer server = AppServer.start();
-        Activity activity = Robolectric.buildActivity(type).setup().get();
+        // signed in as the seed's user, connected to the IM as the app does after its login
+        server.area(UsersArea.class).signIn();
+        IMManager.getInstance().connect(UserInfoConfig.getInstance().ryToken, new RongIMClient.ConnectCallback() {
+            @Override
+            public void onSuccess(String userId) {
+            }
+
+            @Override
+            public void onError(RongIMClient.ErrorCode errorCode) {
+            }
+
+            @Override
+            public void onTokenIncorrect() {
+            }
+        });
+        // -Dextra.<key>=<value> become the intent's string extras
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), type);
+        for (String key : System.getProperties().stringPropertyNames()) {
+            if (key.startsWith("extra.")) {
+                intent.putExtra(key.substring("extra.".length()), System.getProperty(key));
+            }
+        }
+        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
         // the server's answers come back on io threads: give them a second to reach the screen
         for (int i = 0; i < 20; i++) {
             shadowOf(Looper.getMainLooper()).idle();

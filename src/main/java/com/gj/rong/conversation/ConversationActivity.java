@@ -8,10 +8,13 @@ import android.os.Bundle;
 import androidx.annotation.Nullable;
 
 import com.gj.basemodule.base.BaseMFragmentActivity;
+import com.gj.basemodule.db.model.IMUserInfo;
 import com.gj.basemodule.utils.FragmentUtils;
 import com.gj.rong.R;
 import com.gj.rong.bean.RongModel;
 import com.gj.rong.fragment.RongConversationFragment;
+
+import io.rong.imlib.model.Conversation;
 
 /** The private chat screen: hosts RongConversationFragment for the RongModel of its extras. */
 public class ConversationActivity extends BaseMFragmentActivity {
@@ -41,6 +44,13 @@ public class ConversationActivity extends BaseMFragmentActivity {
         fragment = (RongConversationFragment) getSupportFragmentManager().findFragmentById(R.id.conversation_container);
         if (fragment == null) {
             RongModel model = getIntent().getParcelableExtra(EXTRA_RONG_MODEL);
+            if (model == null) {
+                // the start runner hands the partner as a string extra "uid"
+                IMUserInfo user = new IMUserInfo();
+                user.uid = getIntent().getStringExtra("uid");
+                user.nickname = user.uid;
+                model = new RongModel(Conversation.obtain(Conversation.ConversationType.PRIVATE, user.uid, user.uid), user);
+            }
             fragment = RongConversationFragment.newInstance(model,
                     getIntent().getBooleanExtra(RongConversationFragment.EXTRA_IS_SHOW_RIGHT_ICON, true));
             FragmentUtils.addFragment(getSupportFragmentManager(), fragment, R.id.conversation_container);
