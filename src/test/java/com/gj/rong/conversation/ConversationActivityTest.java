@@ -219,4 +219,36 @@ public class ConversationActivityTest {
         assertEquals("20002", org.robolectric.util.ReflectionHelpers.getField(
                 com.calridex.audiochat.onevone.common.ChatCallManager.getInstance(), "callTargetId"));
     }
+
+    @Test
+    public void interceptorDecidesSendsWithoutTheServer() {
+        open(0, null);
+        boolean[] intercepted = {true};
+        com.gj.rong.ChatSessionManager.getInstance().setInterceptor(new com.gj.rong.ChatSessionManager.Interceptor() {
+            @Override
+            public boolean isIntercepted() {
+                return intercepted[0];
+            }
+
+            @Override
+            public String getPromptMessage() {
+                return "先互相关注";
+            }
+        });
+        try {
+            EditText input = activity.findViewById(R.id.et_input);
+            input.setText("a");
+            activity.findViewById(R.id.btn_send).performClick();
+            // intercepted: FAILED, and the prompt inserted as a notice (sends from the button skip the check)
+            ServerRule.await(() -> stored().get(0).getContent() instanceof com.gj.rong.message.CustomNotifMessage);
+            assertEquals(Message.SentStatus.FAILED, stored().get(1).getSentStatus());
+            intercepted[0] = false;
+            input.setText("b");
+            activity.findViewById(R.id.btn_send).performClick();
+            ServerRule.await(() -> stored().get(0).getSentStatus() == Message.SentStatus.SENT);
+            assertTrue(server.area(com.zhima.rrzb.server.ChatArea.class).messages.isEmpty());
+        } finally {
+            com.gj.rong.ChatSessionManager.getInstance().setInterceptor(null);
+        }
+    }
 }
