@@ -192,9 +192,15 @@ public class ConversationActivityTest {
     @Test
     public void giftPanelSendsTheGiftShowsBalanceIntimacyAndStoresIt() {
         open(0, null);
-        activity.findViewById(R.id.iv_gift).performClick();
-        idle();
-        RecyclerView grid = (RecyclerView) ((androidx.viewpager.widget.ViewPager) activity.findViewById(R.id.view_pager)).getChildAt(0);
+        androidx.viewpager.widget.ViewPager pager = activity.findViewById(R.id.view_pager);
+        // the panel opens once the gifts have come from the server
+        ServerRule.await(() -> {
+            // past the panel's double-click guard
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+            activity.findViewById(R.id.iv_gift).performClick();
+            return pager.getChildCount() > 0;
+        });
+        RecyclerView grid = (RecyclerView) pager.getChildAt(0);
         grid.measure(0, 0);
         grid.layout(0, 0, 480, 300);
         grid.getChildAt(0).performClick();
@@ -218,5 +224,37 @@ public class ConversationActivityTest {
         idle();
         assertEquals("20002", org.robolectric.util.ReflectionHelpers.getField(
                 com.calridex.audiochat.onevone.common.ChatCallManager.getInstance(), "callTargetId"));
+    }
+
+    @Test
+    public void interceptorDecidesSendsWithoutTheServer() {
+        open(0, null);
+        boolean[] intercepted = {true};
+        com.gj.rong.ChatSessionManager.getInstance().setInterceptor(new com.gj.rong.ChatSessionManager.Interceptor() {
+            @Override
+            public boolean isIntercepted() {
+                return intercepted[0];
+            }
+
+            @Override
+            public String getPromptMessage() {
+                return "先互相关注";
+            }
+        });
+        try {
+            EditText input = activity.findViewById(R.id.et_input);
+            input.setText("a");
+            activity.findViewById(R.id.btn_send).performClick();
+            // intercepted: FAILED, and the prompt inserted as a notice (sends from the button skip the check)
+            ServerRule.await(() -> stored().get(0).getContent() instanceof com.gj.rong.message.CustomNotifMessage);
+            assertEquals(Message.SentStatus.FAILED, stored().get(1).getSentStatus());
+            intercepted[0] = false;
+            input.setText("b");
+            activity.findViewById(R.id.btn_send).performClick();
+            ServerRule.await(() -> stored().get(0).getSentStatus() == Message.SentStatus.SENT);
+            assertTrue(server.area(com.zhima.rrzb.server.ChatArea.class).messages.isEmpty());
+        } finally {
+            com.gj.rong.ChatSessionManager.getInstance().setInterceptor(null);
+        }
     }
 }
