@@ -9,6 +9,14 @@ public class ApiUrls {
     public static final String URL_REQUEST_CALL = "/mf/call/requestCall";
     /** 私聊页的活动入口列表 */
     public static final String URL_CHAT_LINK_LIST = "/mf/chat/linkList";
+    /** 交友页: 头部的轮播图和最近的礼物 */
+    public static final String URL_FRIENDS_HOME = "/mf/friends/home";
+    /** 交友页: 一个业务 Tab 的用户列表 (分页) */
+    public static final String URL_FRIENDS_LIST = "/mf/friends/list";
+    /** 交友页: 打招呼 */
+    public static final String URL_FRIENDS_SAY_HELLO = "/mf/friends/sayHello";
+    /** 交友页: 推荐用户弹窗 */
+    public static final String URL_FRIENDS_RECOMMEND = "/mf/friends/recommend";
 
     private static String baseUrl;
 

@@ -11,6 +11,8 @@ import androidx.appcompat.app.AppCompatActivity;
  * initData in that order.
  */
 public abstract class BaseMFragmentActivity extends AppCompatActivity {
+    /** The request code of a web page (UrlActivity) opened for a result. */
+    public static final int REQUEST_CODE_URL = 0x100;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {

@@ -59,6 +59,16 @@ public class ImageLoader {
         });
     }
 
+    /**
+     * A load without placeholder. Without a view (a preload) there is nothing to show: the
+     * loader keeps no cache.
+     */
+    public void loadImage(Context context, final ImageView view, final String url) {
+        if (view != null) {
+            loadImage(context, view, url, 0, 0);
+        }
+    }
+
     /** A load set up step by step: builder().placeholder(..).error(..).load(url).into(ctx, view). */
     public Builder builder() {
         return new Builder();

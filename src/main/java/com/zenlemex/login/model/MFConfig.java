@@ -18,6 +18,8 @@ public class MFConfig {
 
     public static class BusinessTab {
         public int id;
+        /** The tab's title. */
+        public String name;
         /** Shown when the tab's list is empty. */
         public String desc;
     }

@@ -34,6 +34,10 @@ public class CommonUtils {
         return context.getResources();
     }
 
+    public static String getString(@StringRes int resId) {
+        return context.getString(resId);
+    }
+
     public static String getString(@StringRes int resId, Object... formatArgs) {
         return context.getString(resId, formatArgs);
     }
@@ -60,6 +64,10 @@ public class CommonUtils {
         boolean fast = now - lastClickTime < interval;
         lastClickTime = now;
         return fast;
+    }
+
+    public static float dipToPixel(float dp) {
+        return dp * context.getResources().getDisplayMetrics().density;
     }
 
     public static int dp2px(float dp) {

@@ -16,8 +16,7 @@ import androidx.recyclerview.widget.SimpleItemAnimator
 import com.lormedex.calridex.common.player.PlayManager
 import com.lormedex.calridex.common.player.PlayManagerFactory
 import com.lormedex.calridex.common.player.listener.SimplePlayListener
-import com.lormedex.calridex.events.RewardShowEvent
-import com.lormedex.calridex.utils.log.DebugLogger
+import com.lormedex.calridex.event.RewardShowEvent
 import com.gj.basemodule.base.BaseMFragmentActivity
 import com.gj.basemodule.base.BaseMvpFragment
 import com.gj.basemodule.common.AppConfig
@@ -57,6 +56,7 @@ import kotlinx.android.synthetic.main.layout_internal_friend.*
 
 import org.greenrobot.eventbus.EventBus
 
+import tv.zenlemex.core.log.Logger
 import tv.zenlemex.core.util.CommonUtils
 
 /**
@@ -181,7 +181,7 @@ class FriendInternalFragment(
             }
 
             override fun onError(e: Exception) {
-                CommonUtils.showToastById(R.string.record_play_fail)
+                CommonUtils.showToast(R.string.record_play_fail)
             }
         })
 
@@ -229,8 +229,9 @@ class FriendInternalFragment(
     /**
      * Throws if the host activity is not a BaseMFragmentActivity.
      */
-    override val activityContext: BaseMFragmentActivity
-        get() = activity as BaseMFragmentActivity
+    override fun getBaseActivity(): BaseMFragmentActivity {
+        return activity as BaseMFragmentActivity
+    }
 
     /**
      * page here is the page that was requested, not the field, which may already have moved on.
@@ -278,9 +279,9 @@ class FriendInternalFragment(
             // item.
             refreshLayout.setOnLoadmoreListener(object : OnLoadmoreListener {
                 override fun onLoadmore(layout: RefreshLayout) {
-                    // Refresh.加载更多
-                    page++
-                    presenter?.loadFriends(page, tabId)
+                    // Refresh.加载更多 (the field, not showFriends' parameter of the same name)
+                    this@FriendInternalFragment.page++
+                    presenter?.loadFriends(this@FriendInternalFragment.page, tabId)
                     // 通知回调刷新开始
                     callback?.onRefreshStart()
                     this@FriendInternalFragment.refreshLayout.m(false) // 重置上拉加载状态
@@ -366,13 +367,13 @@ class FriendInternalFragment(
                     CommonDialog.CommonDialogBuilder(context)
                         .setTitle(getString(R.string.no_balance))
                         .setMessage(getString(R.string.no_balance_to_recharge_task_tip))
-                        .setExtraContent(mClickSpan)
+                        .setExtraText(mClickSpan)
                         .setNegativeText(R.string.go_task)
                         .setPositiveText(R.string.recharge)
                         .setNegativeListener(
                             object : View.OnClickListener {
                                 public override fun onClick(view: View) {
-                                    DebugLogger.log("mmm", "做任务")
+                                    Logger.debug("mmm", "做任务")
                                     // "Do task" always opens the task centre page, not the url
                                     // passed in.
                                     val url = WebConstants.getFullWebMDomain(WebConstants.GET_TASK_CENTER_URL)
@@ -403,7 +404,7 @@ class FriendInternalFragment(
         }
     }
 
-    override fun showEditInfoDialog(msg: String) {
+    override fun showEditProfileDialog(msg: String) {
         finishRefreshDelayed()
         val context = context
         if (context != null) {
@@ -419,7 +420,7 @@ class FriendInternalFragment(
                 .setPositiveListener(
                     object : View.OnClickListener {
                         public override fun onClick(view: View) {
-                            MobclickAgent.c(CommonUtils.getApplicationContext(), "editInpersonalPage")
+                            MobclickAgent.onEvent(CommonUtils.getApplicationContext(), "editInpersonalPage")
                             EditUserInfoActivity.start(mActivity, 1)
                         }
                     })
@@ -506,8 +507,8 @@ class FriendInternalFragment(
         // onRefreshFinish is reported from this subscription rather than directly. Because the
         // subscription is tied to ON_DESTROY, a destroyed fragment never calls it.
         Observable
-            .b(1500, TimeUnit.MILLISECONDS)
-            .a(AndroidSchedulers.mainThread())
+            .timer(1500, TimeUnit.MILLISECONDS)
+            .observeOn(AndroidSchedulers.mainThread())
             // 在销毁前取消订阅
             .`as`(AutoDispose.autoDisposable<Long>(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
             .subscribe(object : Consumer<Long> {

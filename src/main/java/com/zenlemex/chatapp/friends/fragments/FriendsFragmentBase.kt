@@ -30,8 +30,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.viewpager.widget.ViewPager
 
-import com.lormedex.calridex.common.log.DebugLogger
-import com.lormedex.calridex.events.RewardShowEvent
+import com.lormedex.calridex.event.RewardShowEvent
 import com.lormedex.calridex.home.model.BannerBean
 import com.lormedex.calridex.ui.widget.banner.BannerView
 import com.gj.basemodule.base.BaseKotlinFragment
@@ -44,24 +43,24 @@ import com.gj.basemodule.model.UserInfoConfig
 import com.gj.basemodule.ui.dialog.CommonDialog
 import com.gj.basemodule.ui.widget.NormalButton
 import com.gj.basemodule.utils.LocationUtils
-import com.gj.rong.events.PickupCompleteEvent
+import com.gj.rong.event.PickupCompleteEvent
 import com.gj.rong.fragment.FirstRechargeDialogFragment
 import com.zenlemex.chatapp.activity.ChatWelcomeActivity
 import com.zenlemex.chatapp.activity.FriendFilterActivity
 import com.zenlemex.chatapp.activity.UrlActivity
 import com.zenlemex.chatapp.common.PermissionDialogHelper
 import com.zenlemex.chatapp.common.RecommendPopupConfig
-import com.zenlemex.chatapp.config.FriendInfoConfig
+import com.zenlemex.chatapp.filter.FilterSettings
 import com.zenlemex.chatapp.events.FriendInfoChangedEvent
 import com.zenlemex.chatapp.events.FriendsRecommendEvent
 import com.zenlemex.chatapp.events.FriendsRefreshEvent
 import com.zenlemex.chatapp.events.FriendsSerialEventA
 import com.zenlemex.chatapp.events.FriendsSerialEventB
-import com.zenlemex.chatapp.friends.FriendInternalListener
 import com.zenlemex.chatapp.friends.FriendPagerAdapter
 import com.zenlemex.chatapp.friends.FriendsContract
 import com.zenlemex.chatapp.friends.FriendsContract.FriendsView
 import com.zenlemex.chatapp.friends.FriendsPresenter
+import com.zenlemex.chatapp.friends.RefreshCallback
 import com.zenlemex.chatapp.friends.model.PickupResult
 import com.zenlemex.chatapp.friends.model.RecommendUserBean
 import com.zenlemex.chatapp.friends.viewbinder.RecommendUserAdpater
@@ -72,16 +71,22 @@ import com.zenlemex.chatapp.model.FriendGiftModelResult
 import com.zenlemex.chatapp.model.LoadMFConfigSuccessEvent
 import com.zenlemex.chatapp.model.OnSerialDialogDismissEvent
 import com.zenlemex.chatapp.model.RewardShowBean
-import com.zenlemex.login.dpToPx
 import com.zenlemex.login.model.MFConfig
 import com.shizhefei.view.indicator.b
 import com.umeng.analytics.MobclickAgent
-import com.yanzhenjie.permission.b_2
-import com.yanzhenjie.permission.f_2
+import com.yanzhenjie.permission.Action
+import com.yanzhenjie.permission.AndPermission
+import com.yanzhenjie.permission.Rationale
+import com.yanzhenjie.permission.runtime.Permission
 import com.zhima.rrzb.R
 
-import io.reactivex.a.c
-import io.reactivex.z
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.functions.Consumer
+import io.reactivex.schedulers.Schedulers
+import com.uber.autodispose.AutoDispose
+import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
 
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
@@ -95,7 +100,8 @@ import org.greenrobot.eventbus.ThreadMode
 import tv.zenlemex.core.message.MessageBus
 import tv.zenlemex.core.message.MessageCallback
 import tv.zenlemex.core.message.MessageInfo
-import tv.zenlemex.core.utils.CommonUtils
+import tv.zenlemex.core.log.Logger
+import tv.zenlemex.core.util.CommonUtils
 
 /**
  * Base fragment for the friends tab. It hosts one FriendInternalFragment per business tab and
@@ -110,13 +116,13 @@ open class FriendsFragmentBase : BaseKotlinFragment(), FriendsView {
 
     private var tabIndicator: com.shizhefei.view.indicator.c? = null
     private val internalFragments: MutableList<FriendInternalFragment> = ArrayList()
-    private var internalListener: FriendInternalListener? = null
+    private var internalListener: RefreshCallback? = null
     /**
-     * Set by internalListener: true after an internal fragment asks for a refresh, false when it
-     * reports itself hidden.
+     * Set by internalListener: true after an internal fragment starts a refresh, false when it
+     * reports the refresh finished.
      */
     private var visibleToUser: Boolean = false
-    private var locationTimeout: c? = null
+    private var locationTimeout: Disposable? = null
     private var recommendUsers: List<RecommendUserBean>? = null
     /**
      * Gates showNextGift. Stop and hide clear it; resume, show and visible set it. Gifts keep
@@ -124,7 +130,7 @@ open class FriendsFragmentBase : BaseKotlinFragment(), FriendsView {
      */
     private var resumed = true
 
-    private var giftTimer: c? = null
+    private var giftTimer: Disposable? = null
     /**
      * Gifts from MessageBus are dropped once 100 are pending; gifts passed to enqueueGift are not
      * capped.
@@ -157,13 +163,13 @@ open class FriendsFragmentBase : BaseKotlinFragment(), FriendsView {
     override fun initPresenterAndListener() {
         // the presenter hands itself back through setPresenter
         FriendsPresenter(this)
-        this.internalListener = object : FriendInternalListener {
-            override fun onRefresh() {
+        this.internalListener = object : RefreshCallback {
+            override fun onRefreshStart() {
                 friendsPresenter?.refreshData()
                 visibleToUser = true
             }
 
-            override fun onHidden() {
+            override fun onRefreshFinish() {
                 visibleToUser = false
             }
         }
@@ -185,7 +191,7 @@ open class FriendsFragmentBase : BaseKotlinFragment(), FriendsView {
             val intent = Intent(mActivity, ChatWelcomeActivity::class.java)
             intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
             startActivity(intent)
-            DebugLogger.info("重新打开启动页")
+            Logger.info("FriendsFragmentBase", "重新打开启动页")
             return
         }
         // EventBus throws if the same subscriber registers twice, hence the check.
@@ -209,14 +215,14 @@ open class FriendsFragmentBase : BaseKotlinFragment(), FriendsView {
         // Only created when location is off or not permitted; kept so onDestroy can release it.
         if (!LocationUtils.isLocationEnabled(context) || !LocationUtils.hasLocationPermission(context)) {
             locationTimeout =
-                z.b(15, TimeUnit.SECONDS)
-                    .c(io.reactivex.schedulers.b.b())
-                    .a(io.reactivex.android.schedulers.a_2.a())
-                    .a(io.reactivex.functions.f<Long> { }, io.reactivex.functions.f<Throwable> { })
+                Observable.timer(15, TimeUnit.SECONDS)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(Consumer<Long> { }, Consumer<Throwable> { })
         }
         // Stays hidden until refreshBanners supplies a non-empty list.
         rlBanner.setVisibility(View.GONE)
-        ivFilterType.setSelected(FriendInfoConfig.getInstance().hasFilter())
+        ivFilterType.setSelected(FilterSettings.getInstance().hasFilter())
     }
 
 
@@ -300,7 +306,7 @@ open class FriendsFragmentBase : BaseKotlinFragment(), FriendsView {
      * the count at that moment, which setPickupCount may have changed, with messages.size. With no
      * messages nothing is scheduled and no PickupCompleteEvent is posted.
      */
-    override fun onPickupResult(ids: Array<out String>, messages: MutableList<PickupResult.MessageBean>, delay: Long) {
+    override fun onPickupSuccess(ids: Array<String>, messages: List<PickupResult.MessageBean>, delay: Long) {
         pickupCount = 0
         for (bean in messages) {
             pickupCount++
@@ -344,8 +350,8 @@ open class FriendsFragmentBase : BaseKotlinFragment(), FriendsView {
             // opens url.
             if (AppConfig.getInstance().isCheckMode) {
                 permissionDialog = CommonDialog.CommonDialogBuilder(mActivity)
-                    .setMessageRes(R.string.no_balance_audit)
-                    .setTitleRes(R.string.call_no_balance_title)
+                    .setMessage(R.string.no_balance_audit)
+                    .setTitle(R.string.call_no_balance_title)
                     .setNegativeText(R.string.cancel)
                     .setPositiveText(R.string.recharge)
                     .setPositiveListener(View.OnClickListener { })
@@ -353,18 +359,18 @@ open class FriendsFragmentBase : BaseKotlinFragment(), FriendsView {
             } else {
                 permissionDialog = CommonDialog.CommonDialogBuilder(context)
                     .setTitle(getString(R.string.no_balance)).setMessage(getString(R.string.no_balance_to_recharge_task_tip))
-                    .setLinkText(ssb)
+                    .setExtraText(ssb)
                     .setNegativeText(R.string.go_task)
                     .setPositiveText(R.string.recharge)
                     .setNegativeListener(object : View.OnClickListener {
                         override fun onClick(v: View?) {
-                            DebugLogger.log("mmm", "做任务")
+                            Logger.debug("mmm", "做任务")
                             val taskUrl = WebConstants.getFullWebMDomain(WebConstants.GET_TASK_CENTER_URL)
                             UrlActivity.start(
                                 mActivity,
                                 taskUrl,
                                 false,
-                                BaseMFragmentActivity.WEB_REQUEST_CODE
+                                BaseMFragmentActivity.REQUEST_CODE_URL
                             )
                         }
                     })
@@ -376,7 +382,7 @@ open class FriendsFragmentBase : BaseKotlinFragment(), FriendsView {
                                     mContext,
                                     url,
                                     false,
-                                    BaseMFragmentActivity.WEB_REQUEST_CODE,
+                                    BaseMFragmentActivity.REQUEST_CODE_URL,
                                     true
                                 )
                             }
@@ -401,7 +407,7 @@ open class FriendsFragmentBase : BaseKotlinFragment(), FriendsView {
                 .setPositiveText(R.string.upload_now)
                 .setPositiveListener(object : View.OnClickListener {
                     override fun onClick(v: View?) {
-                        MobclickAgent.c(CommonUtils.getApplicationContext(), "editInpersonalPage")
+                        MobclickAgent.onEvent(CommonUtils.getApplicationContext(), "editInpersonalPage")
                         EditUserInfoActivity.start(mActivity, 1)
                     }
                 })
@@ -432,11 +438,11 @@ open class FriendsFragmentBase : BaseKotlinFragment(), FriendsView {
         }
     }
 
-    override fun showMessage(type: Int, msg: String?) {
+    override fun showRequestError(code: Int, msg: String?) {
         CommonUtils.showToast(msg)
     }
 
-    override fun postRewardEvent(id: String) {
+    override fun showTaskReward(id: String) {
         val bean = RewardShowBean()
         bean.taskIds = id
         org.greenrobot.eventbus.EventBus.getDefault().post(RewardShowEvent(bean, true))
@@ -483,12 +489,12 @@ open class FriendsFragmentBase : BaseKotlinFragment(), FriendsView {
             tvLocTips.setOnClickListener {
                 // Tapping the tip starts a permission request. The first callback hides the tip;
                 // the other two show the permission explanation dialog.
-                b_2.a(this@FriendsFragmentBase).a()
-                    .a(*com.yanzhenjie.permission.runtime.f.a_2.e)
-                    .a(com.yanzhenjie.permission.a_2<List<String>> { tvLocTips.visibility = View.GONE })
-                    .b(com.yanzhenjie.permission.a_2<List<String>> { showNotificationPermissionDialog() })
-                    .a(f_2<List<String>> { _, _, _ -> showNotificationPermissionDialog() })
-                    .M_()
+                AndPermission.with(this@FriendsFragmentBase).runtime()
+                    .permission(*Permission.Group.LOCATION)
+                    .onGranted(Action<List<String>> { tvLocTips.visibility = View.GONE })
+                    .onDenied(Action<List<String>> { showNotificationPermissionDialog() })
+                    .rationale(Rationale<List<String>> { _, _, _ -> showNotificationPermissionDialog() })
+                    .start()
             }
         }
     }
@@ -524,7 +530,7 @@ open class FriendsFragmentBase : BaseKotlinFragment(), FriendsView {
                     item_pic_iv.setScaleType(ImageView.ScaleType.CENTER_CROP)
                     ImageLoader
                         .getInstance()
-                        .loadImageWithPlaceholders(mActivity, item_pic_iv, banner.imageUrl, R.drawable.icon_loading, R.drawable.icon_loading)
+                        .loadImage(mActivity, item_pic_iv, banner.imageUrl, R.drawable.icon_loading, R.drawable.icon_loading)
                 }
             })
 
@@ -570,8 +576,8 @@ open class FriendsFragmentBase : BaseKotlinFragment(), FriendsView {
         val gift = giftQueue.poll()
         if (gift == null) {
             giftTimer?.apply {
-                if (!U_()) {
-                    a()
+                if (!isDisposed()) {
+                    dispose()
                     giftTimer = null
                 }
             }
@@ -582,12 +588,12 @@ open class FriendsFragmentBase : BaseKotlinFragment(), FriendsView {
         if (giftTimer == null) {
             // Each emission of this 6-second source clears giftShowing and pulls the next gift, so
             // bubbles advance at that pace. AutoDispose ties it to ON_DESTROY.
-            giftTimer = z.a(6, TimeUnit.SECONDS)
-                .c(io.reactivex.schedulers.b.b())
-                .a(io.reactivex.android.schedulers.a_2.a())
-                .a(com.uber.autodispose.c.a<Long>(
-                    com.uber.autodispose.android.lifecycle.a_2.a(getLifecycleOwner(), Lifecycle.Event.ON_DESTROY)))
-                .a(io.reactivex.functions.f<Long> {
+            giftTimer = Observable.interval(6, TimeUnit.SECONDS)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .`as`(AutoDispose.autoDisposable<Long>(
+                    AndroidLifecycleScopeProvider.from(getLifecycleOwner(), Lifecycle.Event.ON_DESTROY)))
+                .subscribe(Consumer<Long> {
                     giftShowing = false
                     showNextGift()
                 })
@@ -660,15 +666,15 @@ open class FriendsFragmentBase : BaseKotlinFragment(), FriendsView {
     @SuppressLint("ObjectAnimatorBinding")
     private fun setupGiftTransitions(rlGift1: ViewGroup, rlGift2: ViewGroup) {
         // The target is left null because LayoutTransition applies the animator to each child it
-        // animates. Entry slides up from 54 dp below and fades in. Exit rises 162 dp (3 × 54) and
+        // animates (typed, or Kotlin picks ValueAnimator's overload and takes null for a holder). Entry slides up from 54 dp below and fades in. Exit rises 162 dp (3 × 54) and
         // fades out, over 1000 ms.
         val enterAnim = ObjectAnimator.ofPropertyValuesHolder(
-            null,
+            null as Any?,
             PropertyValuesHolder.ofFloat("translationY", CommonUtils.dipToPixel(54.0F), 0.0F),
             PropertyValuesHolder.ofFloat("alpha", 0.0F, 1.0F)
         )
         val exitAnim = ObjectAnimator.ofPropertyValuesHolder(
-            null,
+            null as Any?,
             PropertyValuesHolder.ofFloat("translationY", 0.0F, -CommonUtils.dipToPixel(54.0F) * 3),
             PropertyValuesHolder.ofFloat("alpha", 1.0F, 0.0F)
         )
@@ -721,13 +727,13 @@ open class FriendsFragmentBase : BaseKotlinFragment(), FriendsView {
      */
     override fun onDestroy() {
         locationTimeout?.apply {
-            if (!U_()) {
-                a()
+            if (!isDisposed()) {
+                dispose()
             }
         }
         giftTimer?.apply {
-            if (!U_()) {
-                a()
+            if (!isDisposed()) {
+                dispose()
                 giftTimer = null
             }
         }
@@ -757,7 +763,7 @@ open class FriendsFragmentBase : BaseKotlinFragment(), FriendsView {
      */
     private fun showRecommendDialog(users: List<RecommendUserBean>) {
         if (users.size == 0) {
-            DebugLogger.log("mmmm", "发送下一个事件59")
+            Logger.debug("mmmm", "发送下一个事件59")
             org.greenrobot.eventbus.EventBus.getDefault().post(OnSerialDialogDismissEvent())
             return
         }
@@ -774,7 +780,7 @@ open class FriendsFragmentBase : BaseKotlinFragment(), FriendsView {
                 .setCancelable(false)
                 .build()
             val ivClose: ImageView? = view.findViewById(R.id.ivClose)
-            val btnSubmit: NormalButton? = view.findViewById(com.sobot.chat.R.id.btnSubmit)
+            val btnSubmit: NormalButton? = view.findViewById(R.id.btnSubmit)
             val gridViewUser: GridView? = view.findViewById(R.id.gridViewUser)
             val llNoShowAgain: LinearLayout? = view.findViewById(R.id.llNoShowAgain)
             // sex 1 gets the pickup_boy button text.
@@ -793,11 +799,13 @@ open class FriendsFragmentBase : BaseKotlinFragment(), FriendsView {
                 gridViewUser!!.setNumColumns(1)
             } else if (users.size == 2) {
                 gridViewUser!!.setNumColumns(2)
-                gridViewUser.layoutParams.width = dpToPx(200)
+                gridViewUser.layoutParams.width = CommonUtils.dp2px(200f)
             } else {
                 gridViewUser!!.setNumColumns(3)
             }
-            dialog!!.setOnDismissListener(DialogInterface.OnDismissListener { })
+            dialog!!.setOnDismissListener(DialogInterface.OnDismissListener {
+                org.greenrobot.eventbus.EventBus.getDefault().post(OnSerialDialogDismissEvent())
+            })
             ivClose!!.setOnClickListener(View.OnClickListener { dialog.dismiss() })
             btnSubmit.setOnClickListener(View.OnClickListener { dialog.dismiss() })
             gridViewUser!!.setAdapter(adpater)
@@ -809,7 +817,7 @@ open class FriendsFragmentBase : BaseKotlinFragment(), FriendsView {
      * Overridable step of the serial chain; the default only advances it.
      */
     open fun notifySerialDismissFirst() {
-        DebugLogger.log("mmmm", "发送下一个事件747")
+        Logger.debug("mmmm", "发送下一个事件747")
         org.greenrobot.eventbus.EventBus.getDefault().post(OnSerialDialogDismissEvent())
     }
 
@@ -817,7 +825,7 @@ open class FriendsFragmentBase : BaseKotlinFragment(), FriendsView {
      * Overridable step of the serial chain; the default only advances it.
      */
     open fun notifySerialDismissSecond() {
-        DebugLogger.log("mmmm", "发送下一个事件753")
+        Logger.debug("mmmm", "发送下一个事件753")
         org.greenrobot.eventbus.EventBus.getDefault().post(OnSerialDialogDismissEvent())
     }
 
@@ -828,7 +836,7 @@ open class FriendsFragmentBase : BaseKotlinFragment(), FriendsView {
         if (!RecommendPopupConfig.getInstance().isShown(UserInfoConfig.getInstance().id)) {
             friendsPresenter?.requestRecommendUsers()
         } else {
-            DebugLogger.log("mmmm", "发送下一个事件46")
+            Logger.debug("mmmm", "发送下一个事件46")
             org.greenrobot.eventbus.EventBus.getDefault().post(OnSerialDialogDismissEvent())
         }
     }
@@ -867,7 +875,7 @@ open class FriendsFragmentBase : BaseKotlinFragment(), FriendsView {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMainEvent(event: FriendInfoChangedEvent) {
-        ivFilterType.setSelected(FriendInfoConfig.getInstance().hasFilter())
+        ivFilterType.setSelected(FilterSettings.getInstance().hasFilter())
         val index = tabIndicator?.g()
         var i = 0
         val n = internalFragments.size

@@ -11,14 +11,13 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.gj.basemodule.image.ImageLoader
 import com.gj.basemodule.ui.widget.CornerImageView
-import com.zenlemex.chatapp.ViewIds
 import com.zenlemex.chatapp.friends.model.FamiliarRankBean
 import com.zenlemex.chatapp.friends.otheruser.activity.OtherInfoActivity
 import com.zhima.rrzb.R
 
 import me.drakeet.multitype.ItemViewBinder
 
-import tv.zenlemex.core.util.UIUtils
+import tv.zenlemex.core.util.CommonUtils
 
 /**
  * Ranks come from the adapter position, not from the bean, so rows must be supplied already
@@ -48,31 +47,31 @@ class FamiliarRankBinder(private val context: Context) : ItemViewBinder<Familiar
         if (position < 3) {
             // Both views are set in each branch because holders are recycled and may keep the
             // other branch's visibility.
-            holder.itemView.findViewById<ImageView>(ViewIds.id.ivRank).setVisibility(View.VISIBLE)
-            holder.itemView.findViewById<TextView>(ViewIds.id.tvRank).setVisibility(View.GONE)
+            holder.itemView.findViewById<ImageView>(R.id.ivRank).setVisibility(View.VISIBLE)
+            holder.itemView.findViewById<TextView>(R.id.tvRank).setVisibility(View.GONE)
             when (position) {
                 0 ->
-                    holder.itemView.findViewById<ImageView>(ViewIds.id.ivRank).setImageResource(R.drawable.icon_others_list_1)
+                    holder.itemView.findViewById<ImageView>(R.id.ivRank).setImageResource(R.drawable.icon_others_list_1)
                 1 ->
-                    holder.itemView.findViewById<ImageView>(ViewIds.id.ivRank).setImageResource(R.drawable.icon_others_list_2)
+                    holder.itemView.findViewById<ImageView>(R.id.ivRank).setImageResource(R.drawable.icon_others_list_2)
                 else ->
-                    holder.itemView.findViewById<ImageView>(ViewIds.id.ivRank).setImageResource(R.drawable.icon_others_list_3)
+                    holder.itemView.findViewById<ImageView>(R.id.ivRank).setImageResource(R.drawable.icon_others_list_3)
             }
         } else {
-            holder.itemView.findViewById<ImageView>(ViewIds.id.ivRank).setVisibility(View.GONE)
-            holder.itemView.findViewById<TextView>(ViewIds.id.tvRank).setVisibility(View.VISIBLE)
+            holder.itemView.findViewById<ImageView>(R.id.ivRank).setVisibility(View.GONE)
+            holder.itemView.findViewById<TextView>(R.id.tvRank).setVisibility(View.VISIBLE)
             // Positions are zero-based, so position 3 shows "4".
-            holder.itemView.findViewById<TextView>(ViewIds.id.tvRank).setText((position + 1).toString())
+            holder.itemView.findViewById<TextView>(R.id.tvRank).setText((position + 1).toString())
         }
-        holder.itemView.findViewById<TextView>(ViewIds.id.tvNickName).setText(bean.nickname)
+        holder.itemView.findViewById<TextView>(R.id.tvNickName).setText(bean.nickname)
         if (bean.isUserIsAngel) {
-            holder.itemView.findViewById<ImageView>(ViewIds.id.ivAngel).setVisibility(View.VISIBLE)
+            holder.itemView.findViewById<ImageView>(R.id.ivAngel).setVisibility(View.VISIBLE)
             // Here the value is truncated to an Int; the other branch shows its full string form.
-            holder.itemView.findViewById<TextView>(ViewIds.id.tvValue).setText(UIUtils.getString(R.string.exclusive_days,
-                    bean.value.toInt(), UIUtils.getString(R.string.have_exclusive), bean.days))
+            holder.itemView.findViewById<TextView>(R.id.tvValue).setText(CommonUtils.getString(R.string.exclusive_days,
+                    bean.value.toInt(), CommonUtils.getString(R.string.have_exclusive), bean.days))
         } else {
-            holder.itemView.findViewById<ImageView>(ViewIds.id.ivAngel).setVisibility(View.GONE)
-            holder.itemView.findViewById<TextView>(ViewIds.id.tvValue).setText(String.format(UIUtils.getString(R.string.familier_rank_value), bean.value.toString()))
+            holder.itemView.findViewById<ImageView>(R.id.ivAngel).setVisibility(View.GONE)
+            holder.itemView.findViewById<TextView>(R.id.tvValue).setText(String.format(CommonUtils.getString(R.string.familier_rank_value), bean.value.toString()))
         }
         holder.itemView.setOnClickListener { view ->
             // Ignore clicks that follow the previous one within 800 ms
@@ -82,7 +81,7 @@ class FamiliarRankBinder(private val context: Context) : ItemViewBinder<Familiar
             // Updated even for ignored taps, so steady tapping keeps extending the quiet window.
             lastClickTime = System.currentTimeMillis()
         }
-        ImageLoader.getInstance().loadImage(context, holder.itemView.findViewById<CornerImageView>(ViewIds.id.ivAvatar), bean.headPic,
+        ImageLoader.getInstance().loadImage(context, holder.itemView.findViewById<CornerImageView>(R.id.ivAvatar), bean.headPic,
                 R.drawable.bg_user_default, R.drawable.bg_user_default)
     }
 }

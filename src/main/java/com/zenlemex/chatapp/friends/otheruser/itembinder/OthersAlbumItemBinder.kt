@@ -9,7 +9,6 @@ import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 
 import com.gj.basemodule.image.ImageLoader
-import com.zenlemex.chatapp.ViewIds
 import com.zenlemex.chatapp.friends.model.AlbumBean
 import com.zhima.rrzb.R
 
@@ -36,7 +35,7 @@ class OthersAlbumItemBinder(val context: Context, val block: (position: Int) -> 
                 block.invoke(adapterPosition)
             }
             // Unlike the rank list, no placeholder or error image is passed here.
-            ImageLoader.getInstance().loadImage(context, containerView.findViewById<ImageView>(ViewIds.id.ivAvatar), data.url)
+            ImageLoader.getInstance().loadImage(context, containerView.findViewById<ImageView>(R.id.ivAvatar), data.url)
         }
     }
 }

@@ -1,0 +1,40 @@
+/*
+ * Stand-in for shizhefei ViewPagerIndicator 1.1.x (com.shizhefei.view.indicator.transition):
+ * OnTransitionTextListener, which colours and sizes a TextView tab by its selection. The callers'
+ * obfuscated names are kept: a(int, int) = setColor, a(float, float) = setSize.
+ */
+package com.shizhefei.view.indicator.a;
+
+import android.util.TypedValue;
+import android.view.View;
+import android.widget.TextView;
+
+import com.shizhefei.view.indicator.b;
+
+public class a_2 implements b.e {
+    private int selectColor;
+    private int unSelectColor;
+    private float selectSize;
+    private float unSelectSize;
+
+    /** setColor */
+    public a_2 a(int selectColor, int unSelectColor) {
+        this.selectColor = selectColor;
+        this.unSelectColor = unSelectColor;
+        return this;
+    }
+
+    /** setSize, in sp */
+    public a_2 a(float selectSize, float unSelectSize) {
+        this.selectSize = selectSize;
+        this.unSelectSize = unSelectSize;
+        return this;
+    }
+
+    @Override
+    public void onTransition(View view, int position, float selectPercent) {
+        TextView text = (TextView) view;
+        text.setTextColor(selectPercent >= 0.5f ? selectColor : unSelectColor);
+        text.setTextSize(TypedValue.COMPLEX_UNIT_SP, unSelectSize + (selectSize - unSelectSize) * selectPercent);
+    }
+}

@@ -1,0 +1,102 @@
+package com.zhima.rrzb.server;
+
+import com.gj.basemodule.api.ApiUrls;
+import com.gj.rong.model.UidsRequest;
+import com.lormedex.calridex.home.model.BannerBean;
+import com.zenlemex.chatapp.friends.model.FriendsUserBean;
+import com.zenlemex.chatapp.friends.model.PickupResult;
+import com.zenlemex.chatapp.friends.model.RecommendUserBean;
+import com.zenlemex.chatapp.model.FriendGiftModel;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * The backend of the friends tab: its header (banners, latest gifts), the users of each business
+ * tab by pages (filtered by age when the filter is on), saying hello, the recommend popup.
+ * Seed: friends.json.
+ */
+public class FriendsArea implements ServerArea {
+    /** A user of the lists and the business tab it is listed in. */
+    public static class User extends FriendsUserBean {
+        public int tabId;
+    }
+
+    private static class Seed {
+        int pageSize;
+        List<User> users;
+        List<BannerBean> banners;
+        List<FriendGiftModel> gifts;
+        List<RecommendUserBean> recommend;
+    }
+
+    private static class ListRequest {
+        int page;
+        int tabId;
+        boolean filterEnabled;
+        int filterMin;
+        int filterMax;
+    }
+
+    public int pageSize;
+    /** Newest first, as the lists show them. */
+    public List<User> users;
+    public List<BannerBean> banners;
+    public List<FriendGiftModel> gifts;
+    public List<RecommendUserBean> recommend;
+    /** Per caller, the users it has said hello to. */
+    public final Map<String, Set<String>> greeted = new HashMap<>();
+
+    @Override
+    public void install(AppServer server) throws Exception {
+        Seed seed = server.seed("friends", Seed.class);
+        pageSize = seed.pageSize;
+        users = seed.users;
+        banners = seed.banners;
+        gifts = seed.gifts;
+        recommend = seed.recommend;
+        server.route(ApiUrls.URL_FRIENDS_HOME, request -> {
+            Map<String, Object> home = new HashMap<>();
+            home.put("banners", banners);
+            home.put("gifts", gifts);
+            return AppServer.ok(home);
+        });
+        server.route(ApiUrls.URL_FRIENDS_RECOMMEND, request -> AppServer.ok(recommend));
+        server.route(ApiUrls.URL_FRIENDS_LIST, request -> {
+            ListRequest body = AppServer.body(request, ListRequest.class);
+            Set<String> mine = greetedBy(AppServer.caller(request));
+            List<User> tab = new ArrayList<>();
+            for (User user : users) {
+                if (user.tabId == body.tabId && (!body.filterEnabled
+                        || user.age >= body.filterMin && user.age <= body.filterMax)) {
+                    user.greeted = mine.contains(user.uid);
+                    tab.add(user);
+                }
+            }
+            int from = Math.min(tab.size(), body.page * pageSize);
+            return AppServer.ok(tab.subList(from, Math.min(tab.size(), from + pageSize)));
+        });
+        server.route(ApiUrls.URL_FRIENDS_SAY_HELLO, request -> {
+            String[] uids = AppServer.body(request, UidsRequest.class).toUids.split(",");
+            Set<String> mine = greetedBy(AppServer.caller(request));
+            PickupResult result = new PickupResult();
+            result.messages = new ArrayList<>();
+            for (String uid : uids) {
+                mine.add(uid);
+                PickupResult.MessageBean message = new PickupResult.MessageBean();
+                message.uid = uid;
+                message.content = "你好";
+                result.messages.add(message);
+            }
+            return AppServer.ok(result);
+        });
+    }
+
+    private synchronized Set<String> greetedBy(String caller) {
+        return greeted.computeIfAbsent(String.valueOf(caller), key -> new HashSet<>());
+    }
+}
