@@ -17,6 +17,10 @@ public class ApiUrls {
     public static final String URL_FRIENDS_SAY_HELLO = "/mf/friends/sayHello";
     /** 交友页: 推荐用户弹窗 */
     public static final String URL_FRIENDS_RECOMMEND = "/mf/friends/recommend";
+    /** 视频约会: 用户列表 (分页) */
+    public static final String URL_VIDEO_DATE_LIST = "/mf/videoDate/list";
+    /** 视频约会: 开启或关闭自己的视频约会 */
+    public static final String URL_VIDEO_DATE_SET_DATING = "/mf/videoDate/setDating";
 
     private static String baseUrl;
 

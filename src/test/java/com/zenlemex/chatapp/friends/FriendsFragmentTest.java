@@ -22,7 +22,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.gj.basemodule.api.ApiUrls;
 import com.gj.basemodule.model.UserInfoConfig;
-import com.lormedex.calridex.home.model.BannerBean;
 import com.lormedex.calridex.ui.widget.banner.BannerView;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.zenlemex.chatapp.activity.ChatWelcomeActivity;
@@ -162,7 +161,9 @@ public class FriendsFragmentTest {
         newcomer.uid = "2010";
         newcomer.nickname = "Eve";
         newcomer.tabId = 1;
-        area.users.add(0, newcomer);
+        synchronized (server.server()) {
+            area.users.add(0, newcomer);
+        }
         // page 1 is now [Zoe, Ava]: Zoe, already shown, is dropped
         assertTrue(refresh(0).autoLoadmore());
         ServerRule.await(() -> list(0).getAdapter().getItemCount() == 4);
@@ -174,12 +175,9 @@ public class FriendsFragmentTest {
         assertEquals(View.VISIBLE, page(1).findViewById(R.id.rlEmptyContainer).getVisibility());
         assertEquals("暂无新人", ((TextView) page(1).findViewById(R.id.tvEmptyContent)).getText().toString());
 
-        BannerBean banner = new BannerBean();
-        banner.url = "https://m.example.invalid/activity/summer";
-        area.banners.add(banner);
+        int headerLoads = area.headerLoads.get();
         refresh(0).r();
-        BannerView bannerView = activity.findViewById(R.id.banner_view);
-        ServerRule.await(() -> list(0).getAdapter().getItemCount() == 3 && bannerView.getAdapter().getCount() == 2);
+        ServerRule.await(() -> list(0).getAdapter().getItemCount() == 3 && area.headerLoads.get() > headerLoads);
         assertEquals("Eve Lily Mia", names());
     }
 

@@ -14,6 +14,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * The backend of the friends tab: its header (banners, latest gifts), the users of each business
@@ -50,6 +51,8 @@ public class FriendsArea implements ServerArea {
     public List<RecommendUserBean> recommend;
     /** Per caller, the users it has said hello to. */
     public final Map<String, Set<String>> greeted = new HashMap<>();
+    /** How often the tab's header has been asked for. */
+    public final AtomicInteger headerLoads = new AtomicInteger();
 
     @Override
     public void install(AppServer server) throws Exception {
@@ -60,6 +63,7 @@ public class FriendsArea implements ServerArea {
         gifts = seed.gifts;
         recommend = seed.recommend;
         server.route(ApiUrls.URL_FRIENDS_HOME, request -> {
+            headerLoads.incrementAndGet();
             Map<String, Object> home = new HashMap<>();
             home.put("banners", banners);
             home.put("gifts", gifts);

@@ -100,6 +100,11 @@ public class CommonDialog extends Dialog {
             return this;
         }
 
+        public CommonDialogBuilder setPositiveText(CharSequence text) {
+            this.positiveText = text;
+            return this;
+        }
+
         public CommonDialogBuilder setNegativeListener(View.OnClickListener listener) {
             this.negativeListener = listener;
             return this;

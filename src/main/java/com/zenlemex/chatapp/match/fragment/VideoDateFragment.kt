@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import com.alibaba.android.arouter.launcher.ARouter
 import com.gj.basemodule.common.AppConfig
 import com.gj.basemodule.model.UserInfoConfig
-import com.gj.basemodule.ui.dialog.ConfirmDialog
+import com.gj.basemodule.ui.dialog.CommonDialog
 import com.zenlemex.chatapp.friends.model.VideoDateBean
 import com.zenlemex.chatapp.match.VideoDateBinder
 import com.zenlemex.chatapp.match.VideoDateSettingBinder
@@ -23,7 +23,7 @@ import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 import com.zhima.rrzb.R
 import kotlinx.android.synthetic.main.fragment_video_date.*
 import me.drakeet.multitype.MultiTypeAdapter
-import tv.zenlemex.core.util.DisplayUtils
+import tv.zenlemex.core.util.CommonUtils
 
 class VideoDateFragment : com.gj.basemodule.base.BaseKotlinFragment() {
 
@@ -38,15 +38,16 @@ class VideoDateFragment : com.gj.basemodule.base.BaseKotlinFragment() {
 
     private var items = mutableListOf<Any>()
 
-    override fun initView() {
-        super.initView()
+    override fun initViews() {
+        super.initViews()
         // Scoped to the activity, so this ViewModel and its LiveData are shared with anything else
         // using the same activity, and they outlive this fragment's view.
         viewModel = ViewModelProvider(requireActivity())[VideoDateViewModel::class.java]
         adapter = MultiTypeAdapter()
         // Asks for the opposite of the current state. The row redraws only when datingState emits,
         // not on the tap itself.
-        adapter.register(Boolean::class.java, VideoDateSettingBinder {
+        // The items hold boxed Booleans: the binder is registered for java.lang.Boolean.
+        adapter.register(Boolean::class.javaObjectType, VideoDateSettingBinder {
             viewModel.setDating(!dating)
         })
         adapter.register(VideoDateBean::class.java, VideoDateBinder())
@@ -57,14 +58,14 @@ class VideoDateFragment : com.gj.basemodule.base.BaseKotlinFragment() {
         recyclerView.addItemDecoration(
             com.lormedex.calridex.ui.widget.recyclerview.HomeItemDecoration(
                 gridLayoutManager,
-                DisplayUtils.dpToPx(12)
+                CommonUtils.dp2px(12f)
             )
         )
         recyclerView.adapter = adapter
         // Video date items take one column, everything else spans the full row
         gridLayoutManager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
             override fun getSpanSize(position: Int): Int {
-                val videoDateBeanType = adapter.b().b(VideoDateBean::class.java)
+                val videoDateBeanType = adapter.typePool.firstIndexOf(VideoDateBean::class.java)
                 return if (adapter.getItemViewType(position) == videoDateBeanType) {
                     1
                 } else {
@@ -85,13 +86,13 @@ class VideoDateFragment : com.gj.basemodule.base.BaseKotlinFragment() {
         adapter.notifyDataSetChanged()
     }
 
-    override fun initData(savedInstanceState: Bundle?) {
-        super.initData(savedInstanceState)
+    override fun onFragmentShow(savedInstanceState: Bundle?) {
+        super.onFragmentShow(savedInstanceState)
         refreshLayout.r()
     }
 
-    override fun initListener() {
-        super.initListener()
+    override fun bindListeners() {
+        super.bindListeners()
         viewModel.dataList().observe(this, Observer {
             refreshLayout.n()
             refreshLayout.o()
@@ -178,18 +179,18 @@ class VideoDateFragment : com.gj.basemodule.base.BaseKotlinFragment() {
                 button = getString(R.string.upload_now)
             }
         }
-        var mDialog: ConfirmDialog? = null
+        var mDialog: CommonDialog? = null
         // Without a context, such as after the fragment is detached, no dialog is shown.
         context?.let {
             if (mDialog != null && mDialog!!.isShowing) {
                 mDialog!!.dismiss()
             }
-            mDialog = ConfirmDialog.Builder(it)
+            mDialog = CommonDialog.CommonDialogBuilder(it)
                 .setMessage(message)
-                .setCancelText(R.string.give_up)
-                .setConfirmText(button)
+                .setNegativeText(R.string.give_up)
+                .setPositiveText(button)
                 .setCancelable(true).setCanceledOnTouchOutside(false)
-                .setConfirmClickListener(View.OnClickListener {
+                .setPositiveListener(View.OnClickListener {
                     when (code) {
                         50202 -> {
                             EditUserInfoActivity.start(mActivity)
@@ -198,7 +199,7 @@ class VideoDateFragment : com.gj.basemodule.base.BaseKotlinFragment() {
                             startActivity(Intent(context, ChargeSettingActivity::class.java))
                         }
                         50214 -> {
-                            ARouter.a().build("/chat/RealVerifyActivity")
+                            ARouter.getInstance().build("/chat/RealVerifyActivity")
                                 .navigation()
                         }
 
@@ -214,7 +215,7 @@ class VideoDateFragment : com.gj.basemodule.base.BaseKotlinFragment() {
 
     }
 
-    override fun getLayoutRes() = R.layout.fragment_video_date
+    override fun getLayoutResId() = R.layout.fragment_video_date
 
     override fun onDestroyView() {
         super.onDestroyView()
