@@ -60,6 +60,18 @@ public class ApiUrls {
     public static final String URL_ACCOUNT_INFO = "/mf/account/info";
     /** 动图搜索 */
     public static final String URL_GIF_SEARCH = "/mf/chat/gifSearch";
+    /** 交友页: 头部的轮播图和最近的礼物 */
+    public static final String URL_FRIENDS_HOME = "/mf/friends/home";
+    /** 交友页: 一个业务 Tab 的用户列表 (分页) */
+    public static final String URL_FRIENDS_LIST = "/mf/friends/list";
+    /** 交友页: 打招呼 */
+    public static final String URL_FRIENDS_SAY_HELLO = "/mf/friends/sayHello";
+    /** 交友页: 推荐用户弹窗 */
+    public static final String URL_FRIENDS_RECOMMEND = "/mf/friends/recommend";
+    /** 视频约会: 用户列表 (分页) */
+    public static final String URL_VIDEO_DATE_LIST = "/mf/videoDate/list";
+    /** 视频约会: 开启或关闭自己的视频约会 */
+    public static final String URL_VIDEO_DATE_SET_DATING = "/mf/videoDate/setDating";
 
     private static String baseUrl;
 

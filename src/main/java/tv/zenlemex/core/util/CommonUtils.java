@@ -16,10 +16,13 @@ import androidx.core.content.ContextCompat;
 public class CommonUtils {
     private static final long DEFAULT_CLICK_INTERVAL = 500;
     private static Context context;
-    private static long lastClickTime;
+    /** No click yet. */
+    private static final long NO_CLICK = Long.MIN_VALUE;
+    private static long lastClickTime = NO_CLICK;
 
     public static void init(Context context) {
         CommonUtils.context = context.getApplicationContext();
+        lastClickTime = NO_CLICK;
     }
 
     public static Context getContext() {
@@ -32,6 +35,10 @@ public class CommonUtils {
 
     public static Resources getResources() {
         return context.getResources();
+    }
+
+    public static String getString(@StringRes int resId) {
+        return context.getString(resId);
     }
 
     public static String getString(@StringRes int resId, Object... formatArgs) {
@@ -57,9 +64,13 @@ public class CommonUtils {
     /** True when the previous click was less than interval ms ago. */
     public static boolean isFastDoubleClick(long interval) {
         long now = SystemClock.elapsedRealtime();
-        boolean fast = now - lastClickTime < interval;
+        boolean fast = lastClickTime != NO_CLICK && now - lastClickTime < interval;
         lastClickTime = now;
         return fast;
+    }
+
+    public static float dipToPixel(float dp) {
+        return dp * context.getResources().getDisplayMetrics().density;
     }
 
     public static int dp2px(float dp) {

@@ -223,7 +223,7 @@ public class ChatRoomTest {
         screen.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         screen.layout(0, 0, 480, 800);
-        shadowOf(Looper.getMainLooper()).idle();
+        ServerRule.await(() -> findGrid(room.findViewById(R.id.view_pager)) != null);
         RecyclerView gifts = findGrid(room.findViewById(R.id.view_pager));
         gifts.measure(0, 0);
         gifts.layout(0, 0, 480, 400);
