@@ -61,6 +61,8 @@ public class ApiUrls {
     /** 动图搜索 */
     public static final String URL_GIF_SEARCH = "/mf/chat/gifSearch";
     /** 交友页: 头部的轮播图和最近的礼物 */
+    /** 登录后的配置: 交友页的标签 */
+    public static final String URL_MF_CONFIG = "/mf/config";
     public static final String URL_FRIENDS_HOME = "/mf/friends/home";
     /** 交友页: 一个业务 Tab 的用户列表 (分页) */
     public static final String URL_FRIENDS_LIST = "/mf/friends/list";

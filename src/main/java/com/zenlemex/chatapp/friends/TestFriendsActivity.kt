@@ -25,15 +25,9 @@ class TestFriendsActivity : BaseMFragmentActivity() {
     }
 
     override fun setupFragment() {
-        // A test screen: without a signed-in configuration it shows two sample tabs.
+        // The tabs come with the configuration; the fragment rebuilds them when it arrives.
         if (MFConfig.getInstance().businessTabs.isEmpty()) {
-            for ((id, name) in listOf(1 to "推荐", 2 to "附近")) {
-                val tab = MFConfig.BusinessTab()
-                tab.id = id
-                tab.name = name
-                tab.desc = name
-                MFConfig.getInstance().businessTabs.add(tab)
-            }
+            MFConfig.getInstance().load()
         }
         // Reuses a FriendsFragmentBase already in containerFriends, such as one restored after
         // recreation.

@@ -28,6 +28,8 @@ public class FriendsArea implements ServerArea {
     }
 
     private static class Seed {
+        /** The configuration handed out after sign-in (its business tabs). */
+        Object config;
         int pageSize;
         List<User> users;
         List<BannerBean> banners;
@@ -62,6 +64,7 @@ public class FriendsArea implements ServerArea {
         banners = seed.banners;
         gifts = seed.gifts;
         recommend = seed.recommend;
+        server.route(ApiUrls.URL_MF_CONFIG, request -> AppServer.ok(seed.config));
         server.route(ApiUrls.URL_FRIENDS_HOME, request -> {
             headerLoads.incrementAndGet();
             Map<String, Object> home = new HashMap<>();
