@@ -217,8 +217,8 @@ public class ConversationListTest {
         item.content = "新活动上线";
         server.area(ConversationListArea.class).system.messages.add(item);
         viewModel().refreshConversations();
-        ServerRule.await(() -> rows().get(0).equals("系统消息|新活动上线|2"));
-        assertEquals(20, list.getAdapter().getItemCount());
+        // a refresh starts again from the first page
+        ServerRule.await(() -> rows().get(0).equals("系统消息|新活动上线|2") && list.getAdapter().getItemCount() == 20);
 
         fragment.requireView().findViewById(R.id.tvReadAll).performClick();
         ServerRule.await(() -> text(R.id.tvReadAll).equals("全部已读 (0)"));
