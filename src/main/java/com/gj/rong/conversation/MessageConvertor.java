@@ -102,7 +102,7 @@ public class MessageConvertor {
     }
 
     private static String appendAudioTime(SpannableStringBuilder builder, int time) {
-        String sTime = TimeUtils.formatSeconds(time);
+        String sTime = TimeUtils.formatDuration(time);
 
         String audioText = "";
         builder.append(CommonUtils.getString(R.string.im_audio_time, sTime));

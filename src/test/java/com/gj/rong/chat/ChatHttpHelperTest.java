@@ -53,11 +53,11 @@ public class ChatHttpHelperTest {
         UserInfoConfig.getInstance().id = "10001";
     }
 
-    /** Stores a SENDING text to 20002, sends it through the helper as the user, waits for the answer. */
+    /** Stores a SENDING text to 10002, sends it through the helper as the user, waits for the answer. */
     private static Message[] send(String uid, String type, boolean notice) {
         UserInfoConfig.getInstance().id = uid;
         Message[] out = new Message[2];
-        RongIMClient.getInstance().insertOutgoingMessage(PRIVATE, "20002", Message.SentStatus.SENDING,
+        RongIMClient.getInstance().insertOutgoingMessage(PRIVATE, "10002", Message.SentStatus.SENDING,
                 TextMessage.obtain("hello 微信"), new RongIMClient.ResultCallback<Message>() {
                     @Override
                     public void onSuccess(Message message) {
@@ -71,8 +71,8 @@ public class ChatHttpHelperTest {
         ServerRule.await(() -> out[0] != null);
         List<SendResult> results = new ArrayList<>();
         Disposable d = SendResultDispatcher.getInstance().observeResults().subscribe(results::add);
-        ChatHttpHelper.getInstance().sendMessage(null, out[0], type, "20002", "hello 微信", null, 2,
-                PRIVATE, "20002", notice);
+        ChatHttpHelper.getInstance().sendMessage(null, out[0], type, "10002", "hello 微信", null, 2,
+                PRIVATE, "10002", notice);
         ServerRule.await(() -> !results.isEmpty() && stored(out[0].getMessageId()).getSentStatus() != Message.SentStatus.SENDING);
         d.dispose();
         out[1] = stored(out[0].getMessageId());
@@ -94,7 +94,7 @@ public class ChatHttpHelperTest {
 
     private static List<Message> history() {
         List<List<Message>> page = new ArrayList<>();
-        RongIMClient.getInstance().getHistoryMessages(PRIVATE, "20002", -1, 100, new RongIMClient.ResultCallback<List<Message>>() {
+        RongIMClient.getInstance().getHistoryMessages(PRIVATE, "10002", -1, 100, new RongIMClient.ResultCallback<List<Message>>() {
             @Override
             public void onSuccess(List<Message> messages) {
                 page.add(messages);
@@ -117,7 +117,7 @@ public class ChatHttpHelperTest {
         Message[] m = send("10001", "TxtMsg", true);
         assertEquals(Message.SentStatus.SENT, m[1].getSentStatus());
         assertEquals(2, last().getExtra().intimacy);
-        assertEquals("98", last().getExtra().totalMfCoin);
+        assertEquals("498", last().getExtra().totalMfCoin);
         assertNull(last().getError());
         ServerRule.await(() -> history().get(0).getContent() instanceof CustomNotifMessage);
         assertEquals(1, server.area(ChatArea.class).messages.size());
@@ -131,7 +131,7 @@ public class ChatHttpHelperTest {
         send("10002", "ImgMsg", true);
         assertEquals(50202, last().getError().getCode());
         // 50203 with its JSON data for the recharge dialog
-        server.area(ChatArea.class).users.get("10001").balance = 1;
+        server.area(com.zhima.rrzb.server.UsersArea.class).user("10001").coins = 1;
         send("10001", "TxtMsg", true);
         assertEquals(50203, last().getError().getCode());
         assertTrue(((JSONObject) last().getError().getData()).has("rechargeUrl"));

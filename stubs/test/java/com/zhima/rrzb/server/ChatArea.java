@@ -11,18 +11,13 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.RecordedRequest;
 
 /**
- * The backend of the private chat (seed chat.json): users with their balances, the check of each
- * sent message (restricted sender 10013, image without avatar 50202, balance short 50203, a
- * notice for watched words), gifts, the partner info with call prices and moments, the account,
- * the GIF search. Each message and gift costs the sender and raises the pair's intimacy.
+ * The backend of the private chat (seed chat.json; the users and their coins are UsersArea's): the
+ * check of each sent message (restricted sender 10013, image without avatar 50202, coins short
+ * 50203 with the recharge or, before a first recharge, the first-recharge offer, a notice for
+ * watched words), gifts, the partner info with call prices and moments, the account, the GIF
+ * search. Each message and gift costs the sender and raises the pair's intimacy.
  */
 public class ChatArea implements ServerArea {
-    public static class User {
-        public String uid, nickname, headPic, sex, voicePrice, videoPrice;
-        public int age, systemId, balance, momentId;
-        public boolean restricted;
-    }
-
     public static class Gift {
         public String id, name, imgPreview, description;
         public int price;
@@ -32,7 +27,6 @@ public class ChatArea implements ServerArea {
         int messagePrice;
         String rechargeUrl, taskImg;
         List<String> noticeWords;
-        List<User> users;
         List<Gift> gifts;
         List<Map<String, Object>> giftNums;
         List<Map<String, String>> gifs;
@@ -52,7 +46,7 @@ public class ChatArea implements ServerArea {
     }
 
     private Seed seed;
-    public final Map<String, User> users = new HashMap<>();
+    private UsersArea users;
     public final Map<String, Integer> intimacy = new HashMap<>();
     /** Messages the server accepted: {from, to, type, content}. */
     public final List<Map<String, Object>> messages = new ArrayList<>();
@@ -60,15 +54,13 @@ public class ChatArea implements ServerArea {
     @Override
     public void install(AppServer server) throws Exception {
         seed = server.seed("chat", Seed.class);
-        for (User user : seed.users) {
-            users.put(user.uid, user);
-        }
+        users = server.area(UsersArea.class);
         server.route(ApiUrls.URL_CHAT_SEND_MESSAGE, this::sendMessage);
         server.route(ApiUrls.URL_GIFT_SEND, this::sendGift);
         server.route(ApiUrls.URL_PARTNER_INFO, this::partnerInfo);
         server.route(ApiUrls.URL_GIFT_LIST, request -> AppServer.ok(map("gifts", seed.gifts, "giftSendItem", seed.giftNums)));
         server.route(ApiUrls.URL_ACCOUNT_INFO, request ->
-                AppServer.ok(map("balance", String.valueOf(users.get(AppServer.caller(request)).balance))));
+                AppServer.ok(map("balance", String.valueOf(users.user(AppServer.caller(request)).coins))));
         server.route(ApiUrls.URL_GIF_SEARCH, request -> {
             String text = AppServer.body(request, Map.class).get("content") + "";
             List<Map<String, String>> found = new ArrayList<>();
@@ -86,12 +78,12 @@ public class ChatArea implements ServerArea {
     }
 
     private synchronized MockResponse sendMessage(RecordedRequest request) {
-        User from = users.get(AppServer.caller(request));
+        UsersArea.User from = users.user(AppServer.caller(request));
         SendBody body = AppServer.body(request, SendBody.class);
         if (from == null || from.restricted) {
             return AppServer.error(10013, "头像审核中", null);
         }
-        if ("ImgMsg".equals(body.type) && from.headPic == null) {
+        if ("ImgMsg".equals(body.type) && (from.headPic == null || from.headPic.isEmpty())) {
             return AppServer.error(50202, "上传头像后才能发图片", null);
         }
         MockResponse noBalance = charge(from, seed.messagePrice);
@@ -104,7 +96,7 @@ public class ChatArea implements ServerArea {
         extra.put("content", body.content);
         extra.put("contentType", body.type);
         extra.put("intimacy", raiseIntimacy(from.uid, body.toUid, seed.messagePrice));
-        extra.put("totalMfCoin", String.valueOf(from.balance));
+        extra.put("totalMfCoin", String.valueOf(from.coins));
         for (String word : seed.noticeWords) {
             if (body.content != null && body.content.contains(word)) {
                 extra.put("notice", map("show", true, "text", "请勿在聊天中透露" + word));
@@ -114,7 +106,7 @@ public class ChatArea implements ServerArea {
     }
 
     private synchronized MockResponse sendGift(RecordedRequest request) {
-        User from = users.get(AppServer.caller(request));
+        UsersArea.User from = users.user(AppServer.caller(request));
         GiftBody body = AppServer.body(request, GiftBody.class);
         Gift gift = null;
         for (Gift g : seed.gifts) {
@@ -127,14 +119,14 @@ public class ChatArea implements ServerArea {
         }
         messages.add(map("from", from.uid, "to", body.toUid, "type", "GiftMsg", "content", gift.id + "x" + body.giftNum));
         return AppServer.ok(map("gift", map("id", gift.id, "name", gift.name, "content", body.giftNum),
-                "totalMfCoin", String.valueOf(from.balance), "intimacy", raiseIntimacy(from.uid, body.toUid, cost),
+                "totalMfCoin", String.valueOf(from.coins), "intimacy", raiseIntimacy(from.uid, body.toUid, cost),
                 "msgInfo", map("targetId", body.toUid, "msgId", String.valueOf(messages.size()))));
     }
 
     private synchronized MockResponse partnerInfo(RecordedRequest request) {
-        User me = users.get(AppServer.caller(request));
+        UsersArea.User me = users.user(AppServer.caller(request));
         MomentBody body = AppServer.body(request, MomentBody.class);
-        User to = users.get(body.toUid);
+        UsersArea.User to = users.user(body.toUid);
         Map<String, Object> info = map("systemId", to.systemId, "rechargeUrl", seed.rechargeUrl,
                 "intimacy", intimacy.getOrDefault(me.uid.compareTo(to.uid) < 0 ? me.uid + ":" + to.uid : to.uid + ":" + me.uid, 0),
                 "toUserInfo", map("toUid", to.uid, "nickname", to.nickname, "headPic", to.headPic, "age", to.age, "sex", to.sex,
@@ -148,11 +140,12 @@ public class ChatArea implements ServerArea {
     }
 
     /** Null when paid, else the server's no-balance answer. */
-    private MockResponse charge(User from, int price) {
-        if (from.balance < price) {
-            return AppServer.error(50203, "余额不足", map("rechargeUrl", seed.rechargeUrl, "type", 0));
+    private MockResponse charge(UsersArea.User from, int price) {
+        if (from.coins < price) {
+            return AppServer.error(50203, "余额不足", map("rechargeUrl", seed.rechargeUrl, "type", from.recharged ? 0 : 1,
+                    "img", seed.taskImg));
         }
-        from.balance -= price;
+        from.coins -= price;
         return null;
     }
 

@@ -24,6 +24,14 @@ public class UsersArea implements ServerArea {
         public int level;
         /** Has recharged before (else the first-recharge offer applies). */
         public boolean recharged;
+        /** Private chat: 2 can be called and sent gifts, 1 is a system account. */
+        public int systemId;
+        /** Call prices per minute; null when the user takes no calls. */
+        public String voicePrice, videoPrice;
+        /** The user's newest moment. */
+        public int momentId;
+        /** May not send messages (avatar in audit). */
+        public boolean restricted;
     }
 
     private static class Seed {
