@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
+import com.gj.basemodule.connection.ConnectionManager;
 import com.gj.basemodule.model.UserInfoConfig;
 
 import okhttp3.OkHttpClient;
@@ -16,7 +17,8 @@ import okio.ByteString;
 /**
  * One WebSocket to the backend, opened as the signed-in user (header uid), its events handed to
  * the listener. When the connection drops or the server closes it, it connects again after
- * RECONNECT_DELAY ms while auto reconnect is on; after close() nothing more reaches the listener.
+ * RECONNECT_DELAY ms while auto reconnect is on and ConnectionManager allows reconnecting (an
+ * errno -100 turns it off); after close() nothing more reaches the listener.
  * Each socket of the app (calls, live room) is one of these with its own listener.
  */
 public class BaseSocketClient {
@@ -71,7 +73,7 @@ public class BaseSocketClient {
     }
 
     private void reconnectLater() {
-        if (autoReconnect && !closed) {
+        if (autoReconnect && !closed && ConnectionManager.getInstance().isReconnect()) {
             MAIN.postDelayed(() -> {
                 synchronized (this) {
                     if (!closed) {

@@ -1,13 +1,11 @@
 package com.lormedex.calridex.live.messaging;
 
-import android.os.Handler;
-import android.os.Looper;
-
 import com.gj.basemodule.api.ApiUrls;
 import com.gj.basemodule.connection.ConnectionManager;
 import com.gj.basemodule.model.Result;
 import com.gj.basemodule.model.ResultBean;
 import com.gj.basemodule.model.ResultListBean;
+import com.gj.basemodule.websocket.client.BaseSocketClient;
 import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.lormedex.calridex.danmu.DanmuBase;
@@ -18,7 +16,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 import okhttp3.OkHttpClient;
-import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.WebSocket;
 import okhttp3.WebSocketListener;
@@ -29,11 +26,10 @@ import tv.zenlemex.core.util.JsonHelper;
 /**
  * The live room's WebSocket. Each text frame {cmd, errno, msg, data} becomes a Message of type cmd
  * whose result is a ResultBean (ResultListBean for list types) with data of the type's bean, and is
- * dispatched on MessageManagerProvider. A dropped socket connects again after RECONNECT_DELAY_MS
- * while ConnectionManager allows reconnecting.
+ * dispatched on MessageManagerProvider. A dropped socket connects again while ConnectionManager
+ * allows reconnecting (BaseSocketClient).
  */
-public class LiveSocket extends WebSocketListener {
-    static final long RECONNECT_DELAY_MS = 3000;
+public class LiveSocket extends BaseSocketClient {
     /** The result type of each message type; a type not listed gets a ResultBean of raw data. */
     private static final Map<String, Type> TYPES = new HashMap<>();
 
@@ -78,11 +74,7 @@ public class LiveSocket extends WebSocketListener {
         TYPES.put("onBoxExpire", TypeToken.getParameterized(ResultListBean.class, Object.class).getType());
     }
 
-    private final OkHttpClient client = new OkHttpClient();
-    private final Handler handler = new Handler(Looper.getMainLooper());
     private final String url;
-    private volatile boolean closed;
-    private WebSocket socket;
 
     private static void bean(String type, Class<?> data) {
         TYPES.put(type, TypeToken.getParameterized(ResultBean.class, data).getType());
@@ -90,18 +82,37 @@ public class LiveSocket extends WebSocketListener {
 
     /** The socket of the anchor's room. */
     public LiveSocket(String anchorId) {
+        super(new WebSocketListener() {
+            @Override
+            public void onOpen(WebSocket webSocket, Response response) {
+                ConnectionManager.getInstance().setConnected(true);
+            }
+
+            @Override
+            public void onMessage(WebSocket webSocket, String text) {
+                MessageManagerProvider.get().dispatch(parse(text));
+            }
+
+            @Override
+            public void onClosed(WebSocket webSocket, int code, String reason) {
+                ConnectionManager.getInstance().setConnected(false);
+            }
+
+            @Override
+            public void onFailure(WebSocket webSocket, Throwable t, Response response) {
+                ConnectionManager.getInstance().setConnected(false);
+            }
+        });
         url = ApiUrls.buildUrl(ApiUrls.URL_LIVE_SOCKET, "anchorId", anchorId);
     }
 
     public void connect() {
-        closed = false;
-        socket = client.newWebSocket(new Request.Builder().url(url).build(), this);
+        connect(new OkHttpClient(), url);
     }
 
+    @Override
     public void close() {
-        closed = true;
-        handler.removeCallbacksAndMessages(null);
-        socket.close(1000, null);
+        super.close();
         ConnectionManager.getInstance().setConnected(false);
     }
 
@@ -116,42 +127,5 @@ public class LiveSocket extends WebSocketListener {
             result = head;
         }
         return new Message(head.cmd, json, result);
-    }
-
-    @Override
-    public void onOpen(WebSocket webSocket, Response response) {
-        ConnectionManager.getInstance().setConnected(true);
-    }
-
-    @Override
-    public void onMessage(WebSocket webSocket, String text) {
-        MessageManagerProvider.get().dispatch(parse(text));
-    }
-
-    @Override
-    public void onClosing(WebSocket webSocket, int code, String reason) {
-        webSocket.close(code, null);
-    }
-
-    @Override
-    public void onClosed(WebSocket webSocket, int code, String reason) {
-        dropped();
-    }
-
-    @Override
-    public void onFailure(WebSocket webSocket, Throwable t, Response response) {
-        dropped();
-    }
-
-    private void dropped() {
-        if (closed) {
-            return;
-        }
-        ConnectionManager.getInstance().setConnected(false);
-        handler.postDelayed(() -> {
-            if (!closed && ConnectionManager.getInstance().isReconnect()) {
-                connect();
-            }
-        }, RECONNECT_DELAY_MS);
     }
 }
