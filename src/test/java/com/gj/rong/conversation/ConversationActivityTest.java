@@ -333,6 +333,17 @@ public class ConversationActivityTest {
     }
 
     @Test
+    public void momentButtonOpensThePostingPage() {
+        open(0, null);
+        UserInfoConfig.getInstance().hasPic = true;
+        click(R.id.ivMoment);
+        UserInfoConfig.getInstance().hasPic = false;
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+        assertEquals(com.zenlemex.chatapp.activity.ReleaseDynamicActivity.class.getName(), shadowOf(
+                org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void interceptorDecidesSendsWithoutTheServer() {
         open(0, null);
         boolean[] intercepted = {true};
