@@ -162,4 +162,34 @@ public class CallJobsTest {
         assertEquals(title.getContext().getString(R.string.call_no_balance_title), title.getText().toString());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
+
+    @Test
+    public void theServerEndsACallWhenTheCoinsRunOutOrForAViolation() {
+        CallArea calls = server.area(CallArea.class);
+        UsersArea.User me = server.area(UsersArea.class).user("10001");
+        me.coins = 25;
+        ChatCallManager.getInstance().prepareCall(Robolectric.setupActivity(Host.class), "10002", true);
+        peer.next("requestCall");
+        ActivityController<ChatCallActivity> call = openedCallScreen();
+        peer.send("acceptCall", Map.of("uid", "10001"));
+        ServerRule.await(() -> text(call, R.id.tvState).matches("\\d\\d:\\d\\d"));
+        calls.pass(60);
+        ServerRule.await(() -> ChatCallManager.getInstance().isMissedCoin());
+        assertEquals("余额不足，请充值 5", ShadowToast.getTextOfLatestToast() + " " + me.coins);
+        calls.pass(60);
+        assertEquals(1, peer.next("stopCall").get("type").getAsInt());
+        ServerRule.await(() -> call.get().isFinishing());
+        assertEquals(call.get().getString(R.string.call_no_balance), ShadowToast.getTextOfLatestToast());
+        call.destroy();
+
+        peer.send("requestCall", Map.of("uid", "10001", "type", 0));
+        ActivityController<ChatCallActivity> incoming = openedCallScreen();
+        incoming.get().findViewById(R.id.btnAccept).performClick();
+        int logId = peer.next("acceptCall").get("logId").getAsInt();
+        ServerRule.await(() -> text(incoming, R.id.tvState).matches("\\d\\d:\\d\\d"));
+        calls.stopForViolation(logId);
+        ServerRule.await(() -> incoming.get().isFinishing());
+        assertEquals(incoming.get().getString(R.string.illegal_content), ShadowToast.getTextOfLatestToast());
+        incoming.destroy();
+    }
 }

@@ -4,6 +4,7 @@ import com.gj.basemodule.api.ApiUrls;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -23,7 +24,8 @@ import okhttp3.mockwebserver.MockResponse;
  * The backend's one-to-one calls. The call socket (ApiUrls.URL_CALL_SOCKET, one per signed-in user)
  * relays the signalling between two connected users and answers as the server: requestCall is
  * placed only when the caller's balance covers a minute of the call type (else errno 101), a call
- * gets a logId, stopCall charges the caller per started minute. Frames are
+ * gets a logId, the caller pays each started minute of an accepted call on the server's clock
+ * ({@link #pass}), warned by onMissCoin, cut off by stopCall type 1. Frames are
  * {cmd, errno, msg, data}; an empty data goes out as [] as the server sends it.
  * /mf/call/getUserInfo?uid= serves the users. Seed: call.json; the users and their coins are UsersArea's. {@link #connect} plays another user.
  */
@@ -39,6 +41,7 @@ public class CallArea implements ServerArea {
         String callee;
         int type;
         long acceptedAt;
+        int paidMinutes;
     }
 
     private static final Gson GSON = new Gson();
@@ -49,6 +52,7 @@ public class CallArea implements ServerArea {
     private final Map<Integer, Call> calls = new HashMap<>();
     private Seed seed;
     private int nextLogId = 1;
+    private long clock;
 
     @Override
     public void install(AppServer server) throws Exception {
@@ -92,10 +96,7 @@ public class CallArea implements ServerArea {
             int type = data.get("type").getAsInt();
             UsersArea.User caller = users.user(uid);
             if (caller.coins < seed.prices[type]) {
-                Map<String, Object> offer = new HashMap<>();
-                offer.put("type", caller.recharged ? 0 : 1);
-                offer.put("img", caller.recharged ? null : seed.firstRechargeImg);
-                send(uid, reply, "101", "余额不足", offer);
+                send(uid, reply, "101", "余额不足", offer(caller));
             } else if (!online.containsKey(callee)) {
                 send(uid, reply, "102", "对方不在线", null);
             } else {
@@ -124,15 +125,11 @@ public class CallArea implements ServerArea {
         Map<String, Object> toOther = call(call, uid);
         Map<String, Object> toMe = null;
         if (cmd.equals("acceptCall")) {
-            call.acceptedAt = System.currentTimeMillis();
+            call.acceptedAt = now();
+            charge(call);
             toMe = call(call, other);
         } else if (cmd.equals("stopCall")) {
-            long duration = (System.currentTimeMillis() - call.acceptedAt) / 1000;
-            users.user(call.caller).coins -= seed.prices[call.type] * (duration / 60 + 1);
-            toOther.put("type", 0);
-            toOther.put("fromUid", uid);
-            toOther.put("duration", duration);
-            toOther.put("intimacy", (int) (duration / 60));
+            toOther = ended(call, uid, 0, uid);
             toMe = toOther;
         }
         if (!cmd.equals("acceptCall")) {
@@ -143,6 +140,69 @@ public class CallArea implements ServerArea {
         }
         send(uid, reply, "0", "", toMe);
         send(other, cmd, "0", "", toOther);
+    }
+
+    private long now() {
+        return System.currentTimeMillis() + clock;
+    }
+
+    /** The server's clock moves on: each accepted call is charged its started minutes. */
+    public synchronized void pass(long seconds) {
+        clock += seconds * 1000;
+        for (Call call : new ArrayList<>(calls.values())) {
+            if (call.acceptedAt == 0) {
+                continue;
+            }
+            UsersArea.User caller = users.user(call.caller);
+            if (!charge(call)) {
+                stop(call, 1);
+            } else if (caller.coins < seed.prices[call.type]) {
+                send(call.caller, "onMissCoin", "0", "余额不足，请充值", offer(caller));
+            }
+        }
+    }
+
+    /** The recharge offer: type 1 with the first-recharge image to who never recharged, else 0. */
+    private Map<String, Object> offer(UsersArea.User caller) {
+        Map<String, Object> offer = new HashMap<>();
+        offer.put("type", caller.recharged ? 0 : 1);
+        offer.put("img", caller.recharged ? null : seed.firstRechargeImg);
+        return offer;
+    }
+
+    /** A moderator ends the call for a violation: stopCall type 2 to both. */
+    public synchronized void stopForViolation(int logId) {
+        stop(calls.get(logId), 2);
+    }
+
+    private void stop(Call call, int type) {
+        calls.remove(call.logId);
+        send(call.caller, "stopCall", "0", "", ended(call, call.callee, type, call.caller));
+        send(call.callee, "stopCall", "0", "", ended(call, call.caller, type, call.caller));
+    }
+
+    /** Charges the caller each started minute not yet paid; false when the coins don't cover one. */
+    private boolean charge(Call call) {
+        UsersArea.User caller = users.user(call.caller);
+        for (long started = (now() - call.acceptedAt) / 60000 + 1; call.paidMinutes < started; call.paidMinutes++) {
+            if (caller.coins < seed.prices[call.type]) {
+                return false;
+            }
+            caller.coins -= seed.prices[call.type];
+        }
+        return true;
+    }
+
+    /** stopCall data: type 0 hung up, 1 no balance, 2 violation; uid is the receiver's peer. */
+    private Map<String, Object> ended(Call call, String otherUid, int type, String fromUid) {
+        long duration = (now() - call.acceptedAt) / 1000;
+        charge(call);
+        Map<String, Object> data = call(call, otherUid);
+        data.put("type", type);
+        data.put("fromUid", fromUid);
+        data.put("duration", duration);
+        data.put("intimacy", (int) (duration / 60));
+        return data;
     }
 
     /** The call a frame of uid is about: by logId, else the one uid makes or is asked to take. */
