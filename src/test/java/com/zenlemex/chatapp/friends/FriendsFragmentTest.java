@@ -158,8 +158,7 @@ public class FriendsFragmentTest {
     public void listLoadsPagesDropsRepeatsShowsTheTabDescWhenEmptyAndItsRefreshReachesTheHost() {
         start();
         FriendsArea.User newcomer = new FriendsArea.User();
-        newcomer.uid = "2010";
-        newcomer.nickname = "Eve";
+        newcomer.uid = "4006";
         newcomer.tabId = 1;
         synchronized (server.server()) {
             area.users.add(0, newcomer);
@@ -187,13 +186,13 @@ public class FriendsFragmentTest {
         row(0).performClick();
         Intent opened = nextStarted();
         assertEquals(OtherInfoActivity.class.getName(), opened.getComponent().getClassName());
-        assertEquals("2001", opened.getStringExtra(OtherInfoActivity.USER_ID));
+        assertEquals("4001", opened.getStringExtra(OtherInfoActivity.USER_ID));
 
         row(0).findViewById(R.id.btnSayHello).performClick();
         ServerRule.await(() -> !row(0).findViewById(R.id.btnSayHello).isEnabled());
         assertEquals(activity.getString(R.string.greeted),
                 ((TextView) row(0).findViewById(R.id.btnSayHello)).getText().toString());
-        assertTrue(area.greeted.get("1001").contains("2001"));
+        assertTrue(area.greeted.get("1001").contains("4001"));
         assertTrue(row(1).findViewById(R.id.btnSayHello).isEnabled());
 
         String voice = area.users.get(0).audioUrl;

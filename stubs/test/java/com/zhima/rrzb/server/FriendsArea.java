@@ -19,12 +19,15 @@ import java.util.concurrent.atomic.AtomicInteger;
 /**
  * The backend of the friends tab: its header (banners, latest gifts), the users of each business
  * tab by pages (filtered by age when the filter is on), saying hello, the recommend popup.
- * Seed: friends.json.
+ * Seed: friends.json, which lists users by uid; their profiles are UsersArea's.
  */
 public class FriendsArea implements ServerArea {
-    /** A user of the lists and the business tab it is listed in. */
-    public static class User extends FriendsUserBean {
+    /** A user of the lists: the business tab it is listed in and its voice intro. */
+    public static class User {
+        public String uid;
         public int tabId;
+        /** The voice intro; empty when the user has none. */
+        public String audioUrl;
     }
 
     private static class Seed {
@@ -34,7 +37,8 @@ public class FriendsArea implements ServerArea {
         List<User> users;
         List<BannerBean> banners;
         List<FriendGiftModel> gifts;
-        List<RecommendUserBean> recommend;
+        /** The uids of the recommend popup. */
+        List<String> recommend;
     }
 
     private static class ListRequest {
@@ -45,12 +49,13 @@ public class FriendsArea implements ServerArea {
         int filterMax;
     }
 
+    private UsersArea profiles;
     public int pageSize;
     /** Newest first, as the lists show them. */
     public List<User> users;
     public List<BannerBean> banners;
     public List<FriendGiftModel> gifts;
-    public List<RecommendUserBean> recommend;
+    public List<String> recommend;
     /** Per caller, the users it has said hello to. */
     public final Map<String, Set<String>> greeted = new HashMap<>();
     /** How often the tab's header has been asked for. */
@@ -59,6 +64,7 @@ public class FriendsArea implements ServerArea {
     @Override
     public void install(AppServer server) throws Exception {
         Seed seed = server.seed("friends", Seed.class);
+        profiles = server.area(UsersArea.class);
         pageSize = seed.pageSize;
         users = seed.users;
         banners = seed.banners;
@@ -72,16 +78,34 @@ public class FriendsArea implements ServerArea {
             home.put("gifts", gifts);
             return AppServer.ok(home);
         });
-        server.route(ApiUrls.URL_FRIENDS_RECOMMEND, request -> AppServer.ok(recommend));
+        server.route(ApiUrls.URL_FRIENDS_RECOMMEND, request -> {
+            List<RecommendUserBean> found = new ArrayList<>();
+            for (String uid : recommend) {
+                UsersArea.User profile = profiles.user(uid);
+                RecommendUserBean user = new RecommendUserBean();
+                user.uid = uid;
+                user.nickname = profile.nickname;
+                user.headPic = profile.headPic;
+                found.add(user);
+            }
+            return AppServer.ok(found);
+        });
         server.route(ApiUrls.URL_FRIENDS_LIST, request -> {
             ListRequest body = AppServer.body(request, ListRequest.class);
             Set<String> mine = greetedBy(AppServer.caller(request));
-            List<User> tab = new ArrayList<>();
+            List<FriendsUserBean> tab = new ArrayList<>();
             for (User user : users) {
+                UsersArea.User profile = profiles.user(user.uid);
                 if (user.tabId == body.tabId && (!body.filterEnabled
-                        || user.age >= body.filterMin && user.age <= body.filterMax)) {
-                    user.greeted = mine.contains(user.uid);
-                    tab.add(user);
+                        || profile.age >= body.filterMin && profile.age <= body.filterMax)) {
+                    FriendsUserBean listed = new FriendsUserBean();
+                    listed.uid = user.uid;
+                    listed.nickname = profile.nickname;
+                    listed.headPic = profile.headPic;
+                    listed.age = profile.age;
+                    listed.audioUrl = user.audioUrl;
+                    listed.greeted = mine.contains(user.uid);
+                    tab.add(listed);
                 }
             }
             int from = Math.min(tab.size(), body.page * pageSize);
