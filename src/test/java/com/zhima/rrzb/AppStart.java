@@ -12,8 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.gj.basemodule.model.UserInfoConfig;
-import com.gj.rong.IMManager;
 import com.zhima.rrzb.server.AppServer;
 import com.zhima.rrzb.server.UsersArea;
 
@@ -27,8 +25,6 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-
-import io.rong.imlib.RongIMClient;
 
 /**
  * The start runner, run only when named:
@@ -51,19 +47,6 @@ public class AppStart {
         AppServer server = AppServer.start();
         // signed in as the seed's user, connected to the IM as the app does after its login
         server.area(UsersArea.class).signIn();
-        IMManager.getInstance().connect(UserInfoConfig.getInstance().ryToken, new RongIMClient.ConnectCallback() {
-            @Override
-            public void onSuccess(String userId) {
-            }
-
-            @Override
-            public void onError(RongIMClient.ErrorCode errorCode) {
-            }
-
-            @Override
-            public void onTokenIncorrect() {
-            }
-        });
         // -Dextra.<key>=<value> become the intent's string extras
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), type);
         for (String key : System.getProperties().stringPropertyNames()) {

@@ -74,24 +74,9 @@ public class ConversationActivityTest {
     @Before
     public void setUp() {
         IMServer.getInstance().reset();
-        UserInfoConfig.getInstance().id = "10001";
-        UserInfoConfig.getInstance().headPic = "https://img.example.invalid/me.png";
-        boolean[] connected = {false};
-        RongIMClient.connect(IMServer.getInstance().issueToken("10001"), new RongIMClient.ConnectCallback() {
-            @Override
-            public void onTokenIncorrect() {
-            }
-
-            @Override
-            public void onSuccess(String userId) {
-                connected[0] = true;
-            }
-
-            @Override
-            public void onError(RongIMClient.ErrorCode errorCode) {
-            }
-        });
-        ServerRule.await(() -> connected[0]);
+        server.area(UsersArea.class).signIn();
+        ServerRule.await(() -> RongIMClient.getInstance().getCurrentConnectionStatus()
+                == RongIMClient.ConnectionStatusListener.ConnectionStatus.CONNECTED);
     }
 
     /** Closes the screens: their presenters and fragments leave the event bus. */

@@ -16,8 +16,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.gj.basemodule.api.ApiUrls;
-import com.gj.basemodule.model.UserInfoConfig;
-import com.gj.rong.IMManager;
 import com.gj.rong.R;
 import com.gj.rong.fragment.ChatSquareFragment;
 import com.gj.rong.gift.RoomGiftBottomSheetFragment;
@@ -47,7 +45,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 
 import io.rong.imlib.IMServer;
-import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
 import io.rong.imlib.model.MessageContent;
@@ -61,19 +58,6 @@ public class ChatRoomTest {
     public void signIn() {
         IMServer.getInstance().reset();
         server.area(UsersArea.class).signIn();
-        IMManager.getInstance().connect(UserInfoConfig.getInstance().ryToken, new RongIMClient.ConnectCallback() {
-            @Override
-            public void onSuccess(String userId) {
-            }
-
-            @Override
-            public void onError(RongIMClient.ErrorCode errorCode) {
-            }
-
-            @Override
-            public void onTokenIncorrect() {
-            }
-        });
     }
 
     private static ChatRoomActivity enter(String roomId) {

@@ -4,7 +4,10 @@ import com.gj.basemodule.model.UserInfoConfig;
 
 import java.util.List;
 
+import com.gj.rong.IMManager;
+
 import io.rong.imlib.IMServer;
+import io.rong.imlib.RongIMClient;
 
 /**
  * The backend's users: profiles and coin balances, shared by the areas that read or change them.
@@ -59,7 +62,10 @@ public class UsersArea implements ServerArea {
         return null;
     }
 
-    /** Signs the app in as `me`, as the login does: its profile and an IM token. */
+    /**
+     * Signs the app in as `me`, as the login does: its profile, an IM token, and the IM connection
+     * (done on the main looper; RongIMClient's status says when it is CONNECTED).
+     */
     public User signIn() {
         User user = user(me);
         UserInfoConfig config = UserInfoConfig.getInstance();
@@ -69,6 +75,19 @@ public class UsersArea implements ServerArea {
         config.sex = user.sex;
         config.age = user.age;
         config.ryToken = IMServer.getInstance().issueToken(user.uid);
+        IMManager.getInstance().connect(config.ryToken, new RongIMClient.ConnectCallback() {
+            @Override
+            public void onSuccess(String userId) {
+            }
+
+            @Override
+            public void onError(RongIMClient.ErrorCode errorCode) {
+            }
+
+            @Override
+            public void onTokenIncorrect() {
+            }
+        });
         return user;
     }
 }
