@@ -167,7 +167,7 @@ public class CallJobsTest {
     public void theServerEndsACallWhenTheCoinsRunOutOrForAViolation() {
         CallArea calls = server.area(CallArea.class);
         UsersArea.User me = server.area(UsersArea.class).user("10001");
-        me.coins = 25;
+        me.coins = 75;
         ChatCallManager.getInstance().prepareCall(Robolectric.setupActivity(Host.class), "10002", true);
         peer.next("requestCall");
         ActivityController<ChatCallActivity> call = openedCallScreen();
@@ -175,7 +175,7 @@ public class CallJobsTest {
         ServerRule.await(() -> text(call, R.id.tvState).matches("\\d\\d:\\d\\d"));
         calls.pass(60);
         ServerRule.await(() -> ChatCallManager.getInstance().isMissedCoin());
-        assertEquals("余额不足，请充值 5", ShadowToast.getTextOfLatestToast() + " " + me.coins);
+        assertEquals("余额不足，请充值 15", ShadowToast.getTextOfLatestToast() + " " + me.coins);
         calls.pass(60);
         assertEquals(1, peer.next("stopCall").get("type").getAsInt());
         ServerRule.await(() -> call.get().isFinishing());

@@ -25,7 +25,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.gj.basemodule.api.ApiUrls;
 import com.gj.basemodule.db.AppDatabase;
 import com.gj.basemodule.db.model.IMUserInfo;
-import com.gj.basemodule.model.UserInfoConfig;
 import com.gj.rong.R;
 import com.gj.rong.bean.RongModel;
 import com.gj.rong.fragment.RongConversationFragment;
@@ -320,9 +319,7 @@ public class ConversationActivityTest {
     @Test
     public void momentButtonOpensThePostingPage() {
         open(0, null);
-        UserInfoConfig.getInstance().hasPic = true;
         click(R.id.ivMoment);
-        UserInfoConfig.getInstance().hasPic = false;
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
         assertEquals(com.zenlemex.chatapp.activity.ReleaseDynamicActivity.class.getName(), shadowOf(
                 org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());

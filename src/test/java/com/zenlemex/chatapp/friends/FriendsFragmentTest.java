@@ -37,6 +37,7 @@ import com.zenlemex.login.model.MFConfig;
 import com.zhima.rrzb.R;
 import com.zhima.rrzb.server.FriendsArea;
 import com.zhima.rrzb.server.ServerRule;
+import com.zhima.rrzb.server.UsersArea;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -75,8 +76,7 @@ public class FriendsFragmentTest {
     @Before
     public void setUp() {
         area = server.area(FriendsArea.class);
-        UserInfoConfig.getInstance().id = "1001";
-        UserInfoConfig.getInstance().hasPic = true;
+        server.area(UsersArea.class).signIn();
         UserInfoConfig.getInstance().sex = 2;
         FilterSettings.getInstance().filterEnabled = false;
         FilterSettings.getInstance().filterMin = 0;
@@ -192,7 +192,7 @@ public class FriendsFragmentTest {
         ServerRule.await(() -> !row(0).findViewById(R.id.btnSayHello).isEnabled());
         assertEquals(activity.getString(R.string.greeted),
                 ((TextView) row(0).findViewById(R.id.btnSayHello)).getText().toString());
-        assertTrue(area.greeted.get("1001").contains("4001"));
+        assertTrue(area.greeted.get("10001").contains("4001"));
         assertTrue(row(1).findViewById(R.id.btnSayHello).isEnabled());
 
         String voice = area.users.get(0).audioUrl;

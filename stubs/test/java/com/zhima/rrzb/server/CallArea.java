@@ -23,7 +23,7 @@ import okhttp3.mockwebserver.MockResponse;
 /**
  * The backend's one-to-one calls. The call socket (ApiUrls.URL_CALL_SOCKET, one per signed-in user)
  * relays the signalling between two connected users and answers as the server: requestCall is
- * placed only when the caller's balance covers a minute of the call type (else errno 101), a call
+ * placed only when the caller's balance covers a minute at the callee's price for the call type (else errno 101), a call
  * gets a logId, the caller pays each started minute of an accepted call on the server's clock
  * ({@link #pass}), warned by onMissCoin, cut off by stopCall type 1. Frames are
  * {cmd, errno, msg, data}; an empty data goes out as [] as the server sends it.
@@ -31,7 +31,6 @@ import okhttp3.mockwebserver.MockResponse;
  */
 public class CallArea implements ServerArea {
     private static class Seed {
-        int[] prices;
         String firstRechargeImg;
     }
 
@@ -95,7 +94,7 @@ public class CallArea implements ServerArea {
             String callee = data.get("uid").getAsString();
             int type = data.get("type").getAsInt();
             UsersArea.User caller = users.user(uid);
-            if (caller.coins < seed.prices[type]) {
+            if (caller.coins < price(callee, type)) {
                 send(uid, reply, "101", "余额不足", offer(caller));
             } else if (!online.containsKey(callee)) {
                 send(uid, reply, "102", "对方不在线", null);
@@ -156,10 +155,16 @@ public class CallArea implements ServerArea {
             UsersArea.User caller = users.user(call.caller);
             if (!charge(call)) {
                 stop(call, 1);
-            } else if (caller.coins < seed.prices[call.type]) {
+            } else if (caller.coins < price(call.callee, call.type)) {
                 send(call.caller, "onMissCoin", "0", "余额不足，请充值", offer(caller));
             }
         }
+    }
+
+    /** A minute of the call type (0 voice, 1 video) costs the callee's price, as the chat screen's call sheet shows it. */
+    private int price(String callee, int type) {
+        UsersArea.User user = users.user(callee);
+        return Integer.parseInt(type == 0 ? user.voicePrice : user.videoPrice);
     }
 
     /** The recharge offer: type 1 with the first-recharge image to who never recharged, else 0. */
@@ -185,10 +190,10 @@ public class CallArea implements ServerArea {
     private boolean charge(Call call) {
         UsersArea.User caller = users.user(call.caller);
         for (long started = (now() - call.acceptedAt) / 60000 + 1; call.paidMinutes < started; call.paidMinutes++) {
-            if (caller.coins < seed.prices[call.type]) {
+            if (caller.coins < price(call.callee, call.type)) {
                 return false;
             }
-            caller.coins -= seed.prices[call.type];
+            caller.coins -= price(call.callee, call.type);
         }
         return true;
     }

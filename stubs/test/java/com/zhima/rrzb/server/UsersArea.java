@@ -72,6 +72,7 @@ public class UsersArea implements ServerArea {
         config.id = user.uid;
         config.nickname = user.nickname;
         config.headPic = user.headPic;
+        config.hasPic = user.headPic != null && !user.headPic.isEmpty();
         config.sex = user.sex;
         config.age = user.age;
         config.ryToken = IMServer.getInstance().issueToken(user.uid);
