@@ -29,8 +29,10 @@ public class SendMessageItemBinder extends MessageBinder {
 
     @Override
     protected void onBindViewHolder(@NonNull Holder holder, @NonNull Message message) {
+        // the user's own row stands on the end side: avatar at the end, the content and status toward it
+        holder.itemView.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
         holder.avatar(UserInfoConfig.getInstance().headPic);
-        holder.tvContent.setText(contentOf(message));
+        holder.content(message);
         Message.SentStatus status = message.getSentStatus();
         holder.tvStatus.setVisibility(status == Message.SentStatus.SENT ? View.GONE : View.VISIBLE);
         holder.tvStatus.setText(status == Message.SentStatus.FAILED ? CommonUtils.getString(R.string.im_resend) : "…");

@@ -23,7 +23,7 @@ public class TextItemBinder extends MessageBinder {
     @Override
     protected void onBindViewHolder(@NonNull Holder holder, @NonNull Message message) {
         holder.avatar(userInfo == null ? null : userInfo.headPic);
-        holder.tvContent.setText(contentOf(message));
+        holder.content(message);
         holder.tvStatus.setVisibility(View.GONE);
         boolean text = message.getContent() instanceof TextMessage;
         bindMore(holder, message, more, text ? Arrays.asList(CommonUtils.getString(R.string.im_copy),

@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.ListPopupWindow;
@@ -29,6 +30,7 @@ import com.gj.rong.R;
 import com.gj.rong.bean.RongModel;
 import com.gj.rong.fragment.RongConversationFragment;
 import com.gj.rong.message.CustomDynamicMessage;
+import com.gj.rong.message.CustomerMessage;
 import com.zhima.rrzb.server.ChatArea;
 import com.zhima.rrzb.server.ServerRule;
 import com.zhima.rrzb.server.UsersArea;
@@ -59,6 +61,7 @@ import io.rong.imlib.IMServer;
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
+import io.rong.message.ImageMessage;
 import io.rong.message.TextMessage;
 import me.drakeet.multitype.MultiTypeAdapter;
 
@@ -185,6 +188,10 @@ public class ConversationActivityTest {
             }
         }
         return null;
+    }
+
+    private android.graphics.drawable.Drawable image(Class<?> content) {
+        return ((ImageView) row(content).findViewById(R.id.ivImage)).getDrawable();
     }
 
     private static String dialogMessage() {
@@ -362,6 +369,10 @@ public class ConversationActivityTest {
         open(0, null);
         pick();
         sent(1, "ImgMsg");
+        // the user's own picture stands on the end side and shows the picked 8 px image, not its path
+        assertEquals(View.LAYOUT_DIRECTION_RTL, row(ImageMessage.class).getLayoutDirection());
+        assertEquals(View.GONE, row(ImageMessage.class).findViewById(R.id.tvContent).getVisibility());
+        ServerRule.await(() -> image(ImageMessage.class).getIntrinsicWidth() == 8);
         click(R.id.ivGif);
         ((EditText) activity.findViewById(R.id.et_input)).setText("hello");
         RecyclerView gifs = activity.findViewById(R.id.gifRecyclerView);
@@ -383,6 +394,11 @@ public class ConversationActivityTest {
         reply.performClick();
         sent(4, "TxtMsg");
         assertEquals(reply.getText().toString(), server.area(ChatArea.class).messages.get(3).get("content"));
+        // the partner's GIF on the start side: its image, the loading image while it can't be had
+        IMServer.getInstance().push(PRIVATE, "10002", "10002", CustomerMessage.obtainText("https://img.example.invalid/hi.gif", "EmoMsg", null));
+        ServerRule.await(() -> row(CustomerMessage.class) != null);
+        assertEquals(View.LAYOUT_DIRECTION_LTR, row(CustomerMessage.class).getLayoutDirection());
+        assertEquals(48, image(CustomerMessage.class).getIntrinsicWidth());
     }
 
     @Test
