@@ -115,7 +115,7 @@ public abstract class MessageBinder extends ItemViewBinder<Message, MessageBinde
                     .error(R.drawable.im_avatar_default).load(url).into(itemView.getContext(), ivAvatar);
         }
 
-        /** A picture or GIF shows its image (the loading image until it comes, or when it can't be had), the rest their text. */
+        /** A picture or GIF shows its image (the loading image until it comes or can't be had), the rest their text. */
         void content(Message message) {
             String image = imageOf(message);
             tvContent.setText(contentOf(message));

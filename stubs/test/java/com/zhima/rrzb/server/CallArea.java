@@ -23,9 +23,9 @@ import okhttp3.mockwebserver.MockResponse;
 /**
  * The backend's one-to-one calls. The call socket (ApiUrls.URL_CALL_SOCKET, one per signed-in user)
  * relays the signalling between two connected users and answers as the server: requestCall is
- * placed only when the caller's balance covers a minute at the callee's price for the call type (else errno 101), a call
- * gets a logId, the caller pays each started minute of an accepted call on the server's clock
- * ({@link #pass}), warned by onMissCoin, cut off by stopCall type 1. Frames are
+ * placed only when the caller's balance covers a minute at the callee's price for the call type
+ * (else errno 101), a call gets a logId, the caller pays each started minute of an accepted call on
+ * the server's clock ({@link #pass}), warned by onMissCoin, cut off by stopCall type 1. Frames are
  * {cmd, errno, msg, data}; an empty data goes out as [] as the server sends it.
  * /mf/call/getUserInfo?uid= serves the users. Seed: call.json; the users and their coins are UsersArea's. {@link #connect} plays another user.
  */
@@ -161,7 +161,7 @@ public class CallArea implements ServerArea {
         }
     }
 
-    /** A minute of the call type (0 voice, 1 video) costs the callee's price, as the chat screen's call sheet shows it. */
+    /** A minute of the call type (0 voice, 1 video) costs the callee's price, as the call sheet shows it. */
     private int price(String callee, int type) {
         UsersArea.User user = users.user(callee);
         return Integer.parseInt(type == 0 ? user.voicePrice : user.videoPrice);
