@@ -388,6 +388,9 @@ public class ConversationActivityTest {
         click(R.id.btn_send);
         sent(3, "TxtMsg");
         assertEquals("[/u1F600]", server.area(ChatArea.class).messages.get(2).get("content"));
+        // the own emoji row reads in its typed order, not in the row's right-to-left direction
+        TextView emoji = row(TextMessage.class).findViewById(R.id.tvContent);
+        assertEquals(android.text.Layout.DIR_LEFT_TO_RIGHT, emoji.getLayout().getParagraphDirection(0));
         click(R.id.iv_quick);
         DialogFragment sheet = (DialogFragment) frag().getChildFragmentManager().findFragmentByTag("xxx");
         TextView reply = (TextView) ((ViewGroup) sheet.getView()).getChildAt(0);
