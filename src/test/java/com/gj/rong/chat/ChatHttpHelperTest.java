@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.gj.basemodule.api.ApiUrls;
 import com.gj.basemodule.model.UserInfoConfig;
+import com.gj.rong.conversation.ConversationActivityTest;
 import com.gj.rong.message.CustomNotifMessage;
 import com.lormedex.calridex.event.RewardShowEvent;
 import com.zhima.rrzb.server.ChatArea;
@@ -84,28 +85,12 @@ public class ChatHttpHelperTest {
     private static final List<SendResult> sentResults = new ArrayList<>();
 
     private static Message stored(int id) {
-        for (Message m : history()) {
+        for (Message m : ConversationActivityTest.stored()) {
             if (m.getMessageId() == id) {
                 return m;
             }
         }
         return null;
-    }
-
-    private static List<Message> history() {
-        List<List<Message>> page = new ArrayList<>();
-        RongIMClient.getInstance().getHistoryMessages(PRIVATE, "10002", -1, 100, new RongIMClient.ResultCallback<List<Message>>() {
-            @Override
-            public void onSuccess(List<Message> messages) {
-                page.add(messages);
-            }
-
-            @Override
-            public void onError(RongIMClient.ErrorCode errorCode) {
-            }
-        });
-        ServerRule.await(() -> !page.isEmpty());
-        return page.get(0);
     }
 
     private static SendResult last() {
@@ -119,7 +104,7 @@ public class ChatHttpHelperTest {
         assertEquals(2, last().getExtra().intimacy);
         assertEquals("498", last().getExtra().totalMfCoin);
         assertNull(last().getError());
-        ServerRule.await(() -> history().get(0).getContent() instanceof CustomNotifMessage);
+        ServerRule.await(() -> ConversationActivityTest.stored().get(0).getContent() instanceof CustomNotifMessage);
         assertEquals(1, server.area(ChatArea.class).messages.size());
     }
 
@@ -147,8 +132,8 @@ public class ChatHttpHelperTest {
         // any other code: the notice inserted into the conversation, or a toast without it
         server.server().failNext(ApiUrls.URL_CHAT_SEND_MESSAGE, 50001, "对方拒收", null);
         send("10001", "TxtMsg", true);
-        ServerRule.await(() -> history().get(0).getContent() instanceof CustomNotifMessage);
-        assertEquals("对方拒收", ((CustomNotifMessage) history().get(0).getContent()).getContent());
+        ServerRule.await(() -> ConversationActivityTest.stored().get(0).getContent() instanceof CustomNotifMessage);
+        assertEquals("对方拒收", ((CustomNotifMessage) ConversationActivityTest.stored().get(0).getContent()).getContent());
         assertNull(ShadowToast.getLatestToast());
         server.server().failNext(ApiUrls.URL_CHAT_SEND_MESSAGE, 50001, "对方拒收", null);
         assertEquals(Message.SentStatus.FAILED, send("10001", "TxtMsg", false)[1].getSentStatus());

@@ -125,7 +125,7 @@ public class ConversationActivityTest {
         return ((RecyclerView) activity.findViewById(R.id.recycler_view)).getAdapter().getItemCount();
     }
 
-    static List<Message> stored() {
+    public static List<Message> stored() {
         List<List<Message>> page = new ArrayList<>();
         RongIMClient.getInstance().getHistoryMessages(PRIVATE, "10002", -1, 100, new RongIMClient.ResultCallback<List<Message>>() {
             @Override
