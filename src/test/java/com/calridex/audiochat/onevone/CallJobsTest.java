@@ -39,7 +39,10 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Proxy;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** The call jobs, from ChatCallManager.prepareCall and the call socket down, the peer played through the server. */
 @RunWith(RobolectricTestRunner.class)
@@ -191,5 +194,46 @@ public class CallJobsTest {
         ServerRule.await(() -> incoming.get().isFinishing());
         assertEquals(incoming.get().getString(R.string.illegal_content), ShadowToast.getTextOfLatestToast());
         incoming.destroy();
+    }
+
+    /** A call screen's listener: onTick runs on each tick of the call clock, its other calls do nothing. */
+    private static ChatCallManager.CallListener listener(Runnable onTick) {
+        return (ChatCallManager.CallListener) Proxy.newProxyInstance(CallJobsTest.class.getClassLoader(),
+                new Class<?>[]{ChatCallManager.CallListener.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("onCallTimeUpdated")) {
+                        onTick.run();
+                    }
+                    return method.getReturnType() == boolean.class ? false : null;
+                });
+    }
+
+    @Test
+    public void theCallClockKeepsTickingWhenAScreenAddsItsListenerDuringATick() throws Exception {
+        CountDownLatch inTick = new CountDownLatch(1), added = new CountDownLatch(1), ticks = new CountDownLatch(2);
+        ChatCallManager.CallListener ticking = listener(() -> {
+            inTick.countDown();
+            try {
+                added.await();
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            ticks.countDown();
+        });
+        ChatCallManager.CallListener screen = listener(() -> { });
+        ChatCallManager.getInstance().addCallback(ticking);
+        ChatCallManager.getInstance().startDurationTimer();
+        inTick.await();
+        ChatCallManager.getInstance().addCallback(screen);
+        added.countDown();
+        assertTrue(ticks.await(3, TimeUnit.SECONDS));
+        ChatCallManager.getInstance().resetCallState();
+        ChatCallManager.getInstance().removeCallback(ticking);
+        ChatCallManager.getInstance().removeCallback(screen);
+    }
+
+    @Test
+    public void aDroppedCallSocketIsNoLongerCountedAsConnected() throws Exception {
+        server.server().shutdown();
+        ServerRule.await(() -> !ConnectionManager.getInstance().isConnected());
     }
 }

@@ -38,11 +38,11 @@ import com.zego.zegoliveroom.callback.IZegoLoginCompletionCallback;
 import com.zego.zegoliveroom.entity.ZegoStreamInfo;
 
 import java.lang.ref.WeakReference;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -413,8 +413,9 @@ public class ChatCallManager {
                 public void run() {
                     callDuration = (System.currentTimeMillis() - statTime) / 1000;
                     final String timeStr = TimeUtils.formatDuration(callDuration);
-                    if (null != callbacks && callbacks.size() > 0) {
-                        for (CallListener cb : callbacks) {
+                    final List<CallListener> listeners = callbacks;
+                    if (null != listeners && listeners.size() > 0) {
+                        for (CallListener cb : listeners) {
                             cb.onCallTimeUpdated(timeStr);
                         }
                     }
@@ -477,7 +478,7 @@ public class ChatCallManager {
      */
     public void addCallback(CallListener callback) {
         if (null == callbacks) {
-            callbacks = new ArrayList<>();
+            callbacks = new CopyOnWriteArrayList<>();
         }
 
         callbacks.add(callback);
@@ -559,6 +560,7 @@ public class ChatCallManager {
         }
 
         missedCoin = false;
+        publishRetries = 0;
 
         callType = type;
 

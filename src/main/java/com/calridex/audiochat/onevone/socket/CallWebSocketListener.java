@@ -68,7 +68,10 @@ public class CallWebSocketListener extends WebSocketListener {
 
     @Override
     public void onFailure(WebSocket webSocket, Throwable t, Response response) {
-        // Failures are not forwarded to the callback.
+        // A failed or dropped connection reaches the callback as an abnormal close (1006).
         super.onFailure(webSocket, t, response);
+        if (listenerRef.get() != null) {
+            listenerRef.get().onClosed(1006, t.getMessage(), 0);
+        }
     }
 }
