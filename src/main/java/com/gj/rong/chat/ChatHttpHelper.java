@@ -110,7 +110,8 @@ public class ChatHttpHelper implements LifecycleObserver {
         }
         Observable<CustomExtra> observable = ChatRequest.getInstance().sendMessage(userid, targetid, content, picUri, mGlory, giftUrl);
         if (lifecycleOwner != null) {
-            observable.as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(lifecycleOwner, Lifecycle.Event.ON_DESTROY)));
+            observable = Observable.wrap(observable.as(AutoDispose.autoDisposable(
+                    AndroidLifecycleScopeProvider.from(lifecycleOwner, Lifecycle.Event.ON_DESTROY)))::subscribe);
         }
         observable.subscribe(new BaseObserver<CustomExtra>() {
             @Override
@@ -172,6 +173,7 @@ public class ChatHttpHelper implements LifecycleObserver {
             @Override
             protected boolean onNetworkError(NetworkException e) {
                 Logger.error(TAG, "消息发送失败" + targetid + "content:" + content + " pic:" + picUri + " onNetworkError", true);
+                SendResultDispatcher.getInstance().dispatch(new SendResult(null, null, targetid, content, message));
                 Message mMessage = MessageUtils.copyMessage(message);
                 mMessage.setSentStatus(Message.SentStatus.FAILED);
                 updateSentStatus(mMessage);

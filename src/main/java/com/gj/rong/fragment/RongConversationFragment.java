@@ -1059,8 +1059,7 @@ public class RongConversationFragment extends BaseMvpFragment implements Convers
 
     private void finishConversation() {
         if (handleBackPressed())
-            postConversationEvent();
-        mActivity.finish();
+            mActivity.finish();
     }
 
     private void stopRefreshing() {
@@ -1083,7 +1082,10 @@ public class RongConversationFragment extends BaseMvpFragment implements Convers
 
     @Override
     protected void initData(Bundle savedInstanceState) {
-        EventBus.getDefault().register(this);
+        // reloadConversation runs this again on a fragment that is already registered.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         conversationModel = (RongModel) getArguments().getParcelable(EXTRA_CONVERSATION);
         inviteMessage = (CustomerMessage) getArguments().getParcelable("extra_invite");
         showRightIcon = getArguments().getBoolean(EXTRA_IS_SHOW_RIGHT_ICON, true);
@@ -1091,6 +1093,10 @@ public class RongConversationFragment extends BaseMvpFragment implements Convers
         IMUserInfo userInfo = conversationModel.userInfo;
         if (conversationModel.userInfo != null) {
             systemId = conversationModel.userInfo.systemId;
+        } else {
+            // A list row whose partner info has not loaded yet: the partner by id until it does.
+            userInfo = conversationModel.userInfo = new IMUserInfo();
+            userInfo.uid = conversation.getTargetId();
         }
 
         presenter.setConversation(conversation);

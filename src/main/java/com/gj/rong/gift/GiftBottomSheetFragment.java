@@ -199,8 +199,8 @@ public class GiftBottomSheetFragment extends BaseMvpFragment implements GiftPick
 
     @SuppressLint("AutoDispose")
     private void showBonusToast(LiveGift gift) {
-        // A gift with an empty description shows no toast and starts no timer.
-        if (!TextUtils.isEmpty(gift.description)) {
+        // No gift, or a gift with an empty description, shows no toast and starts no timer.
+        if (gift != null && !TextUtils.isEmpty(gift.description)) {
             bonusToastView.setText(RichTextUtils.parse(getContext(), gift.description, null, null));
             bonusToastView.setVisibility(View.VISIBLE);
 
@@ -315,10 +315,11 @@ public class GiftBottomSheetFragment extends BaseMvpFragment implements GiftPick
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Only the count subscription is disposed here.
+        // The count subscription and the bonus toast's timer are disposed here.
         if (numberDisposable != null && !numberDisposable.isDisposed()) {
             numberDisposable.dispose();
         }
+        clearBonusToast();
     }
 
     @Override

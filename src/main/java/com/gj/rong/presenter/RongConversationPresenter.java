@@ -181,6 +181,9 @@ public class RongConversationPresenter implements LifecycleObserver, Conversatio
         view.getLifecycleOwner().getLifecycle().removeObserver(this);
         EventBus.getDefault().unregister(this);
         RongIMClient.setReadReceiptListener(null);
+        if (loadDisposable != null) {
+            loadDisposable.dispose();
+        }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

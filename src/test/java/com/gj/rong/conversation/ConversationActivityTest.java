@@ -101,7 +101,10 @@ public class ConversationActivityTest {
         user.uid = "10002";
         user.nickname = "Leo";
         user.systemId = 2;
-        RongModel model = new RongModel(Conversation.obtain(PRIVATE, "10002", "Leo"), user);
+        open(new RongModel(Conversation.obtain(PRIVATE, "10002", "Leo"), user));
+    }
+
+    private void open(RongModel model) {
         Intent intent = new Intent().putExtra(ConversationActivity.EXTRA_RONG_MODEL, model);
         ActivityController<ConversationActivity> controller =
                 Robolectric.buildActivity(ConversationActivity.class, intent).setup();
@@ -214,6 +217,27 @@ public class ConversationActivityTest {
         ((androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener)
                 org.robolectric.util.ReflectionHelpers.getField(refresh, "mListener")).onRefresh();
         ServerRule.await(() -> rows() == 26);
+    }
+
+    @Test
+    public void opensAListRowWhosePartnerInfoHasNotLoadedYet() throws Exception {
+        server.area(ChatArea.class).intimacy.put("10001:10002", 5);
+        open(new RongModel(Conversation.obtain(PRIVATE, "10002", "Leo"), null));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.rlIntimacy).getVisibility());
+        IMUserInfo saved = Executors.newSingleThreadExecutor()
+                .submit(() -> AppDatabase.getInstance().imUserInfoDao().query("10002")).get();
+        assertEquals("Leo", saved.nickname);
+    }
+
+    @Test
+    public void reloadsTheScreenWithAnotherConversation() {
+        open(0, null);
+        IMUserInfo ann = new IMUserInfo();
+        ann.uid = "10003";
+        ann.nickname = "Ann";
+        frag().reloadConversation(new RongModel(Conversation.obtain(PRIVATE, "10003", "Ann"), ann));
+        assertEquals("Ann", ((TextView) activity.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("10003", frag().getConversationModel().conversation.getTargetId());
     }
 
     @Test

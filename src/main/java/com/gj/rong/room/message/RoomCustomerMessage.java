@@ -45,12 +45,15 @@ public class RoomCustomerMessage extends MessageContent {
 
     //[/u1f604]  格式转换
     protected String getEmotion(String content) {
-        Pattern pattern = Pattern.compile("\\[/u([0-9A-Fa-f]+)]");
+        Pattern pattern = Pattern.compile("\\[/u([0-9A-Fa-f]{1,6})]");
         Matcher matcher = pattern.matcher(content);
 
         StringBuffer sb = new StringBuffer();
         while (matcher.find()) {
-            matcher.appendReplacement(sb, String.valueOf(Character.toChars(Integer.parseInt(matcher.group(1), 16))));
+            // A code point beyond U+10FFFF stays as typed.
+            int codePoint = Integer.parseInt(matcher.group(1), 16);
+            matcher.appendReplacement(sb, Character.isValidCodePoint(codePoint)
+                    ? Matcher.quoteReplacement(new String(Character.toChars(codePoint))) : "$0");
         }
         matcher.appendTail(sb);
         return sb.toString();

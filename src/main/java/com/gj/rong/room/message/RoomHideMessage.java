@@ -41,11 +41,14 @@ public class RoomHideMessage extends MessageContent {
     protected String getEmotion(String source) {
         // Each [/uHEX] token becomes the character for that hex code point. For example, [/u1F600]
         // becomes U+1F600, which Character.toChars emits as a two-char surrogate pair.
-        String regex = "\\[/u([0-9A-Fa-f]+)]";
+        String regex = "\\[/u([0-9A-Fa-f]{1,6})]";
         StringBuffer sb = new StringBuffer();
         Matcher m = Pattern.compile(regex).matcher(source);
         while (m.find()) {
-            m.appendReplacement(sb, String.valueOf(Character.toChars(Integer.parseInt(m.group(1), 16))));
+            // A code point beyond U+10FFFF stays as typed.
+            int codePoint = Integer.parseInt(m.group(1), 16);
+            m.appendReplacement(sb, Character.isValidCodePoint(codePoint)
+                    ? Matcher.quoteReplacement(new String(Character.toChars(codePoint))) : "$0");
         }
         // Copies the text after the last match. Without it the tail would be lost.
         m.appendTail(sb);

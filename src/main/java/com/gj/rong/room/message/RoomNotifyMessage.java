@@ -40,8 +40,11 @@ public class RoomNotifyMessage extends MessageContent {
     @Override
     public byte[] encode() {
         // Token conversion rewrites the field before serializing, so the JSON carries real
-        // characters. For example, [/u263A] goes out as U+263A.
-        content = getEmotion(content);
+        // characters. For example, [/u263A] goes out as U+263A. A notice made by obtain has no
+        // content of its own and goes out without one.
+        if (content != null) {
+            content = getEmotion(content);
+        }
         String json = JsonHelper.getInstance().toJson(this);
         try {
             return json.getBytes("UTF-8");
@@ -52,11 +55,14 @@ public class RoomNotifyMessage extends MessageContent {
     }
 
     protected String getEmotion(String source) {
-        String regex = "\\[/u([0-9A-Fa-f]+)]";
+        String regex = "\\[/u([0-9A-Fa-f]{1,6})]";
         StringBuffer sb = new StringBuffer();
         Matcher m = Pattern.compile(regex).matcher(source);
         while (m.find()) {
-            m.appendReplacement(sb, String.valueOf(Character.toChars(Integer.parseInt(m.group(1), 16))));
+            // A code point beyond U+10FFFF stays as typed.
+            int codePoint = Integer.parseInt(m.group(1), 16);
+            m.appendReplacement(sb, Character.isValidCodePoint(codePoint)
+                    ? Matcher.quoteReplacement(new String(Character.toChars(codePoint))) : "$0");
         }
         m.appendTail(sb);
         return sb.toString();

@@ -76,6 +76,7 @@ public class RoomMessageTypesTest {
     @Test
     public void roomNoticesSurviveEncodeAndParcel() {
         RoomNotifyMessage notice = RoomNotifyMessage.obtain("welcome");
+        assertEquals("welcome", new RoomNotifyMessage(notice.encode()).extra.content);
         notice.content = "[/u263A] joined";
         RoomNotifyMessage decoded = new RoomNotifyMessage(notice.encode());
         assertEquals("\u263A joined", decoded.content);
