@@ -302,15 +302,16 @@ open class FriendsFragmentBase : BaseKotlinFragment(), FriendsView {
     }
 
     /**
-     * Counts the messages, then schedules one check per message 50 ms later. Each check compares
-     * the count at that moment, which setPickupCount may have changed, with messages.size. With no
-     * messages nothing is scheduled and no PickupCompleteEvent is posted.
+     * Schedules one check per message 50 ms later. Each check counts its message, then compares
+     * the count at that moment, which setPickupCount may have changed, with messages.size, so only
+     * the last check posts PickupCompleteEvent. With no messages nothing is scheduled and no
+     * PickupCompleteEvent is posted.
      */
     override fun onPickupSuccess(ids: Array<String>, messages: List<PickupResult.MessageBean>, delay: Long) {
         pickupCount = 0
         for (bean in messages) {
-            pickupCount++
             handler.postDelayed({
+                pickupCount++
                 notifyIfPickupReachedInstance(messages.size)
             }, 50)
         }

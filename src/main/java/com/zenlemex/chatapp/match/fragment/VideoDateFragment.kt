@@ -38,6 +38,9 @@ class VideoDateFragment : com.gj.basemodule.base.BaseKotlinFragment() {
 
     private var items = mutableListOf<Any>()
 
+    /** The error dialog showing now; the next error code dismisses it before showing its own. */
+    private var mDialog: CommonDialog? = null
+
     override fun initViews() {
         super.initViews()
         // Scoped to the activity, so this ViewModel and its LiveData are shared with anything else
@@ -179,7 +182,6 @@ class VideoDateFragment : com.gj.basemodule.base.BaseKotlinFragment() {
                 button = getString(R.string.upload_now)
             }
         }
-        var mDialog: CommonDialog? = null
         // Without a context, such as after the fragment is detached, no dialog is shown.
         context?.let {
             if (mDialog != null && mDialog!!.isShowing) {
