@@ -1,7 +1,6 @@
 /*
  * Stand-in for SVGAPlayer (com.opensource.svgaplayer), an animation renderer served only outside
- * the registries reached here. It keeps its callers' (obfuscated) method names and only tracks
- * whether its animation runs.
+ * the registries reached here. It only tracks whether its animation runs.
  */
 package com.opensource.svgaplayer;
 
@@ -12,7 +11,7 @@ import android.widget.ImageView;
 public class SVGAImageView extends ImageView {
     private boolean animating;
     private int loops;
-    private e callback;
+    private SVGACallback callback;
 
     public SVGAImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -22,13 +21,7 @@ public class SVGAImageView extends ImageView {
         return animating;
     }
 
-    /** startAnimation */
-    public void l() {
-        animating = true;
-    }
-
-    /** stopAnimation */
-    public void f() {
+    public void stopAnimation() {
         animating = false;
     }
 
@@ -36,19 +29,26 @@ public class SVGAImageView extends ImageView {
         this.loops = loops;
     }
 
-    public void setCallback(e callback) {
+    public void setCallback(SVGACallback callback) {
         this.callback = callback;
     }
 
-    /** startAnimation: plays the drawable's entity loops times (1 s each), then onFinished. */
-    public void b() {
+    /**
+     * Plays the drawable's entity loops times (1 s each), then onFinished; with no loops set it
+     * plays until stopped.
+     */
+    public void startAnimation() {
         animating = true;
-        int duration = getDrawable() instanceof g ? ((g) getDrawable()).entity.duration : 0;
+        if (loops == 0) {
+            return;
+        }
+        int duration = getDrawable() instanceof SVGADrawable
+                ? ((SVGADrawable) getDrawable()).entity.duration : 0;
         postDelayed(() -> {
             animating = false;
             if (callback != null) {
-                callback.b();
+                callback.onFinished();
             }
-        }, (long) duration * Math.max(1, loops));
+        }, (long) duration * loops);
     }
 }

@@ -90,10 +90,11 @@ import com.gj.rong.widget.ChatActivityLayout;
 import com.gj.rong.widget.IntimacyViewContainer;
 import com.zenlemex.login.model.MFConfig;
 import com.jakewharton.rxbinding2.widget.RxTextView;
+import com.opensource.svgaplayer.SVGACallback;
+import com.opensource.svgaplayer.SVGADrawable;
 import com.opensource.svgaplayer.SVGAImageView;
-import com.opensource.svgaplayer.g;
-import com.opensource.svgaplayer.i;
-import com.opensource.svgaplayer.p;
+import com.opensource.svgaplayer.SVGAParser;
+import com.opensource.svgaplayer.SVGAVideoEntity;
 import com.uber.autodispose.AutoDispose;
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
 import com.yanzhenjie.album.AlbumFile;
@@ -754,10 +755,10 @@ public class RongConversationFragment extends BaseMvpFragment implements Convers
     }
 
     private void animateHideSendButton(View target) {
-        ViewAnimator.a(new View[]{target}).d(new float[]{0.0F}).n(CommonUtils.dp2px(64), 0.0F)
-                .a(170L)
-                .a((com.github.florent37.viewanimator.b.b_2) () -> this.hideSendButtonNow())
-                .g();
+        ViewAnimator.animate(target).alpha(0.0F).width(CommonUtils.dp2px(64), 0.0F)
+                .duration(170L)
+                .onStop(() -> this.hideSendButtonNow())
+                .start();
     }
 
     private void hideSendButtonNow() {
@@ -786,9 +787,9 @@ public class RongConversationFragment extends BaseMvpFragment implements Convers
         target.setAlpha(0f);
         target.setVisibility(View.VISIBLE);
 
-        ViewAnimator.a(new View[]{target}).d(new float[]{1.0F}).n(CommonUtils.dp2px(32), CommonUtils.dp2px(64))
-                .a(170L)
-                .g();
+        ViewAnimator.animate(target).alpha(1.0F).width(CommonUtils.dp2px(32), CommonUtils.dp2px(64))
+                .duration(170L)
+                .start();
     }
 
 
@@ -1787,40 +1788,40 @@ public class RongConversationFragment extends BaseMvpFragment implements Convers
             tvIntimacyValue.setText(String.valueOf(intimacy));
         }
         if (intimacyState) {
-            new i(mActivity).a("intimacy.svga", new i.b() {
+            new SVGAParser(mActivity).parse("intimacy.svga", new SVGAParser.ParseCompletion() {
                 @Override
-                public void a(p svgaVideoEntity) {
-                    g drawable = new g(svgaVideoEntity);
+                public void onComplete(SVGAVideoEntity svgaVideoEntity) {
+                    SVGADrawable drawable = new SVGADrawable(svgaVideoEntity);
                     svgaIntimacy.setImageDrawable(drawable);
                     svgaIntimacy.setLoops(1);
-                    svgaIntimacy.b();
+                    svgaIntimacy.startAnimation();
                     svgaIntimacy.setVisibility(View.VISIBLE);
-                    svgaIntimacy.setCallback(new com.opensource.svgaplayer.e() {
+                    svgaIntimacy.setCallback(new SVGACallback() {
                         @Override
-                        public void a() {
+                        public void onPause() {
 
                         }
 
                         @Override
-                        public void a(int i, double v) {
+                        public void onStep(int frame, double percentage) {
 
                         }
 
                         @Override
-                        public void b() {
+                        public void onFinished() {
                             svgaIntimacy.setVisibility(View.GONE);
                             ivHeart.setVisibility(View.VISIBLE);
                         }
 
                         @Override
-                        public void c() {
+                        public void onRepeat() {
 
                         }
                     });
                 }
 
                 @Override
-                public void a() {
+                public void onError() {
 
                 }
             });

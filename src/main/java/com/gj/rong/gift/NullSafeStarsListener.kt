@@ -7,18 +7,18 @@ import android.animation.AnimatorSet
 import com.lormedex.calridex.model.GiftEffectViewHolder
 
 /**
- * Calls l() on starsImg when the count refresh set starts and f() when it ends. Then it clears all
- * listeners from that set.
+ * Calls startAnimation() on starsImg when the count refresh set starts and stopAnimation() when
+ * it ends. Then it clears all listeners from that set.
  */
 class NullSafeStarsListener(private val holder: GiftEffectViewHolder, private val set: AnimatorSet) : AnimatorListenerAdapter() {
 
     override fun onAnimationStart(animation: Animator) {
-        holder.starsImg.l()
+        holder.starsImg.startAnimation()
     }
 
     override fun onAnimationEnd(animation: Animator) {
         if (holder == null) return
-        holder.starsImg.f()
+        holder.starsImg.stopAnimation()
         set.removeAllListeners()
     }
 }

@@ -7,17 +7,17 @@ import android.animation.AnimatorSet
 import com.lormedex.calridex.model.GiftEffectViewHolder
 
 /**
- * Calls l() on starsImg when the entrance set starts and f() when it ends. Then it clears all
- * listeners from that set.
+ * Calls startAnimation() on starsImg when the entrance set starts and stopAnimation() when
+ * it ends. Then it clears all listeners from that set.
  */
 class StarsAnimationListener(private val holder: GiftEffectViewHolder, private val set: AnimatorSet) : AnimatorListenerAdapter() {
 
     override fun onAnimationStart(animation: Animator) {
-        holder.starsImg.l()
+        holder.starsImg.startAnimation()
     }
 
     override fun onAnimationEnd(animation: Animator) {
-        holder.starsImg.f()
+        holder.starsImg.stopAnimation()
         set.removeAllListeners()
     }
 }

@@ -86,6 +86,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import top.zibin.luban.Luban;
 import tv.zenlemex.core.log.Logger;
 import tv.zenlemex.core.network.exception.ApiException;
 import tv.zenlemex.core.util.CommonUtils;
@@ -655,9 +656,9 @@ public class RongConversationPresenter implements LifecycleObserver, Conversatio
      * The compressed file is written into chatPicDir.
      */
     private File compressImage(String path, String s) throws Exception {
-        return top.zibin.luban.f.a(CommonUtils.getContext())
-                .b(1000)
-                .b(chatPicDir).c(path);
+        return Luban.with(CommonUtils.getContext())
+                .ignoreBy(1000)
+                .setTargetDir(chatPicDir).get(path);
     }
 
     /**

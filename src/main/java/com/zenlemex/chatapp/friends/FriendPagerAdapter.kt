@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import com.shizhefei.view.indicator.c
+import com.shizhefei.view.indicator.IndicatorViewPager
 import com.zenlemex.chatapp.friends.fragments.FriendInternalFragment
 import com.zenlemex.login.model.MFConfig
 import tv.zenlemex.core.util.CommonUtils
@@ -17,7 +17,7 @@ class FriendPagerAdapter(
     private val context: Context,
     fragmentManager: FragmentManager,
     private val fragments: MutableList<FriendInternalFragment>
-) : c.IndicatorFragmentPagerAdapter(fragmentManager) {
+) : IndicatorViewPager.IndicatorFragmentPagerAdapter(fragmentManager) {
 
     override fun getCount(): Int = fragments.size
 

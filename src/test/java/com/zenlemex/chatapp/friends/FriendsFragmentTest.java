@@ -175,7 +175,7 @@ public class FriendsFragmentTest {
         assertEquals("暂无新人", ((TextView) page(1).findViewById(R.id.tvEmptyContent)).getText().toString());
 
         int headerLoads = area.headerLoads.get();
-        refresh(0).r();
+        refresh(0).autoRefresh();
         ServerRule.await(() -> list(0).getAdapter().getItemCount() == 3 && area.headerLoads.get() > headerLoads);
         assertEquals("Eve Lily Mia", names());
     }

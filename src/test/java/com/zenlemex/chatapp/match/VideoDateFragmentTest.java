@@ -87,7 +87,7 @@ public class VideoDateFragmentTest {
         assertEquals("Cora", ((VideoDateBean) ((MultiTypeAdapter) grid.getAdapter()).getItems().get(2)).nickname);
 
         area.users.clear();
-        refresh.r();
+        refresh.autoRefresh();
         ServerRule.await(() -> grid.getAdapter().getItemCount() == 0);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.emptyView).getVisibility());
     }

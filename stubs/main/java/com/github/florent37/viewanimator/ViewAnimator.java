@@ -1,7 +1,5 @@
 /*
- * Stand-in for florent37 ViewAnimator (not served), under the callers' names: a(View[]) = animate,
- * d(float...) = alpha, n(from, to) = width, a(long) = duration, a(b.b_2) = onStop, g() = start.
- * Runs real Animators.
+ * Stand-in for florent37 ViewAnimator (not served). Runs real Animators.
  */
 package com.github.florent37.viewanimator;
 
@@ -20,47 +18,47 @@ public class ViewAnimator {
     private final View[] views;
     private final List<Animator> animators = new ArrayList<>();
     private long duration = 300;
-    private b.b_2 stop;
+    private AnimationListener.Stop stop;
 
-    private ViewAnimator(View[] views) {
+    private ViewAnimator(View... views) {
         this.views = views;
     }
 
-    public static ViewAnimator a(View[] views) {
+    public static ViewAnimator animate(View... views) {
         return new ViewAnimator(views);
     }
 
-    public ViewAnimator d(float[] alpha) {
+    public ViewAnimator alpha(float... alpha) {
         for (View view : views) {
             animators.add(ObjectAnimator.ofFloat(view, View.ALPHA, alpha));
         }
         return this;
     }
 
-    public ViewAnimator n(float from, float to) {
+    public ViewAnimator width(float... width) {
         for (View view : views) {
-            ValueAnimator width = ValueAnimator.ofFloat(from, to);
-            width.addUpdateListener(animation -> {
+            ValueAnimator animator = ValueAnimator.ofFloat(width);
+            animator.addUpdateListener(animation -> {
                 ViewGroup.LayoutParams params = view.getLayoutParams();
                 params.width = (int) (float) animation.getAnimatedValue();
                 view.setLayoutParams(params);
             });
-            animators.add(width);
+            animators.add(animator);
         }
         return this;
     }
 
-    public ViewAnimator a(long duration) {
+    public ViewAnimator duration(long duration) {
         this.duration = duration;
         return this;
     }
 
-    public ViewAnimator a(b.b_2 stop) {
+    public ViewAnimator onStop(AnimationListener.Stop stop) {
         this.stop = stop;
         return this;
     }
 
-    public AnimatorSet g() {
+    public AnimatorSet start() {
         AnimatorSet set = new AnimatorSet();
         set.playTogether(animators);
         set.setDuration(duration);
@@ -68,7 +66,7 @@ public class ViewAnimator {
             @Override
             public void onAnimationEnd(Animator animation) {
                 if (stop != null) {
-                    stop.a();
+                    stop.onStop();
                 }
             }
         });

@@ -1,8 +1,7 @@
 /*
  * Stand-in for SmartRefreshLayout 1.0.x (com.scwang.smartrefresh), which is not served. It hands
  * pull-to-refresh on to androidx SwipeRefreshLayout and loads more when its list is scrolled to
- * the end. The callers' obfuscated names are kept: r() autoRefresh, n() finishRefresh,
- * o() finishLoadmore, m(boolean) setLoadmoreFinished.
+ * the end.
  */
 package com.scwang.smartrefresh.layout;
 
@@ -55,8 +54,8 @@ public class SmartRefreshLayout extends SwipeRefreshLayout implements RefreshLay
         loadmoreListener = listener;
     }
 
-    /** autoRefresh: shows the refresh and calls the refresh listener. */
-    public boolean r() {
+    /** Shows the refresh and calls the refresh listener. */
+    public boolean autoRefresh() {
         if (isRefreshing()) {
             return false;
         }
@@ -77,20 +76,18 @@ public class SmartRefreshLayout extends SwipeRefreshLayout implements RefreshLay
         return true;
     }
 
-    /** finishRefresh */
-    public RefreshLayout n() {
+    public RefreshLayout finishRefresh() {
         setRefreshing(false);
         return this;
     }
 
-    /** finishLoadmore */
-    public RefreshLayout o() {
+    public RefreshLayout finishLoadmore() {
         loading = false;
         return this;
     }
 
-    /** setLoadmoreFinished: true when there is nothing more to load. */
-    public RefreshLayout m(boolean finished) {
+    /** True when there is nothing more to load. */
+    public RefreshLayout setLoadmoreFinished(boolean finished) {
         loadmoreFinished = finished;
         return this;
     }

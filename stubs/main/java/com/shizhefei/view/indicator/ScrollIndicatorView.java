@@ -10,9 +10,9 @@ import android.view.View;
 import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 
-public class ScrollIndicatorView extends HorizontalScrollView implements b {
+public class ScrollIndicatorView extends HorizontalScrollView implements Indicator {
     private final LinearLayout tabs;
-    private e transitionListener;
+    private OnTransitionListener transitionListener;
     private OnItemSelectedListener selectListener;
     private int current;
 
@@ -42,7 +42,7 @@ public class ScrollIndicatorView extends HorizontalScrollView implements b {
     }
 
     @Override
-    public void setOnTransitionListener(e listener) {
+    public void setOnTransitionListener(OnTransitionListener listener) {
         transitionListener = listener;
         setCurrentItem(current);
     }

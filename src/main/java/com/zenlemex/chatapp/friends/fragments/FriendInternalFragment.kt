@@ -95,7 +95,7 @@ class FriendInternalFragment(
                 cachedFilterEnabled = setting.filterEnabled
                 cachedFilterMin = setting.filterMin
                 cachedFilterMax = setting.filterMax
-                refreshLayout.r() // 触发 onRefresh()
+                refreshLayout.autoRefresh() // 触发 onRefresh()
             }
         }
     }
@@ -160,7 +160,7 @@ class FriendInternalFragment(
                 presenter?.loadFriends(page, tabId)
                 // 通知回调刷新开始
                 callback?.onRefreshStart()
-                this@FriendInternalFragment.refreshLayout.m(false) // 重置上拉加载状态
+                this@FriendInternalFragment.refreshLayout.setLoadmoreFinished(false) // 重置上拉加载状态
             }
         })
 
@@ -222,7 +222,7 @@ class FriendInternalFragment(
     override fun initData(bundle: Bundle?) {
         super.initData(bundle)
         if (callback != null) {
-            refreshLayout.r()
+            refreshLayout.autoRefresh()
         }
     }
 
@@ -273,7 +273,7 @@ class FriendInternalFragment(
         }
 
         if (loadCount <= 0) {
-            refreshLayout.m(true)
+            refreshLayout.setLoadmoreFinished(true)
         } else {
             // The load-more listener is registered only after a result that held at least one
             // item.
@@ -284,7 +284,7 @@ class FriendInternalFragment(
                     presenter?.loadFriends(this@FriendInternalFragment.page, tabId)
                     // 通知回调刷新开始
                     callback?.onRefreshStart()
-                    this@FriendInternalFragment.refreshLayout.m(false) // 重置上拉加载状态
+                    this@FriendInternalFragment.refreshLayout.setLoadmoreFinished(false) // 重置上拉加载状态
                 }
             })
         }
@@ -502,8 +502,8 @@ class FriendInternalFragment(
     }
 
     private fun finishRefreshDelayed() {
-        refreshLayout.n()
-        refreshLayout.o()
+        refreshLayout.finishRefresh()
+        refreshLayout.finishLoadmore()
         // onRefreshFinish is reported from this subscription rather than directly. Because the
         // subscription is tied to ON_DESTROY, a destroyed fragment never calls it.
         Observable

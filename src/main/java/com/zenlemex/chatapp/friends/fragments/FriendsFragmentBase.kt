@@ -72,7 +72,8 @@ import com.zenlemex.chatapp.model.LoadMFConfigSuccessEvent
 import com.zenlemex.chatapp.model.OnSerialDialogDismissEvent
 import com.zenlemex.chatapp.model.RewardShowBean
 import com.zenlemex.login.model.MFConfig
-import com.shizhefei.view.indicator.b
+import com.shizhefei.view.indicator.IndicatorViewPager
+import com.shizhefei.view.indicator.transition.OnTransitionTextListener
 import com.umeng.analytics.MobclickAgent
 import com.yanzhenjie.permission.Action
 import com.yanzhenjie.permission.AndPermission
@@ -114,7 +115,7 @@ open class FriendsFragmentBase : BaseKotlinFragment(), FriendsView {
     protected var selectedTab: Int = 0
     protected var friendsPresenter: FriendsContract.FriendsPresenterContract? = null
 
-    private var tabIndicator: com.shizhefei.view.indicator.c? = null
+    private var tabIndicator: IndicatorViewPager? = null
     private val internalFragments: MutableList<FriendInternalFragment> = ArrayList()
     private var internalListener: RefreshCallback? = null
     /**
@@ -204,12 +205,10 @@ open class FriendsFragmentBase : BaseKotlinFragment(), FriendsView {
     override fun initViews() {
         val selectColor: Int = CommonUtils.getColor(com.zhima.rrzb.R.color.color_7166F9)
         val unSelectColor: Int = CommonUtils.getColor(com.zhima.rrzb.R.color.a_text_color_999999)
-        tab_layout.setOnTransitionListener(com.shizhefei.view.indicator.a.a_2()
-            .a(selectColor, unSelectColor)
-            .a(15.0F, 15.0F) as b.e)
-        val indicatorViewPager =
-            com.shizhefei.view.indicator.c(tab_layout, viewpager)
-        this.tabIndicator = indicatorViewPager
+        tab_layout.setOnTransitionListener(OnTransitionTextListener()
+            .setColor(selectColor, unSelectColor)
+            .setSize(15.0F, 15.0F))
+        this.tabIndicator = IndicatorViewPager(tab_layout, viewpager)
 
         reloadTabs()
         // Only created when location is off or not permitted; kept so onDestroy can release it.
@@ -238,8 +237,8 @@ open class FriendsFragmentBase : BaseKotlinFragment(), FriendsView {
             val internalFragment = FriendInternalFragment(internalListener!!, it.id)
             this.internalFragments.add(internalFragment)
         }
-        tabIndicator!!.a(FriendPagerAdapter(mActivity, childFragmentManager, internalFragments))
-        tabIndicator!!.b(4)
+        tabIndicator!!.setAdapter(FriendPagerAdapter(mActivity, childFragmentManager, internalFragments))
+        tabIndicator!!.setPageOffscreenLimit(4)
     }
 
     override fun bindListeners() {
@@ -877,7 +876,7 @@ open class FriendsFragmentBase : BaseKotlinFragment(), FriendsView {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMainEvent(event: FriendInfoChangedEvent) {
         ivFilterType.setSelected(FilterSettings.getInstance().hasFilter())
-        val index = tabIndicator?.g()
+        val index = tabIndicator?.currentItem
         var i = 0
         val n = internalFragments.size
         while (i < n) {

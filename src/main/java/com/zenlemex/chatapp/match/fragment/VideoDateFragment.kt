@@ -91,14 +91,14 @@ class VideoDateFragment : com.gj.basemodule.base.BaseKotlinFragment() {
 
     override fun onFragmentShow(savedInstanceState: Bundle?) {
         super.onFragmentShow(savedInstanceState)
-        refreshLayout.r()
+        refreshLayout.autoRefresh()
     }
 
     override fun bindListeners() {
         super.bindListeners()
         viewModel.dataList().observe(this, Observer {
-            refreshLayout.n()
-            refreshLayout.o()
+            refreshLayout.finishRefresh()
+            refreshLayout.finishLoadmore()
             // The whole list is rebuilt on each emission. The settings row is re-added first so it
             // stays at position 0, ahead of the loaded items.
             items.clear()
@@ -141,8 +141,8 @@ class VideoDateFragment : com.gj.basemodule.base.BaseKotlinFragment() {
         })
 
         viewModel.refreshDone().observe(this, Observer {
-            refreshLayout.n()
-            refreshLayout.o()
+            refreshLayout.finishRefresh()
+            refreshLayout.finishLoadmore()
         })
 
         refreshLayout.setOnRefreshListener(object : OnRefreshListener {

@@ -1,16 +1,15 @@
 /*
  * Stand-in for shizhefei ViewPagerIndicator 1.1.x (com.shizhefei.view.indicator), which is not
- * served: Indicator, a strip of tabs. The callers' obfuscated names are kept: b = Indicator,
- * b.e = Indicator.OnTransitionListener.
+ * served: Indicator, a strip of tabs.
  */
 package com.shizhefei.view.indicator;
 
 import android.view.View;
 import android.view.ViewGroup;
 
-public interface b {
-    /** OnTransitionListener: styles a tab by how far it is selected (0..1). */
-    interface e {
+public interface Indicator {
+    /** Styles a tab by how far it is selected (0..1). */
+    interface OnTransitionListener {
         void onTransition(View view, int position, float selectPercent);
     }
 
@@ -26,7 +25,7 @@ public interface b {
 
     void setAdapter(IndicatorAdapter adapter);
 
-    void setOnTransitionListener(e listener);
+    void setOnTransitionListener(OnTransitionListener listener);
 
     void setOnItemSelectListener(OnItemSelectedListener listener);
 

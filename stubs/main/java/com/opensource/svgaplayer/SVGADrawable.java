@@ -1,4 +1,4 @@
-/* Stand-in for SVGAPlayer's SVGADrawable (callers' name g): draws nothing, holds the entity. */
+/* Stand-in for SVGAPlayer's SVGADrawable: draws nothing, holds the entity. */
 package com.opensource.svgaplayer;
 
 import android.graphics.Canvas;
@@ -6,10 +6,10 @@ import android.graphics.ColorFilter;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
 
-public class g extends Drawable {
-    final p entity;
+public class SVGADrawable extends Drawable {
+    final SVGAVideoEntity entity;
 
-    public g(p entity) {
+    public SVGADrawable(SVGAVideoEntity entity) {
         this.entity = entity;
     }
 

@@ -1,8 +1,6 @@
 /*
  * Stand-in for shizhefei ViewPagerIndicator 1.1.x (com.shizhefei.view.indicator): IndicatorViewPager,
- * which keeps an Indicator and a ViewPager on the same page. The callers' obfuscated names are
- * kept: c = IndicatorViewPager, a(adapter) = setAdapter, b(int) = setPageOffscreenLimit,
- * g() = getCurrentItem.
+ * which keeps an Indicator and a ViewPager on the same page.
  */
 package com.shizhefei.view.indicator;
 
@@ -15,11 +13,11 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-public class c {
-    private final b indicator;
+public class IndicatorViewPager {
+    private final Indicator indicator;
     private final ViewPager viewPager;
 
-    public c(b indicator, ViewPager viewPager) {
+    public IndicatorViewPager(Indicator indicator, ViewPager viewPager) {
         this.indicator = indicator;
         this.viewPager = viewPager;
         indicator.setOnItemSelectListener((view, select, preSelect) -> viewPager.setCurrentItem(select));
@@ -31,25 +29,22 @@ public class c {
         });
     }
 
-    /** setAdapter */
-    public void a(IndicatorFragmentPagerAdapter adapter) {
+    public void setAdapter(IndicatorFragmentPagerAdapter adapter) {
         indicator.setAdapter(adapter.indicatorAdapter);
         viewPager.setAdapter(adapter.pagerAdapter);
     }
 
-    /** setPageOffscreenLimit */
-    public void b(int limit) {
+    public void setPageOffscreenLimit(int limit) {
         viewPager.setOffscreenPageLimit(limit);
     }
 
-    /** getCurrentItem */
-    public int g() {
+    public int getCurrentItem() {
         return viewPager.getCurrentItem();
     }
 
     /** IndicatorFragmentPagerAdapter: one tab view and one fragment per page. */
     public abstract static class IndicatorFragmentPagerAdapter {
-        final b.IndicatorAdapter indicatorAdapter = new b.IndicatorAdapter() {
+        final Indicator.IndicatorAdapter indicatorAdapter = new Indicator.IndicatorAdapter() {
             @Override
             public int getCount() {
                 return IndicatorFragmentPagerAdapter.this.getCount();

@@ -1,31 +1,29 @@
 /*
  * Stand-in for shizhefei ViewPagerIndicator 1.1.x (com.shizhefei.view.indicator.transition):
- * OnTransitionTextListener, which colours and sizes a TextView tab by its selection. The callers'
- * obfuscated names are kept: a(int, int) = setColor, a(float, float) = setSize.
+ * OnTransitionTextListener, which colours and sizes a TextView tab by its selection.
  */
-package com.shizhefei.view.indicator.a;
+package com.shizhefei.view.indicator.transition;
 
 import android.util.TypedValue;
 import android.view.View;
 import android.widget.TextView;
 
-import com.shizhefei.view.indicator.b;
+import com.shizhefei.view.indicator.Indicator;
 
-public class a_2 implements b.e {
+public class OnTransitionTextListener implements Indicator.OnTransitionListener {
     private int selectColor;
     private int unSelectColor;
     private float selectSize;
     private float unSelectSize;
 
-    /** setColor */
-    public a_2 a(int selectColor, int unSelectColor) {
+    public OnTransitionTextListener setColor(int selectColor, int unSelectColor) {
         this.selectColor = selectColor;
         this.unSelectColor = unSelectColor;
         return this;
     }
 
-    /** setSize, in sp */
-    public a_2 a(float selectSize, float unSelectSize) {
+    /** In sp. */
+    public OnTransitionTextListener setSize(float selectSize, float unSelectSize) {
         this.selectSize = selectSize;
         this.unSelectSize = unSelectSize;
         return this;

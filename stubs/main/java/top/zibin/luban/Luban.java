@@ -9,34 +9,33 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
- * Stands in for Luban (top.zibin:Luban, not served), under the callers' names:
- * f.a(ctx) = Luban.with, b(int) = ignoreBy (KB), b(String) = setTargetDir, c(path) = get.
- * Scales an image down to at most 1280 px on its longer side and writes it as JPEG into the target
- * directory; a file under the ignoreBy size is handed back as it is.
+ * Stands in for Luban (top.zibin:Luban, not served). Scales an image down to at most 1280 px on
+ * its longer side and writes it as JPEG into the target directory; a file under the ignoreBy size
+ * (KB) is handed back as it is.
  */
-public class f {
+public class Luban {
     private int ignoreKb = 100;
     private String targetDir;
 
-    private f(Context context) {
+    private Luban(Context context) {
         targetDir = context.getCacheDir().getAbsolutePath();
     }
 
-    public static f a(Context context) {
-        return new f(context);
+    public static Luban with(Context context) {
+        return new Luban(context);
     }
 
-    public f b(int ignoreByKb) {
+    public Luban ignoreBy(int ignoreByKb) {
         ignoreKb = ignoreByKb;
         return this;
     }
 
-    public f b(String dir) {
+    public Luban setTargetDir(String dir) {
         targetDir = dir;
         return this;
     }
 
-    public File c(String path) throws IOException {
+    public File get(String path) throws IOException {
         File source = new File(path);
         if (source.length() <= ignoreKb * 1024L) {
             return source;
