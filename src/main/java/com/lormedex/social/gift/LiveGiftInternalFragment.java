@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -54,7 +53,7 @@ public class LiveGiftInternalFragment extends Fragment {
                 ((TextView) item.findViewById(R.id.tvGiftName)).setText(gift.name);
                 ((TextView) item.findViewById(R.id.tvGiftPrice)).setText(String.valueOf(gift.price));
                 ImageLoader.getInstance().builder().load(gift.imgPreview)
-                        .into(item.getContext(), (ImageView) item.findViewById(R.id.ivGift));
+                        .into(item.getContext(), item.findViewById(R.id.ivGift));
                 item.setOnClickListener(v -> {
                     if (listener != null) {
                         listener.onGiftClick(gift, item.findViewById(R.id.tvGiftMultiplier));

@@ -341,7 +341,7 @@ public class ConversationActivityTest {
 
     private static String lastCallRequest() {
         String last = null;
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("a")) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("CallCommands")) {
             last = item.msg.startsWith("requestCall") ? item.msg : last;
         }
         return last;

@@ -62,7 +62,7 @@ import tv.zenlemex.core.util.CommonUtils;
  *
  */
 public class ChatCallManager {
-    private static final String LOG_TAG = "b";
+    private static final String LOG_TAG = "ChatCallManager";
     private static ChatCallManager instance;
     private String peerId;
 
@@ -71,7 +71,7 @@ public class ChatCallManager {
 
         void onStreamChanged(String streamId,boolean isPublish);
 
-        void onRemoteVideoToggled(boolean videoOn);
+        void onRemoteVideoToggled(boolean videoOff);
 
         boolean onCallEvent(int event, String msg);
 
@@ -91,7 +91,7 @@ public class ChatCallManager {
     private Timer heartbeatTimer;
     private String callTargetId;
     private WeakReference<BaseMFragmentActivity> activityRef;
-    private long statTime;
+    private long startTime;
     private int publishRetries;
     private String streamId;
     private int callType;
@@ -239,7 +239,7 @@ public class ChatCallManager {
         MessageBus.getInstance().subscribe(new MessageCallback<OnRequestCall>(OnRequestCall.class) {
 
             @Override
-            public void onReceive(MessageInfo config, OnRequestCall message) {
+            public void onReceive(MessageInfo info, OnRequestCall message) {
                 // Responses with no pending request are ignored. callTargetId is cleared at the
                 // end of each handled response.
                 if (callTargetId == null) {
@@ -249,7 +249,7 @@ public class ChatCallManager {
                 if ("0".equals(message.errno)) { // 成功
                     int type = message.data.getType();
                     // Type 0 opens the call screen as a voice call, any other type as video.
-                    ChatCallActivity.start(CommonUtils.getContext(), callTargetId, 2, type == 0);
+                    ChatCallActivity.start(CommonUtils.getContext(), callTargetId, ChatCallActivity.MODE_OUTGOING, type == 0);
                 } else if ("101".equals(message.errno)) { // 余额不足
                     // The balance dialogs need a live activity; without one the response is
                     // dropped here.
@@ -362,11 +362,11 @@ public class ChatCallManager {
     /**
      * 设置播放远端视频
      *
-     * @param sign
+     * @param on
      */
-    public void setRemoteVideoOn(boolean sign) {
-        callViewModel.setRemoteVideoOn(sign);
-        remoteVideoOn = sign;
+    public void setRemoteVideoOn(boolean on) {
+        callViewModel.setRemoteVideoOn(on);
+        remoteVideoOn = on;
     }
 
     /**
@@ -402,16 +402,16 @@ public class ChatCallManager {
             // Backdates the start by the time already counted, so the clock resumes instead of
             // restarting. With callDuration 65 the start is set 65 000 ms before now and the first
             // tick shows 65 s. After a reset the value is 1, so a new call shows 1 s at once.
-            statTime = System.currentTimeMillis() - callDuration * 1000;
+            startTime = System.currentTimeMillis() - callDuration * 1000;
 
-            Logger.info(LOG_TAG, " startTime ---- mStatTime : " + statTime + " mCallTime : " + callDuration);
+            Logger.info(LOG_TAG, " startTime ---- mStatTime : " + startTime + " mCallTime : " + callDuration);
 
             // The task runs immediately and then every 1000 ms on the Timer's own background
             // thread, so listeners get onCallTimeUpdated off the main thread.
             durationTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    callDuration = (System.currentTimeMillis() - statTime) / 1000;
+                    callDuration = (System.currentTimeMillis() - startTime) / 1000;
                     final String timeStr = TimeUtils.formatDuration(callDuration);
                     final List<CallListener> listeners = callbacks;
                     if (null != listeners && listeners.size() > 0) {
@@ -588,7 +588,7 @@ public class ChatCallManager {
                     CommonUtils.showToast(R.string.call_calling_err);
                 } else if (0 != state) {
                     ++publishRetries;
-                    startPublishing2(streamId);
+                    startPublishing(streamId);
                 }
             }
         });
@@ -604,8 +604,8 @@ public class ChatCallManager {
                 if (0 != errorCode) {
                     return;
                 }
-                com.orhanobut.logger.Logger.d((Object) ("开始推流：" + streamId));
-                startPublishing2(streamId);
+                com.orhanobut.logger.Logger.d("开始推流：" + streamId);
+                startPublishing(streamId);
 
                 playStreams(streamList);
             }
@@ -641,7 +641,7 @@ public class ChatCallManager {
         // 开始通话记时
         getInstance().startDurationTimer();
     }
-    private void startPublishing2(final String streamId) {
+    private void startPublishing(final String streamId) {
         ZegoManager.getInstance().getLiveRoom().enableAECWhenHeadsetDetected(true);
         ZegoManager.getInstance().getLiveRoom().startPublishing(streamId, "", 0);
     }
@@ -696,7 +696,7 @@ public class ChatCallManager {
         if(isVideoCall){
             ZegoManager.getInstance().getLiveRoom().setZegoLivePlayerCallback(new PlayerCallback() {
                 @Override
-                public void onRemoteCameraStatusUpdate(@Nullable String s, int state, int i1) {
+                public void onRemoteCameraStatusUpdate(@Nullable String streamId, int state, int reason) {
                     Logger.warn(LOG_TAG, "画面变化了, isClose =  ${state==1}");
                     if(null != callbacks&&callbacks.size()>0){
                         for(CallListener cb :callbacks){
@@ -735,7 +735,7 @@ public class ChatCallManager {
         // 停止通话
         MessageBus.getInstance().subscribe(new MessageCallback<OnStopCallResult>(OnStopCallResult.class) {
             @Override
-            public void onReceive(MessageInfo config, OnStopCallResult message) {
+            public void onReceive(MessageInfo info, OnStopCallResult message) {
                 OVOStopCallModel data = message.data;
                 if (null == data) {
                     return;
@@ -785,7 +785,7 @@ public class ChatCallManager {
         // 通话被停止
         MessageBus.getInstance().subscribe(new MessageCallback<OnStopCallResult>(OnStopCallResult.class) {
             @Override
-            public void onReceive(MessageInfo config, OnStopCallResult message) {
+            public void onReceive(MessageInfo info, OnStopCallResult message) {
                 OVOStopCallModel data = message.data;
 
                 // Unlike stopCall, this resets even when data is null, and a null payload still
@@ -810,7 +810,7 @@ public class ChatCallManager {
 
         MessageBus.getInstance().subscribe(new MessageCallback<OnMissCoinResult>(OnMissCoinResult.class) {
             @Override
-            public void onReceive(MessageInfo config, OnMissCoinResult message) {
+            public void onReceive(MessageInfo info, OnMissCoinResult message) {
                 // Set even when no listener is registered, so a later screen can read it through
                 // isMissedCoin. Type 1 sends the image; anything else sends the text message.
                 missedCoin = true;
@@ -899,26 +899,26 @@ public class ChatCallManager {
         return speakerOn;
     }
 
-    public void setSpeakerOn(boolean sign) {
-        ZegoManager.getInstance().getLiveRoom().setBuiltInSpeakerOn(sign);
-        speakerOn = sign;
+    public void setSpeakerOn(boolean on) {
+        ZegoManager.getInstance().getLiveRoom().setBuiltInSpeakerOn(on);
+        speakerOn = on;
     }
 
     public boolean isMicEnabled() {
         return micEnabled;
     }
 
-    public void setMicEnabled(boolean sign) {
-        this.micEnabled = sign;
+    public void setMicEnabled(boolean enabled) {
+        this.micEnabled = enabled;
         ZegoManager.getInstance().getLiveRoom().enableMic(micEnabled);
     }
 
-    public void setLocalVideoFlag(boolean sign) {
-        localVideoOn = sign;
+    public void setLocalVideoFlag(boolean on) {
+        localVideoOn = on;
     }
 
-    public void setRemoteVideoFlag(boolean sign) {
-        remoteVideoOn = sign;
+    public void setRemoteVideoFlag(boolean on) {
+        remoteVideoOn = on;
     }
 
     public void stopSocketService() {

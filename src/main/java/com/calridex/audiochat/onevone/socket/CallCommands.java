@@ -15,7 +15,7 @@ import org.json.JSONObject;
  */
 public class CallCommands {
 
-    private static final String tag = "a";
+    private static final String tag = "CallCommands";
 
     /**
      * 发起通话

@@ -49,8 +49,6 @@ import tv.zenlemex.core.message.MessageManagerProvider;
  */
 public class CallEventHandler implements MessageListener {
 
-    private static final String tag = "b";
-
     private WeakReference<Activity> activityRef;
     private final String[] commands = new String[]{
             "requestCall", "cancelCall", "onCancelCall",

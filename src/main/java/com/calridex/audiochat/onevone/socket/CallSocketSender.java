@@ -18,8 +18,8 @@ public class CallSocketSender extends BaseSocketClient {
      * Protected, so code outside the package and outside subclasses builds instances through
      * Factory.
      */
-    protected CallSocketSender(WebSocketListener socket) {
-        super(socket);
+    protected CallSocketSender(WebSocketListener listener) {
+        super(listener);
     }
 
     public void sendRequestCall(String uid, int type) {
@@ -110,14 +110,14 @@ public class CallSocketSender extends BaseSocketClient {
      * Holds one listener; every create call returns a new sender that shares it.
      */
     public static class Factory {
-        private WebSocketListener socket;
+        private WebSocketListener listener;
 
-        public Factory(WebSocketListener socket) {
-            this.socket = socket;
+        public Factory(WebSocketListener listener) {
+            this.listener = listener;
         }
 
         public CallSocketSender create() {
-            return new CallSocketSender(socket);
+            return new CallSocketSender(listener);
         }
     }
 }

@@ -72,7 +72,6 @@ import com.uber.autodispose.ObservableSubscribeProxy;
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.List;
@@ -98,7 +97,7 @@ import tv.zenlemex.core.util.JsonHelper;
  * activity so that it is disposed at ON_DESTROY.
  */
 public class LiveMessageHandler implements MessageListener {
-    private static final String LOG_TAG = "a";
+    private static final String LOG_TAG = "LiveMessageHandler";
     private boolean checkNewUser;
     private boolean isListening;
     private FansMedalManager fansMedalManager;
@@ -467,8 +466,7 @@ public class LiveMessageHandler implements MessageListener {
             else if ("onSendBarrage".equals(message.type)) {
                 // The barrage result is passed whole, including errno and msg. It is not unwrapped
                 // to its data.
-                Result resultBean = (Result) message.result;
-                activity.onSendBarrage(resultBean);
+                activity.onSendBarrage(baseResult);
             } else if("onHoldScreen".equals(message.type)){
                 ResultBean resultBean = (ResultBean) message.result;
                 activity.onHoldScreen((OnHoldScreen) resultBean.data);
@@ -602,7 +600,7 @@ public class LiveMessageHandler implements MessageListener {
      * subscriber sees it. Nothing is loaded until the caller subscribes to the returned stream.
      */
     public ObservableSubscribeProxy<UserInfoLite> loadUserInfo(){
-       return userManager.getUserInfo(true, false).doOnNext((Consumer<UserInfoLite>) userInfoLite -> {
+       return userManager.getUserInfo(true, false).doOnNext(userInfoLite -> {
             // 更新用户账户余额
             updateCoin(userInfoLite);
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).as(AutoDispose.autoDisposable(
