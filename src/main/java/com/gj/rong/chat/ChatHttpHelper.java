@@ -79,27 +79,27 @@ public class ChatHttpHelper implements LifecycleObserver {
      *
      * @param userInfo         用户信息
      * @param message          要发送的消息体
-     * @param userid           发送者id
+     * @param contentType      消息类型
      * @param targetid         目标人id
      * @param content          内容
      * @param picUri           图片
-     * @param mGlory           为 1 时不支持发送动图
+     * @param systemId         为 1 时不支持发送动图
      * @param conversationType 会话类型
      * @param senderId         发送者的id
      */
-    public void sendMessage(UserInfo userInfo, Message message, String userid, String targetid, String content,
-                            String picUri, int mGlory, Conversation.ConversationType conversationType, String senderId, boolean notice) {
-        String giftUrl = null;
+    public void sendMessage(UserInfo userInfo, Message message, String contentType, String targetid, String content,
+                            String picUri, int systemId, Conversation.ConversationType conversationType, String senderId, boolean notice) {
+        String gifUrl = null;
         if (message.getContent() instanceof ImageMessage) {
             if (((ImageMessage) message.getContent()).getExtra() != null) {
-                giftUrl = ((ImageMessage) message.getContent()).getExtra();
+                gifUrl = ((ImageMessage) message.getContent()).getExtra();
                 if (TextUtils.isEmpty(content)) {
-                    giftUrl = null;
+                    gifUrl = null;
                 }
             }
         }
-        if (mGlory == 1) {
-            if (!TextUtils.isEmpty(giftUrl)) {
+        if (systemId == 1) {
+            if (!TextUtils.isEmpty(gifUrl)) {
                 SendResultDispatcher.getInstance().dispatch(new SendResult(null, null, targetid, content, message));
                 Message mMessage = MessageUtils.copyMessage(message);
                 mMessage.setSentStatus(Message.SentStatus.FAILED);
@@ -108,7 +108,7 @@ public class ChatHttpHelper implements LifecycleObserver {
                 return;
             }
         }
-        Observable<CustomExtra> observable = ChatRequest.getInstance().sendMessage(userid, targetid, content, picUri, mGlory, giftUrl);
+        Observable<CustomExtra> observable = ChatRequest.getInstance().sendMessage(contentType, targetid, content, picUri, systemId, gifUrl);
         if (lifecycleOwner != null) {
             observable = Observable.wrap(observable.as(AutoDispose.autoDisposable(
                     AndroidLifecycleScopeProvider.from(lifecycleOwner, Lifecycle.Event.ON_DESTROY)))::subscribe);

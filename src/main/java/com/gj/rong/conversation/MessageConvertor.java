@@ -23,8 +23,8 @@ import tv.zenlemex.core.util.CommonUtils;
 public class MessageConvertor {
 
     public static FocusableText buildConversationText(TextView tv, MessageContent content) {
-        CustomerMessage gloryMessage = (CustomerMessage) content;
-        CustomExtra extra = gloryMessage.getExtra();
+        CustomerMessage customerMessage = (CustomerMessage) content;
+        CustomExtra extra = customerMessage.getExtra();
         Context context = CommonUtils.getContext();
         boolean isFocusable = false;
         SpannableStringBuilder builder = new SpannableStringBuilder();
@@ -39,7 +39,7 @@ public class MessageConvertor {
                         isFocusable = true;
                         mText = appendGiftHint(tv, builder, context);
                     } else if (extra.body.status == 1) {
-                        mText = CommonUtils.getString(R.string.im_recv_gift, ((CustomerMessage) content).getExtra().gift.name);
+                        mText = CommonUtils.getString(R.string.im_recv_gift, customerMessage.getExtra().gift.name);
                     } else {
                         isFocusable = true;
                         mText = appendGiftHint(tv, builder, context);
@@ -47,9 +47,9 @@ public class MessageConvertor {
                 }
             } else if (MessageTypeUtils.isGift(extra)) {
                 if (extra.body.senderId.equals(UserInfoConfig.getInstance().id)) {
-                    mText = CommonUtils.getString(R.string.im_recv_gift, ((CustomerMessage) content).getExtra().gift.name);
+                    mText = CommonUtils.getString(R.string.im_recv_gift, customerMessage.getExtra().gift.name);
                 } else {
-                    mText = CommonUtils.getString(R.string.im_send_gift, ((CustomerMessage) content).getExtra().gift.name);
+                    mText = CommonUtils.getString(R.string.im_send_gift, customerMessage.getExtra().gift.name);
                 }
             } else if (MessageTypeUtils.isVoiceCall(extra)) {
                 if (extra.body.text.contains(CommonUtils.getString(R.string.call_msg_cancle)) ||
@@ -73,13 +73,13 @@ public class MessageConvertor {
                 }
             } else {
                 // 设置图片
-                if (((CustomerMessage) content).getExtra().body != null &&
-                        (!TextUtils.isEmpty(((CustomerMessage) content).getExtra().body.picUrl) ||
-                                !TextUtils.isEmpty(((CustomerMessage) content).getExtra().body.gifUrl))
+                if (customerMessage.getExtra().body != null &&
+                        (!TextUtils.isEmpty(customerMessage.getExtra().body.picUrl) ||
+                                !TextUtils.isEmpty(customerMessage.getExtra().body.gifUrl))
                 ) {
                     mText = "[图片]";
                 } else {
-                    mText = ((CustomerMessage) content).getContent();
+                    mText = customerMessage.getContent();
                 }
                 if (TextUtils.isEmpty(mText) && extra != null && extra.body != null) {
                     mText = extra.body.text;
@@ -87,7 +87,7 @@ public class MessageConvertor {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            mText = ((CustomerMessage) content).getContent();
+            mText = customerMessage.getContent();
             if (TextUtils.isEmpty(mText) && extra != null && extra.body != null) {
                 mText = extra.body.text;
             }
@@ -116,7 +116,6 @@ public class MessageConvertor {
         builder.append(SpanUtils.createImageSpan(R.drawable.icon_news_hb, smallGiftHW)).append(" ");
 
         tv.setTextColor(CommonUtils.getColor(R.color.a_text_color_ff506d));
-        String gift = context.getString(R.string.im_hello_gift);
-        return gift;
+        return context.getString(R.string.im_hello_gift);
     }
 }

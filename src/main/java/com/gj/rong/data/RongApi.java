@@ -67,7 +67,7 @@ public class RongApi {
     }
 
     /** GIFs for the text typed (all of them for null). */
-    public Observable<List<GifModel>> loadSessions(String text) {
+    public Observable<List<GifModel>> searchGifs(String text) {
         GifSearchRequest request = new GifSearchRequest();
         request.content = text;
         return call(ApiUrls.URL_GIF_SEARCH, request, new TypeToken<List<GifModel>>() {

@@ -1,6 +1,7 @@
 package com.gj.rong.fragment
 
 import android.content.DialogInterface
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.text.Spannable
@@ -65,8 +66,7 @@ class FirstRechargeDialogFragment : DialogFragment() {
         activity!!.windowManager.defaultDisplay.getMetrics(outMetrics)
         // Width is forced to the full screen width; the height already on the window is kept.
         dialog!!.window!!.setLayout(outMetrics.widthPixels, dialog!!.window!!.attributes.height)
-        // Colour 0 is fully transparent, so only the layout's own background shows.
-        dialog!!.window!!.setBackgroundDrawable(ColorDrawable(0))
+        dialog!!.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         // Touching outside does not close the dialog; it closes only through the buttons or
         // dismiss().
         dialog!!.setCanceledOnTouchOutside(false)

@@ -10,9 +10,11 @@ import android.os.Build;
 import android.os.Bundle;
 import android.text.InputFilter;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.UnderlineSpan;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -207,7 +209,7 @@ public class RongConversationFragment extends BaseMvpFragment implements Convers
         RongConversationFragment fragment = new RongConversationFragment();
         Bundle bundle = new Bundle();
         bundle.putParcelable(EXTRA_CONVERSATION, model);
-        bundle.putParcelable("extra_invite", invite);
+        bundle.putParcelable(EXTRA_INVITE, invite);
         fragment.setArguments(bundle);
         return fragment;
     }
@@ -233,10 +235,10 @@ public class RongConversationFragment extends BaseMvpFragment implements Convers
 
     public void reloadConversation(RongModel inviteModel) {
         try {
-            Bundle bundle1 = new Bundle();
-            bundle1.putParcelable(EXTRA_CONVERSATION, inviteModel);
-            setArguments(bundle1);
-            initData(bundle1);
+            Bundle bundle = new Bundle();
+            bundle.putParcelable(EXTRA_CONVERSATION, inviteModel);
+            setArguments(bundle);
+            initData(bundle);
         } catch (Exception ignored) {
 
         }
@@ -440,7 +442,7 @@ public class RongConversationFragment extends BaseMvpFragment implements Convers
     protected void setEventsListeners() {
         subscribeClickEvents();
         swipeRefreshLayout.setOnRefreshListener(this::onRefresh);
-        ivBack.setOnClickListener(this::onBackClick2);
+        ivBack.setOnClickListener(this::onBackClick);
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
@@ -533,7 +535,7 @@ public class RongConversationFragment extends BaseMvpFragment implements Convers
                 .observeOn(AndroidSchedulers.mainThread())
                 .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(getLifecycleOwner(),
                         Lifecycle.Event.ON_DESTROY)))
-                .subscribe(this::saveDraft);
+                .subscribe(this::searchGifs);
 
         // 动作监测
         RxTextView.textChanges(etInput)
@@ -549,7 +551,7 @@ public class RongConversationFragment extends BaseMvpFragment implements Convers
         presenter.loadHistory(false);
     }
 
-    private void onBackClick2(View view) {
+    private void onBackClick(View view) {
         if (backClickListener == null) {
             finishConversation();
         } else {
@@ -683,8 +685,8 @@ public class RongConversationFragment extends BaseMvpFragment implements Convers
         return !containsSpecialChar(s.toString());
     }
 
-    private void saveDraft(String it) throws Exception {
-        presenter.searchGif(it, ivGif.isSelected());
+    private void searchGifs(String keyword) throws Exception {
+        presenter.searchGif(keyword, ivGif.isSelected());
     }
 
     /**
@@ -735,16 +737,16 @@ public class RongConversationFragment extends BaseMvpFragment implements Convers
                 .error(R.drawable.im_avatar_default)
                 .load(UserInfoConfig.getInstance().headPic)
                 .into(mActivity, civRight);
-        CommonDialog intimacyDiaylog = new CommonDialog.CommonDialogBuilder(getContext())
+        CommonDialog intimacyDialog = new CommonDialog.CommonDialogBuilder(getContext())
                 .setContentView(intimacyView).build();
         intimacyView.findViewById(R.id.ivIntimacyClose).setOnClickListener(v -> {
-            dismissDialog(intimacyDiaylog, v);
+            dismissDialog(intimacyDialog, v);
         });
-        intimacyDiaylog.show();
+        intimacyDialog.show();
     }
 
-    private static void dismissDialog(CommonDialog intimacyDiaylog, View v) {
-        intimacyDiaylog.dismiss();
+    private static void dismissDialog(CommonDialog intimacyDialog, View v) {
+        intimacyDialog.dismiss();
     }
 
 
@@ -928,7 +930,7 @@ public class RongConversationFragment extends BaseMvpFragment implements Convers
 
     private void onVideoPermissionGranted(List<String> grantedPermissions) {
         //校验麦克风权限
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             ChatCallManager.getInstance().prepareCall((BaseMFragmentActivity) mActivity,
                     conversationModel.userInfo.uid,
                     false);
@@ -992,7 +994,7 @@ public class RongConversationFragment extends BaseMvpFragment implements Convers
 
     private void onAudioPermissionGranted(List<String> grantedPermissions) {
         // 通过了麦克风权限
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             ChatCallManager.getInstance().prepareCall((BaseMFragmentActivity) mActivity,
                     conversationModel.userInfo.uid,
                     true);
@@ -1016,7 +1018,7 @@ public class RongConversationFragment extends BaseMvpFragment implements Convers
 
         new CommonDialog.CommonDialogBuilder(mActivity)
                 .setMessage(tips)
-                .setMessageGravity(3)
+                .setMessageGravity(Gravity.LEFT)
                 .setPositiveText(R.string.go_to_settings)
                 .setPositiveListener(this::openAppSettings)
                 .setNegativeListener(RongConversationFragment::showPermissionToast).build().show();
@@ -1087,8 +1089,8 @@ public class RongConversationFragment extends BaseMvpFragment implements Convers
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
-        conversationModel = (RongModel) getArguments().getParcelable(EXTRA_CONVERSATION);
-        inviteMessage = (CustomerMessage) getArguments().getParcelable("extra_invite");
+        conversationModel = getArguments().getParcelable(EXTRA_CONVERSATION);
+        inviteMessage = getArguments().getParcelable(EXTRA_INVITE);
         showRightIcon = getArguments().getBoolean(EXTRA_IS_SHOW_RIGHT_ICON, true);
         final Conversation conversation = conversationModel.conversation;
         IMUserInfo userInfo = conversationModel.userInfo;
@@ -1107,7 +1109,7 @@ public class RongConversationFragment extends BaseMvpFragment implements Convers
         textItemBinder.setUserInfo(userInfo);
         dynamicNotifyItemBinder.setUserInfo(userInfo);
         loadDraft();
-        updateBackButton(conversation);
+        updateHomeButton(conversation);
         updateCallButtons();
         presenter.loadPartnerInfo();
         presenter.loadActivities();
@@ -1119,8 +1121,8 @@ public class RongConversationFragment extends BaseMvpFragment implements Convers
                     touchScrolled = false;
                 }
                 if (event.getAction() == MotionEvent.ACTION_MOVE) {
-                    float moveX = event.getY();
-                    if (Math.abs(moveX - touchStartY) > 50.0f && !touchScrolled) {
+                    float moveY = event.getY();
+                    if (Math.abs(moveY - touchStartY) > 50.0f && !touchScrolled) {
 
                         KeyboardUtil.hideKeyboard(etInput);
                         KPSwitchConflictUtil.hidePanelAndKeyboard(panelRoot);
@@ -1160,7 +1162,7 @@ public class RongConversationFragment extends BaseMvpFragment implements Convers
         }
     }
 
-    private void updateBackButton(Conversation conversation) {
+    private void updateHomeButton(Conversation conversation) {
         if (conversation.getConversationType() != Conversation.ConversationType.PRIVATE) {
             ibtnHome.setVisibility(View.GONE);
         } else if (showRightIcon) {
@@ -1174,10 +1176,10 @@ public class RongConversationFragment extends BaseMvpFragment implements Convers
     }
 
     @Override
-    public void showFirstRechargeDialog(String fromUserId) {
+    public void showFirstRechargeDialog(String imageUrl) {
         if (getFragmentManager() != null && firstRechargeFragment == null) {
 
-            firstRechargeFragment = FirstRechargeDialogFragment.Companion.newInstance(fromUserId,
+            firstRechargeFragment = FirstRechargeDialogFragment.Companion.newInstance(imageUrl,
                     !AppConfig.getInstance().isCheckMode(), this::onFirstRechargeDismissed);
             firstRechargeFragment.show(getFragmentManager(), "firstRechargeDialog");
         }
@@ -1227,11 +1229,11 @@ public class RongConversationFragment extends BaseMvpFragment implements Convers
         dynamicItemBinder = new DynamicItemBinder();
         dynamicNotifyItemBinder = new RongDynamicNotifyItemBinder(new RongDynamicNotifyItemBinder.OnNotifyClickListener() {
             @Override
-            public void onUserClick(String dynamicId) {
+            public void onUserClick(String userId) {
                 //动态提示点击
                 if (!CommonUtils.isFastDoubleClick()) {
                     ClickMessage clickMessage = new ClickMessage("user");
-                    clickMessage.data = dynamicId;
+                    clickMessage.data = userId;
                     ClickMessageBus.getInstance().post(clickMessage);
                 }
             }
@@ -1313,7 +1315,7 @@ public class RongConversationFragment extends BaseMvpFragment implements Convers
         morePopup.show();
     }
 
-    private void onMorePopupItemClick(boolean showCopy, String content, Message message, AdapterView parent, View view1, int position, long id) {
+    private void onMorePopupItemClick(boolean showCopy, String content, Message message, AdapterView parent, View view, int position, long id) {
         morePopup.dismiss();
         if (showCopy) {
             if (position == 0) {
@@ -1374,21 +1376,21 @@ public class RongConversationFragment extends BaseMvpFragment implements Convers
     @Override
     public void showMessages(List<Message> messages) {
         if (presenter.getPendingReplies().size() > 0) {
-            for (Message it : messages) {
+            for (Message message : messages) {
                 if (presenter.getPendingReplies().size() == 0) {
                     //没有对应的时候就停止遍历
                     break;
                 }
-                if (it.getContent() instanceof CustomerMessage &&
-                        ((CustomerMessage) it.getContent()).getExtra() != null &&
-                        ((CustomerMessage) it.getContent()).getExtra().replyInfo != null) {
-                    ReplyMsgInfo info = (ReplyMsgInfo) presenter.getPendingReplies()
-                            .get(((CustomerMessage) it.getContent()).getExtra().replyInfo.msgId);
+                if (message.getContent() instanceof CustomerMessage &&
+                        ((CustomerMessage) message.getContent()).getExtra() != null &&
+                        ((CustomerMessage) message.getContent()).getExtra().replyInfo != null) {
+                    ReplyMsgInfo info = presenter.getPendingReplies()
+                            .get(((CustomerMessage) message.getContent()).getExtra().replyInfo.msgId);
 
                     if (info != null) {
-                        ((CustomerMessage) it.getContent()).getExtra().replyInfo.mfCoinStatus = info.mfCoinStatus;
+                        ((CustomerMessage) message.getContent()).getExtra().replyInfo.mfCoinStatus = info.mfCoinStatus;
                         //移除对应的键值
-                        presenter.getPendingReplies().remove(((CustomerMessage) it.getContent()).getExtra().replyInfo.msgId);
+                        presenter.getPendingReplies().remove(((CustomerMessage) message.getContent()).getExtra().replyInfo.msgId);
                     }
 
                 }
@@ -1466,14 +1468,14 @@ public class RongConversationFragment extends BaseMvpFragment implements Convers
     }
 
     @Override
-    public void showNoBalanceDialog(String fromUid, final boolean audioMode) {
-        if (!TextUtils.isEmpty(fromUid)) {
+    public void showNoBalanceDialog(String rechargeUrl, final boolean audioMode) {
+        if (!TextUtils.isEmpty(rechargeUrl)) {
             if (balanceDialog != null && balanceDialog.isShowing())
                 return;
 
             String strNoJump = CommonUtils.getString(com.calridex.audiochat.R.string.no_jump);
             SpannableString ssNoJump = new SpannableString(strNoJump);
-            ssNoJump.setSpan(new UnderlineSpan(), 0, strNoJump.length(), 33);
+            ssNoJump.setSpan(new UnderlineSpan(), 0, strNoJump.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             if (AppConfig.getInstance().isCheckMode()) {
                 this.balanceDialog = new CommonDialog.CommonDialogBuilder(mActivity)
                         .setMessage(com.calridex.audiochat.R.string.no_balance_audit)
@@ -1492,7 +1494,7 @@ public class RongConversationFragment extends BaseMvpFragment implements Convers
                         .setPositiveText(com.calridex.audiochat.R.string.recharge)
                         .setPositiveListener(RongConversationFragment::goToRechargeList)
                         .setNegativeListener(this::goToTaskCenter)
-                        .setExtraListener(v -> onRechargeClick(audioMode, fromUid, v))
+                        .setExtraListener(v -> onRechargeClick(audioMode, rechargeUrl, v))
                         .build();
             }
             this.balanceDialog.setCancelable(false);
@@ -1525,9 +1527,9 @@ public class RongConversationFragment extends BaseMvpFragment implements Convers
                 false);
     }
 
-    private void onRechargeClick(boolean audioMode, String fromUid, View v) {
+    private void onRechargeClick(boolean audioMode, String rechargeUrl, View v) {
         if (audioMode) {
-            presenter.sendRechargeTask(fromUid);
+            presenter.sendRechargeTask(rechargeUrl);
         }
     }
 
@@ -1608,8 +1610,8 @@ public class RongConversationFragment extends BaseMvpFragment implements Convers
     }
 
     @Override
-    public void onUnreadCleared(boolean isAutoSend) {
-        if (!isAutoSend) {
+    public void onUnreadCleared(boolean cleared) {
+        if (!cleared) {
             if (retryCount >= 5) {
                 return;
             }
@@ -1623,7 +1625,7 @@ public class RongConversationFragment extends BaseMvpFragment implements Convers
         }
     }
 
-    private void onRetryTick(Long aLong) throws Exception {
+    private void onRetryTick(Long tick) throws Exception {
         retryCount++;
         presenter.markRead();
     }

@@ -11,7 +11,7 @@ import io.rong.imlib.model.Message;
 /** A notice about a moment: the avatar opens the user, the text the moment. */
 public class RongDynamicNotifyItemBinder extends MessageBinder {
     public interface OnNotifyClickListener {
-        void onUserClick(String dynamicId);
+        void onUserClick(String userId);
 
         void onDynamicClick(long noticeId, long sendTime, String content);
     }

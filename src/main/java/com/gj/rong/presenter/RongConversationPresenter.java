@@ -123,10 +123,10 @@ public class RongConversationPresenter implements LifecycleObserver, Conversatio
     private boolean inputEnabled = true;
     private LiveRoomGifts roomGifts;
     /**
-     * The first page from loadSessions with a null anchor is cached here and served again on later
+     * The first page from searchGifs with a null anchor is cached here and served again on later
      * null-anchor calls.
      */
-    private List<GifModel> cachedSessions;
+    private List<GifModel> cachedGifs;
     private Disposable loadDisposable;
 
     /**
@@ -363,8 +363,8 @@ public class RongConversationPresenter implements LifecycleObserver, Conversatio
                     if (type == 0) {
                         view.showNoBalanceDialog(rechargeUrl, true);
                     } else {
-                        String taskText = object.getString("img");
-                        view.showFirstRechargeDialog(taskText);
+                        String imageUrl = object.getString("img");
+                        view.showFirstRechargeDialog(imageUrl);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -500,9 +500,7 @@ public class RongConversationPresenter implements LifecycleObserver, Conversatio
             CommonUtils.showToast(R.string.im_server_connect_failed);
             return;
         }
-        int[] msgIdsArray = new int[1];
-        msgIdsArray[0] = message.getMessageId();
-        RongIMClient.getInstance().deleteMessages(msgIdsArray, new RongIMClient.ResultCallback<Boolean>() {
+        RongIMClient.getInstance().deleteMessages(new int[]{message.getMessageId()}, new RongIMClient.ResultCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean aBoolean) {
             }
@@ -811,8 +809,8 @@ public class RongConversationPresenter implements LifecycleObserver, Conversatio
                                     if (type == 0) {
                                         view.showNoBalanceDialog(rechargeUrl, false);
                                     } else {
-                                        String taskText = object.getString("img");
-                                        view.showFirstRechargeDialog(taskText);
+                                        String imageUrl = object.getString("img");
+                                        view.showFirstRechargeDialog(imageUrl);
                                     }
                                 } catch (JSONException e1) {
                                     e1.printStackTrace();
@@ -854,7 +852,7 @@ public class RongConversationPresenter implements LifecycleObserver, Conversatio
      * Without one, a Rong connection is required. If it is missing, a copy of the message is
      * marked FAILED so the message handed in keeps its SENDING status object untouched.
      */
-    private void sendToServer(Message message, String targetType, String content, String imagePath, boolean noCheck) {
+    private void sendToServer(Message message, String contentType, String content, String imagePath, boolean noCheck) {
         if (ChatSessionManager.getInstance().getInterceptor() != null) {
             sendWithInterceptCheck(message, noCheck);
         } else {
@@ -872,7 +870,7 @@ public class RongConversationPresenter implements LifecycleObserver, Conversatio
             // last incoming sender's id, depending on whether
             // onEventMainThread(NewConversationEvent) ran after setConversation.
             ChatHttpHelper.getInstance()
-                    .sendMessage(currentUser, message, targetType, conversation.getTargetId(), content, imagePath, systemId,
+                    .sendMessage(currentUser, message, contentType, conversation.getTargetId(), content, imagePath, systemId,
                             conversation.getConversationType(), conversation.getSenderUserId(),
                             noCheck
                     );
@@ -926,16 +924,16 @@ public class RongConversationPresenter implements LifecycleObserver, Conversatio
         });
     }
 
-    private void markReceivedRead(final int messageid) {
-        RongIMClient.getInstance().setMessageReceivedStatus(messageid, new Message.ReceivedStatus(1), new RongIMClient.ResultCallback<Boolean>() {
+    private void markReceivedRead(final int messageId) {
+        RongIMClient.getInstance().setMessageReceivedStatus(messageId, new Message.ReceivedStatus(1), new RongIMClient.ResultCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean aBoolean) {
-                Logger.info("mmmm", "更新收到数据已读成功:" + messageid);
+                Logger.info("mmmm", "更新收到数据已读成功:" + messageId);
             }
 
             @Override
             public void onError(RongIMClient.ErrorCode errorCode) {
-                Logger.info("mmmm", "更新收到数据已读失败:" + messageid);
+                Logger.info("mmmm", "更新收到数据已读失败:" + messageId);
             }
         });
     }
@@ -1149,24 +1147,24 @@ public class RongConversationPresenter implements LifecycleObserver, Conversatio
      * extraInfo.toUserInfo must be present.
      */
     private void saveSystemInfo(MsgExtraInfo extraInfo) throws Exception {
-        RongModel inboundSystemModel = view.getConversationModel();
-        if (inboundSystemModel == null) {
+        RongModel conversationModel = view.getConversationModel();
+        if (conversationModel == null) {
             return;
         }
-        if (inboundSystemModel.userInfo == null) {
+        if (conversationModel.userInfo == null) {
             return;
         }
-        inboundSystemModel.userInfo.nickname = extraInfo.toUserInfo.nickname;
-        inboundSystemModel.userInfo.headPic = extraInfo.toUserInfo.headPic;
-        inboundSystemModel.userInfo.age = extraInfo.toUserInfo.age;
-        inboundSystemModel.userInfo.sex = extraInfo.toUserInfo.sex;
-        inboundSystemModel.userInfo.attentionTogether = extraInfo.attentionTogether;
+        conversationModel.userInfo.nickname = extraInfo.toUserInfo.nickname;
+        conversationModel.userInfo.headPic = extraInfo.toUserInfo.headPic;
+        conversationModel.userInfo.age = extraInfo.toUserInfo.age;
+        conversationModel.userInfo.sex = extraInfo.toUserInfo.sex;
+        conversationModel.userInfo.attentionTogether = extraInfo.attentionTogether;
         IMUserInfoDao dao = AppDatabase.getInstance().imUserInfoDao();
-        IMUserInfo currentInfo = dao.query(inboundSystemModel.userInfo.uid);
+        IMUserInfo currentInfo = dao.query(conversationModel.userInfo.uid);
         if (currentInfo == null) {
-            dao.insert(new IMUserInfo[]{inboundSystemModel.userInfo});
+            dao.insert(new IMUserInfo[]{conversationModel.userInfo});
         } else {
-            currentInfo = currentInfo.merge(inboundSystemModel.userInfo);
+            currentInfo = currentInfo.merge(conversationModel.userInfo);
             dao.update(currentInfo);
         }
     }
@@ -1285,11 +1283,11 @@ public class RongConversationPresenter implements LifecycleObserver, Conversatio
 
 
     private void insertGiftOutgoing(GiftInfo giftInfo, String content) {
-        GiftInfo giftInfo2 = GiftInfo.create(giftInfo.id, content, giftInfo.imgPreview, giftInfo.name,
+        GiftInfo sentGift = GiftInfo.create(giftInfo.id, content, giftInfo.imgPreview, giftInfo.name,
                 giftInfo.price);
         GiftMsgInfo msgInfo = GiftMsgInfo.create();
         msgInfo.targetId = conversation.getTargetId();
-        CustomerMessage customerMessage = CustomerMessage.obtainGift(giftInfo2, msgInfo);
+        CustomerMessage customerMessage = CustomerMessage.obtainGift(sentGift, msgInfo);
         customerMessage.setUserInfo(currentUser);
         RongIMClient.getInstance().insertOutgoingMessage(conversation.getConversationType(),
                 conversation.getTargetId(),
@@ -1311,11 +1309,11 @@ public class RongConversationPresenter implements LifecycleObserver, Conversatio
      * An incoming gift records the current user's id as its target.
      */
     private void insertGiftIncoming(GiftInfo giftInfo, String content) {
-        GiftInfo giftInfo2 = GiftInfo.create(giftInfo.id, content, giftInfo.imgPreview, giftInfo.name,
+        GiftInfo receivedGift = GiftInfo.create(giftInfo.id, content, giftInfo.imgPreview, giftInfo.name,
                 giftInfo.price);
         GiftMsgInfo msgInfo = GiftMsgInfo.create();
         msgInfo.targetId = UserInfoConfig.getInstance().id;
-        CustomerMessage customerMessage = CustomerMessage.obtainGift(giftInfo2, msgInfo);
+        CustomerMessage customerMessage = CustomerMessage.obtainGift(receivedGift, msgInfo);
         customerMessage.setUserInfo(currentUser);
         RongIMClient.getInstance().insertIncomingMessage(conversation.getConversationType(),
                 conversation.getTargetId(),
@@ -1352,11 +1350,11 @@ public class RongConversationPresenter implements LifecycleObserver, Conversatio
                     .observeOn(AndroidSchedulers.mainThread())
                     .as(AutoDispose.autoDisposable(
                             AndroidLifecycleScopeProvider.from(view.getLifecycleOwner(), Lifecycle.Event.ON_DESTROY)))
-                    .subscribe(aLong -> this.loadHistoryDelayed(aLong), RongConversationPresenter::logError);
+                    .subscribe(tick -> this.loadHistoryDelayed(tick), RongConversationPresenter::logError);
         }
     }
 
-    private void loadHistoryDelayed(Long aLong) throws Exception {
+    private void loadHistoryDelayed(Long tick) throws Exception {
         loadHistory(true);
     }
 
@@ -1368,13 +1366,13 @@ public class RongConversationPresenter implements LifecycleObserver, Conversatio
      * 将此次加载的历史消息和现有的拼接在一起
      *
      * @param list        从融云获得的消息记录
-     * @param pullToStart 为 true 时没有更多消息也不提示
+     * @param pullToRefresh 为 true 时没有更多消息也不提示
      */
-    private void mergeHistory(List<Message> list, boolean pullToStart) {
+    private void mergeHistory(List<Message> list, boolean pullToRefresh) {
         loadingHistory = false;
         view.hideRefreshing();
         if (list == null || list.size() == 0) {
-            if (!pullToStart) {
+            if (!pullToRefresh) {
                 CommonUtils.showToast(R.string.rong_no_more_messages);
             }
             return;
@@ -1429,32 +1427,32 @@ public class RongConversationPresenter implements LifecycleObserver, Conversatio
             loadDisposable.dispose();
             loadDisposable = null;
         }
-        if (anchor == null && cachedSessions != null) {
-            view.showGifs(cachedSessions, null);
+        if (anchor == null && cachedGifs != null) {
+            view.showGifs(cachedGifs, null);
             return;
         }
 
-        loadDisposable = RongApi.getInstance().loadSessions(anchor)
-                .subscribe(sessions -> onSessionsLoaded(anchor, sessions),
-                        throwable -> onSessionsError(noCache, throwable));
+        loadDisposable = RongApi.getInstance().searchGifs(anchor)
+                .subscribe(gifs -> onGifsLoaded(anchor, gifs),
+                        throwable -> onGifsError(noCache, throwable));
     }
 
     /**
      * Only the null-anchor page is cached, and its first item is marked selected. That same list
      * object is served again later.
      */
-    private void onSessionsLoaded(String anchor, List sessions) throws Exception {
+    private void onGifsLoaded(String anchor, List<GifModel> gifs) throws Exception {
         if (anchor == null) {
-            cachedSessions = sessions;
-            if (sessions != null && sessions.size() > 0) {
-                ((GifModel) sessions.get(0)).selected = true;
+            cachedGifs = gifs;
+            if (gifs != null && gifs.size() > 0) {
+                gifs.get(0).selected = true;
             }
         }
 
-        view.showGifs(sessions, anchor);
+        view.showGifs(gifs, anchor);
     }
 
-    private static void onSessionsError(boolean noCache, Throwable throwable) throws Exception {
+    private static void onGifsError(boolean noCache, Throwable throwable) throws Exception {
         Logger.info("mmm", "throwable" + throwable.getMessage());
         if (noCache) {
             CommonUtils.showToast(R.string.net_err_not_force);
@@ -1506,7 +1504,7 @@ public class RongConversationPresenter implements LifecycleObserver, Conversatio
         }
 
         @Override
-        public void onProgress(Message message, int i) {
+        public void onProgress(Message message, int progress) {
 
         }
 
