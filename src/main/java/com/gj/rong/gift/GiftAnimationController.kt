@@ -18,8 +18,6 @@ import com.gj.effect.GJEffectView
 import com.gj.effect.OnEffectLoadListener
 import com.gj.resource.loader.DefaultResourceFetcher
 import com.gj.resource.loader.DefaultResourceParser
-import com.gj.resource.loader.ResourceFetcher
-import com.gj.resource.loader.ResourceParser
 import com.gj.rong.R
 import com.gj.rong.room.message.RoomCustomExtra
 import com.orhanobut.logger.Logger
@@ -88,10 +86,10 @@ class GiftAnimationController {
      */
     private fun playNextGift() {
         if (animating) {
-            Logger.t("FullScreenAnimation").e("正在显示动画...")
+            Logger.t(TAG).e("正在显示动画...")
             return
         }
-        Logger.t("FullScreenAnimation")
+        Logger.t(TAG)
                 .d("showGifEffect...MSG_SHOW_GIF_GIFT_SUCCESS")
 
         val message = pendingGifts.poll()
@@ -106,22 +104,22 @@ class GiftAnimationController {
                 }
             }
             EffectLoader.with(CommonUtils.getContext())
-                    .setFetcher(DefaultResourceFetcher.getInstance() as ResourceFetcher)
-                    .setParser(DefaultResourceParser() as ResourceParser)
+                    .setFetcher(DefaultResourceFetcher.getInstance())
+                    .setParser(DefaultResourceParser())
                     .load(gift.androidEffect, null, object : OnEffectLoadListener {
                         override fun onLoadComplete(composition: EffectComposition?) {
                             // A load that completes after cancel() must not show anything.
                             if (cancelled) {
                                 return
                             }
-                            Logger.t("FullScreenAnimation")
+                            Logger.t(TAG)
                                     .d("showGifEffect...loading EffectComposition：" + composition)
                             if (composition != null) {
                                 effectView.setConfig(composition)
                                 effectView.setVisibility(View.VISIBLE)
                                 effectView.play(listener)
                             } else {
-                                Logger.t("FullScreenAnimation")
+                                Logger.t(TAG)
                                         .e("showGifEffect...礼物动效播放失败，播放下一个")
                                 // A failed load clears the flag itself, because no animation end
                                 // will arrive to do it.
@@ -156,7 +154,7 @@ class GiftAnimationController {
      * Safe to call from any thread; the work is posted to the handler's thread.
      */
     fun onSendGift(message: RoomCustomExtra) {
-        Logger.t("FullScreenAnimation")
+        Logger.t(TAG)
                 .d("onSendGift-------androidEffect : ${message.gift.androidEffect}", true)
         val msg = Message.obtain()
         msg.what = MSG_SEND_GIFT
@@ -177,7 +175,7 @@ class GiftAnimationController {
         if (cancelled) {
             return
         }
-        Logger.t("FullScreenAnimation").d("准备去播放下一个...")
+        Logger.t(TAG).d("准备去播放下一个...")
         handler.sendEmptyMessage(MSG_PLAY_NEXT)
     }
 
@@ -203,7 +201,6 @@ class GiftAnimationController {
     private fun showGiftInSlot(message: RoomCustomExtra) {
         val gift = message.gift
         val user = message.user
-        val toUser = message.toUser
 
         init3BatterTemplateUI()
 
@@ -212,7 +209,7 @@ class GiftAnimationController {
         var index = groupLayouts.size - 1
 
         // lowest gift price among the visible slots
-        var minNum = Integer.MAX_VALUE
+        var minPrice = Integer.MAX_VALUE
 
         for (i in groupLayouts.indices) {
             if (groupLayouts[i].visibility != View.VISIBLE) {
@@ -221,9 +218,9 @@ class GiftAnimationController {
             var data = groupData[i]
             // The `<=` makes ties go to the later slot. For example, prices 10, 5, 5 select index
             // 2.
-            if (data.giftPrice <= minNum) {
+            if (data.giftPrice <= minPrice) {
                 index = i
-                minNum = data.giftPrice
+                minPrice = data.giftPrice
             }
 
             // 相同信息刷新

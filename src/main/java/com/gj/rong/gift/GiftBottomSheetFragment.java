@@ -28,7 +28,6 @@ import com.google.android.material.tabs.TabLayout;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.subjects.PublishSubject;
-import io.reactivex.functions.Consumer;
 import io.reactivex.Observable;
 
 import java.util.ArrayList;
@@ -130,7 +129,7 @@ public class GiftBottomSheetFragment extends BaseMvpFragment implements GiftPick
         // gift's multiplier stay in step. updateGiftCount writes to views, so it has to run on the
         // main thread.
         numberDisposable = numberSubject.observeOn(AndroidSchedulers.mainThread())
-                .subscribe((Consumer<Integer>) num -> updateGiftCount(num));
+                .subscribe(num -> updateGiftCount(num));
 
         // default to 1
         numberSubject.onNext(1);
@@ -146,15 +145,15 @@ public class GiftBottomSheetFragment extends BaseMvpFragment implements GiftPick
      * Stores the count and shows it twice: "x10" on the selected gift's multiplier and "10" in
      * giftCountView for a count of 10.
      */
-    private void updateGiftCount(Integer o) throws Exception {
-        selectedCount = o;
+    private void updateGiftCount(Integer count) throws Exception {
+        selectedCount = count;
         if (multiplierView != null) {
-            multiplierView.setText("x".concat(String.valueOf(o)));
+            multiplierView.setText("x".concat(String.valueOf(count)));
         }
 
         // refresh gift count
         if (giftCountView != null) {
-            giftCountView.setText(String.valueOf(o));
+            giftCountView.setText(String.valueOf(count));
         }
     }
 
@@ -208,7 +207,7 @@ public class GiftBottomSheetFragment extends BaseMvpFragment implements GiftPick
             toastTimer = Observable
                     .timer(5000, TimeUnit.MILLISECONDS)
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe((Consumer<Long>) timeout -> onToastTimeout(timeout));
+                    .subscribe(timeout -> onToastTimeout(timeout));
         }
     }
 
@@ -359,9 +358,9 @@ public class GiftBottomSheetFragment extends BaseMvpFragment implements GiftPick
         args.putParcelableArrayList("extra_gift_list", gifts);
         fragment.setArguments(args);
 
-        List<LiveGiftInternalFragment> gs = new ArrayList<>();
-        gs.add(fragment);
-        pagerAdapter.setFragments(gs);
+        List<LiveGiftInternalFragment> pages = new ArrayList<>();
+        pages.add(fragment);
+        pagerAdapter.setFragments(pages);
 
         // Bound after setFragments so the controller sees the new page.
         giftController.bindAdapter(pagerAdapter);

@@ -50,12 +50,12 @@ class RoomGiftBottomSheetFragment : GiftBottomSheetFragment() {
         receiverView.visibility = View.VISIBLE
         //显示礼物接受者选择页
         receiverView.setOnClickListener {
-            hideAnimated()
+            showReceiverPopup()
         }
 
     }
 
-    private fun hideAnimated() {
+    private fun showReceiverPopup() {
         // The popup and its members observer are created once, and later calls only re-show it, so
         // observers never pile up.
         if (null == giftDialog) {
@@ -94,7 +94,7 @@ class RoomGiftBottomSheetFragment : GiftBottomSheetFragment() {
         viewModel.setMemberPopupShowing(true)
     }
 
-    fun clearBonusToast(): RoomMember? {
+    fun selectedReceiver(): RoomMember? {
         return selectedMember
     }
 
@@ -103,7 +103,6 @@ class RoomGiftBottomSheetFragment : GiftBottomSheetFragment() {
         if (null == member) {
             return
         }
-        val receiverView = requireView().findViewById<TextView>(R.id.tvReceiver)
         receiverView.text = CommonUtils.getString(R.string.gift_receiver, member.nickname)
         selectedMember = member
     }

@@ -225,7 +225,7 @@ public class ChatRoomActivity extends BaseMFragmentActivity implements RoomMeMsg
 
     @Override
     public void onSendGift(LiveGift gift, String count) {
-        viewModel.sendGift(gift, count, giftPanel.clearBonusToast(), message -> {
+        viewModel.sendGift(gift, count, giftPanel.selectedReceiver(), message -> {
             RongIMClient.getInstance().insertOutgoingMessage(Conversation.ConversationType.CHATROOM, roomId,
                     Message.SentStatus.SENT, message, new RongIMClient.ResultCallback<Message>() {
                         @Override

@@ -201,7 +201,7 @@ public class ChatRoomTest {
                 .findFragmentById(R.id.containerGiftPanel);
         panel.updateReceiver(null);
         assertEquals("送给：Leo", text(room.findViewById(R.id.rootGift), R.id.tvReceiver));
-        assertEquals("10002", panel.clearBonusToast().getUid());
+        assertEquals("10002", panel.selectedReceiver().getUid());
 
         View screen = room.getWindow().getDecorView();
         screen.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),

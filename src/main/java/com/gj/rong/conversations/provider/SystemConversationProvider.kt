@@ -42,7 +42,7 @@ class SystemConversationProvider : ConversationProvider {
         return IMRepository.getInstance().getSystemMessages().flatMap { saveSystemMessage(it) }
     }
 
-    private fun saveSystemMessage2(userInfo: UserInfo, item: SystemMessageBundle.Item): Observable<Message> {
+    private fun insertSystemMessage(userInfo: UserInfo, item: SystemMessageBundle.Item): Observable<Message> {
         // The insert callback can fire before anyone subscribes; the replay processor holds the
         // message and completion so a later subscriber still gets them.
         val publisher = ReplayProcessor.create<Message>()
@@ -100,7 +100,7 @@ class SystemConversationProvider : ConversationProvider {
             messages.reverse()
             // the reversed list is emitted item by item
             Observable.just(Unit).flatMap(SystemMessagesFlattener(messages)).flatMap { item ->
-                saveSystemMessage2(userInfo, item)
+                insertSystemMessage(userInfo, item)
             }.doOnNext(SystemMessageCounter)
         }
     }

@@ -90,28 +90,28 @@ class UserInfoProvider : UserInfoSource, UserInfoCache {
          * go to the relay at once as one list.
          */
         private fun filterCachedUserInfos(imUserInfoList: List<IMUserInfo>): ArrayList<String> {
-            val notCachedUids = ArrayList<IMUserInfo>()
-            val cachedUids = ArrayList<String>()
+            val freshUserInfos = ArrayList<IMUserInfo>()
+            val expiredUids = ArrayList<String>()
             imUserInfoList.forEach {
                 if (it.expired) {
                     // 需要 HTTP 获取数据
-                    cachedUids.add(it.uid)
+                    expiredUids.add(it.uid)
                 } else {
                     // 直接返回
-                    notCachedUids.add(it)
+                    freshUserInfos.add(it)
                 }
             }
 
-            if (notCachedUids.isNotEmpty()) {
-                Logger.error(TAG, "从数据库中加载到了 ${notCachedUids.size} 条用户信息，优先返回, ${notCachedUids}")
-                relay.accept(notCachedUids)
+            if (freshUserInfos.isNotEmpty()) {
+                Logger.error(TAG, "从数据库中加载到了 ${freshUserInfos.size} 条用户信息，优先返回, ${freshUserInfos}")
+                relay.accept(freshUserInfos)
             }
 
-            if (cachedUids.isNotEmpty()) {
-                Logger.error(TAG, "还有 ${cachedUids.size} 个用户的信息需要从网络加载")
+            if (expiredUids.isNotEmpty()) {
+                Logger.error(TAG, "还有 ${expiredUids.size} 个用户的信息需要从网络加载")
             }
 
-            return cachedUids
+            return expiredUids
         }
     }
 

@@ -151,7 +151,7 @@ class UserInfosUpdater(private val conversationHandler: ConversationHandler) {
 
     private class RongModelListSupplier(private val rongModels: List<RongModel>) :
         Function<HashMap<String, IMUserInfo>, List<RongModel>> {
-        override fun apply(it: HashMap<String, IMUserInfo>): List<RongModel> = rongModels
+        override fun apply(ignored: HashMap<String, IMUserInfo>): List<RongModel> = rongModels
     }
 
     private class SaveUserInfoConsumer(private val rongModel: RongModel) : Consumer<IMUserInfo> {
@@ -162,7 +162,7 @@ class UserInfosUpdater(private val conversationHandler: ConversationHandler) {
 
     private class ReturnRongModelMapper(private val rongModel: RongModel) :
         Function<IMUserInfo, RongModel> {
-        override fun apply(it: IMUserInfo): RongModel = rongModel
+        override fun apply(ignored: IMUserInfo): RongModel = rongModel
     }
 
     companion object {

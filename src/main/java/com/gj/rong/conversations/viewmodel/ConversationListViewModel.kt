@@ -32,7 +32,7 @@ import tv.zenlemex.core.network.exception.ApiException
  */
 class ConversationListViewModel : ViewModel() {
 
-    private val dataLoader = ChatPermissionChecker()
+    private val chatPermissionChecker = ChatPermissionChecker()
     private val roomRepository = ConversationRepository()
     private val conversationStore = ConversationStore()
 
@@ -63,7 +63,7 @@ class ConversationListViewModel : ViewModel() {
      * Connection updates are pushed straight into LiveData; start() runs in init and stop() in
      * onCleared.
      */
-    private val conversationObserver = ConnectionStatusHandler { update ->
+    private val connectionStatusHandler = ConnectionStatusHandler { update ->
         _conversationUpdateData.value = update
     }
 
@@ -75,7 +75,7 @@ class ConversationListViewModel : ViewModel() {
         // 注册 EventBus
         EventBus.getDefault().register(this)
 
-        conversationObserver.start()
+        connectionStatusHandler.start()
 
         // 订阅 ConversationStore 的输出流
         conversationStore.observeConversations { data ->
@@ -116,7 +116,7 @@ class ConversationListViewModel : ViewModel() {
     fun selectRongModel(rongModel: RongModel, imUserInfo: IMUserInfo) {
         // The conversation is marked read and published only inside the permission callback, never
         // before the check.
-        dataLoader.checkChatPermission(imUserInfo) {
+        chatPermissionChecker.checkChatPermission(imUserInfo) {
             conversationStore.markAsRead(rongModel)
             _rongModelData.value = rongModel
         }
@@ -197,8 +197,8 @@ class ConversationListViewModel : ViewModel() {
         // 反注册 EventBus
         EventBus.getDefault().unregister(this)
         conversationStore.release()
-        dataLoader.dispose()
+        chatPermissionChecker.dispose()
         roomRepository.dispose()
-        conversationObserver.stop()
+        connectionStatusHandler.stop()
     }
 }

@@ -84,16 +84,16 @@ class RoomMeMsgHolder(view: View, private val resendListener: OnResendListener?,
             this.viewCache = it
         }
 
-        var v = cache[resId]
-        if (v == null) {
-            var viewV = itemView?.findViewById<View>(resId)
-            if (null == viewV) {
+        var view = cache[resId]
+        if (view == null) {
+            var found = itemView?.findViewById<View>(resId)
+            if (null == found) {
                 return null
             }
-            v = viewV
-            cache[resId] = v
+            view = found
+            cache[resId] = view
         }
-        return v
+        return view
     }
 
     override fun clearViewCache() {

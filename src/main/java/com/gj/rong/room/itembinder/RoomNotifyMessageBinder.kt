@@ -79,18 +79,18 @@ class RoomNotifyMessageBinder(val onClickListener: NotifyClickListener): ItemVie
                 (message.content as RoomNotifyMessage).extra?.also { extra ->
                     updateItemVisibility(true, containerView)
                     if (extra.messageType == 1) {
-                        val myUid = UserInfoConfig.getInstance().id == extra.uid
+                        val isSelf = UserInfoConfig.getInstance().id == extra.uid
                         // Example: nickname "Ann" for another member gives 18 characters, so the
                         // nickname spans 7..10 and the welcome text spans 14..18.
                         val spanStr: SpannableString = SpannableString("欢迎家族新成员" + extra.nickname +
-                                if (myUid) "的加入！" else "的加入！点击欢迎")
+                                if (isSelf) "的加入！" else "的加入！点击欢迎")
                         // the nickname follows the 7-character welcome prefix
                         spanStr.setSpan(UserProfileClickSpan(extra), 7, 7 + extra.nickname.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
                         // Only notices about someone other than the current user get the welcome
                         // link.
-                        if (!myUid) {
+                        if (!isSelf) {
                             // the last 4 characters are the clickable welcome text
-                            spanStr.setSpan(NicknameClickSpan(extra), spanStr.length-4, spanStr.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
+                            spanStr.setSpan(WelcomeClickSpan(extra), spanStr.length-4, spanStr.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
                         }
                         containerView.findViewById<TextView>(R.id.tvContent).apply {
                             setText(spanStr)
@@ -150,7 +150,7 @@ class RoomNotifyMessageBinder(val onClickListener: NotifyClickListener): ItemVie
          * Welcome-text tap passes the uid and nickname to onClickListener.onUserClick. It is
          * underlined to set it apart from the nickname.
          */
-        inner class NicknameClickSpan(private val extra: RoomNotifyExtra) : ClickableSpan() {
+        inner class WelcomeClickSpan(private val extra: RoomNotifyExtra) : ClickableSpan() {
             override fun onClick(widget: View) {
                 onClickListener.onUserClick(extra.uid, extra.nickname)
             }

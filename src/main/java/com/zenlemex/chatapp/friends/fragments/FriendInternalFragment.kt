@@ -143,8 +143,8 @@ class FriendInternalFragment(
     override fun initWidgets() {
         // Null when no activity is attached. Every adapter?. call below then does nothing.
         adapter = activity?.let { FriendsListAdapter(it, tabId) }
-        recyclerView = mRootView.findViewById<View>(R.id.recyclerViewUser) as RecyclerView
-        refreshLayout = mRootView.findViewById<View>(R.id.refreshLayout) as SmartRefreshLayout
+        recyclerView = mRootView.findViewById<RecyclerView>(R.id.recyclerViewUser)
+        refreshLayout = mRootView.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
         with(this.recyclerView) {
             layoutManager = LinearLayoutManager(this@FriendInternalFragment.context)
             adapter = this@FriendInternalFragment.adapter
@@ -214,10 +214,7 @@ class FriendInternalFragment(
         })
     }
 
-    /**
-     * -1 matches no adapter position, so the first voice tap always plays.
-     */
-    private var lastPlayedPosition: Int = -1
+    private var lastPlayedPosition: Int = RecyclerView.NO_POSITION
 
     override fun initData(bundle: Bundle?) {
         super.initData(bundle)
@@ -348,10 +345,10 @@ class FriendInternalFragment(
                 }
             }
             val noJump = CommonUtils.getString(R.string.no_jump)
-            val mClickSpan = SpannableString(noJump)
+            val underlinedNoJump = SpannableString(noJump)
             val span = UnderlineSpan()
             // Underline the whole no_jump text, from 0 to its length.
-            mClickSpan.setSpan(span, 0, noJump.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+            underlinedNoJump.setSpan(span, 0, noJump.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
             dialog =
                 if (AppConfig.getInstance()
                         .isCheckMode
@@ -367,7 +364,7 @@ class FriendInternalFragment(
                     CommonDialog.CommonDialogBuilder(context)
                         .setTitle(getString(R.string.no_balance))
                         .setMessage(getString(R.string.no_balance_to_recharge_task_tip))
-                        .setExtraText(mClickSpan)
+                        .setExtraText(underlinedNoJump)
                         .setNegativeText(R.string.go_task)
                         .setPositiveText(R.string.recharge)
                         .setNegativeListener(

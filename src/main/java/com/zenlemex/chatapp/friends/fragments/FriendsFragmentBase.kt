@@ -122,7 +122,7 @@ open class FriendsFragmentBase : BaseKotlinFragment(), FriendsView {
      * Set by internalListener: true after an internal fragment starts a refresh, false when it
      * reports the refresh finished.
      */
-    private var visibleToUser: Boolean = false
+    private var internalRefreshRunning: Boolean = false
     private var locationTimeout: Disposable? = null
     private var recommendUsers: List<RecommendUserBean>? = null
     /**
@@ -167,11 +167,11 @@ open class FriendsFragmentBase : BaseKotlinFragment(), FriendsView {
         this.internalListener = object : RefreshCallback {
             override fun onRefreshStart() {
                 friendsPresenter?.refreshData()
-                visibleToUser = true
+                internalRefreshRunning = true
             }
 
             override fun onRefreshFinish() {
-                visibleToUser = false
+                internalRefreshRunning = false
             }
         }
     }
@@ -248,20 +248,19 @@ open class FriendsFragmentBase : BaseKotlinFragment(), FriendsView {
                 // The image load starts before the gift is queued, so it can already be underway
                 // when the bubble appears.
                 if (giftQueue.size < 100) {
-                    openWebLink(result.data.img)
+                    preloadGiftImage(result.data.img)
                     giftQueue.offer(result.data)
                     showNextGift()
                 }
             }
         }, "onReceivedGift", this)
         viewpager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
-            override fun onPageScrollStateChanged(position: Int) {
-                // The parameter holds the scroll state, not a page index. When a swipe settles,
-                // audio is stopped in every internal fragment; any exception is swallowed so
-                // paging continues.
-                if (ViewPager.SCROLL_STATE_SETTLING == position) {
+            override fun onPageScrollStateChanged(state: Int) {
+                // When a swipe settles, audio is stopped in every internal fragment; any exception
+                // is swallowed so paging continues.
+                if (ViewPager.SCROLL_STATE_SETTLING == state) {
                     try {
-                        refreshInternalFragments()
+                        stopAudioInTabs()
                     } catch (ex: Exception) {
                     }
                 }
@@ -311,14 +310,14 @@ open class FriendsFragmentBase : BaseKotlinFragment(), FriendsView {
         for (bean in messages) {
             handler.postDelayed({
                 pickupCount++
-                notifyIfPickupReachedInstance(messages.size)
+                postPickupCompleteIfAllCounted(messages.size)
             }, 50)
         }
     }
 
-    private fun notifyIfPickupReachedInstance(size: Int) {
+    private fun postPickupCompleteIfAllCounted(total: Int) {
         // 如果pickup次数达到次数,通知下
-        if (pickupCount >= size) {
+        if (pickupCount >= total) {
             org.greenrobot.eventbus.EventBus.getDefault().post(PickupCompleteEvent())
         }
     }
@@ -453,7 +452,7 @@ open class FriendsFragmentBase : BaseKotlinFragment(), FriendsView {
         return activity as BaseMFragmentActivity
     }
 
-    private fun openWebLink(url: String) {
+    private fun preloadGiftImage(url: String) {
         ImageLoader.getInstance().loadImage(mActivity, null, url)
     }
 
@@ -492,14 +491,14 @@ open class FriendsFragmentBase : BaseKotlinFragment(), FriendsView {
                 AndPermission.with(this@FriendsFragmentBase).runtime()
                     .permission(*Permission.Group.LOCATION)
                     .onGranted(Action<List<String>> { tvLocTips.visibility = View.GONE })
-                    .onDenied(Action<List<String>> { showNotificationPermissionDialog() })
-                    .rationale(Rationale<List<String>> { _, _, _ -> showNotificationPermissionDialog() })
+                    .onDenied(Action<List<String>> { showLocationPermissionDialog() })
+                    .rationale(Rationale<List<String>> { _, _, _ -> showLocationPermissionDialog() })
                     .start()
             }
         }
     }
 
-    private fun showNotificationPermissionDialog() {
+    private fun showLocationPermissionDialog() {
         val msgs = mutableListOf<String>()
         msgs.add(CommonUtils.getString(R.string.notification_tip_2))
         PermissionDialogHelper.showPermissionDialog(mActivity, msgs)
@@ -713,10 +712,10 @@ open class FriendsFragmentBase : BaseKotlinFragment(), FriendsView {
     override fun onHide() {
         super.onHide()
         resumed = false
-        refreshInternalFragments()
+        stopAudioInTabs()
     }
 
-    private fun refreshInternalFragments() {
+    private fun stopAudioInTabs() {
         for (fragment in internalFragments) {
             fragment.stopAudio()
         }

@@ -124,15 +124,15 @@ class VideoDateFragment : com.gj.basemodule.base.BaseKotlinFragment() {
             // The index must be looked up before dating is reassigned, because the list still
             // holds the old value. The list holds at most one Boolean, so this finds the settings
             // row or returns -1.
-            val indexOf = items.indexOf(dating)
+            val settingsRowIndex = items.indexOf(dating)
             dating = it
             // The settings row exists only for sex == 2. Otherwise the new state is only
             // remembered for the next rebuild.
-            if (indexOf >= 0) {
+            if (settingsRowIndex >= 0) {
                 // A Boolean cannot be changed in place, so the entry is replaced and only that row
                 // is rebound.
-                items[indexOf] = dating
-                adapter.notifyItemChanged(indexOf)
+                items[settingsRowIndex] = dating
+                adapter.notifyItemChanged(settingsRowIndex)
             }
         })
 
