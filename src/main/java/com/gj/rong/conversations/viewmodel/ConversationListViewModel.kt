@@ -190,8 +190,8 @@ class ConversationListViewModel : ViewModel() {
     }
 
     /**
-     * The Chinese comment marks the unregister, which stops EventBus delivering to a cleared
-     * ViewModel; the store, checker, repository and observer are then released.
+     * Unregistering stops EventBus delivering to a cleared ViewModel; the store, checker,
+     * repository and connection handler are then released.
      */
     override fun onCleared() {
         // 反注册 EventBus

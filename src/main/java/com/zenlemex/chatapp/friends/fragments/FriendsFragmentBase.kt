@@ -665,7 +665,8 @@ open class FriendsFragmentBase : BaseKotlinFragment(), FriendsView {
     @SuppressLint("ObjectAnimatorBinding")
     private fun setupGiftTransitions(rlGift1: ViewGroup, rlGift2: ViewGroup) {
         // The target is left null because LayoutTransition applies the animator to each child it
-        // animates (typed, or Kotlin picks ValueAnimator's overload and takes null for a holder). Entry slides up from 54 dp below and fades in. Exit rises 162 dp (3 × 54) and
+        // animates; the null is typed, or Kotlin picks ValueAnimator's overload and takes it for a
+        // holder. Entry slides up from 54 dp below and fades in. Exit rises 162 dp (3 × 54) and
         // fades out, over 1000 ms.
         val enterAnim = ObjectAnimator.ofPropertyValuesHolder(
             null as Any?,
